@@ -1,0 +1,17 @@
+package com.daltalix.nativeapp
+
+import com.daltalix.nativeapp.data.model.Conversation
+import com.daltalix.nativeapp.ui.MainViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class MuteConversationReference(receiver: Any) :
+    FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "muteConversation", "muteConversation(Lcom/daltalix/nativeapp/data/model/Conversation;)V", 0),
+    Function1<Conversation, Unit> {
+    /**
+     * As in BlockConversationReference, the Conversation argument is passed straight through with
+     * no copy or check.
+     */
+    override fun invoke(p1: Conversation) {
+        (this.receiver as MainViewModel).muteConversation(p1)
+    }
+}

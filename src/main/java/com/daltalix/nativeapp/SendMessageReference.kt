@@ -1,0 +1,17 @@
+package com.daltalix.nativeapp
+
+import com.daltalix.nativeapp.ui.MainViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+import okhttp3.MultipartBody
+
+/**
+ * The descriptor writes the nested MultipartBody.Part with an escaped dollar sign, which is its
+ * JVM binary name.
+ */
+internal class SendMessageReference(receiver: Any) :
+    FunctionReferenceImpl(2, receiver, MainViewModel::class.java, "sendMessage", "sendMessage(Ljava/lang/String;Lokhttp3/MultipartBody\$Part;)V", 0),
+    Function2<String, MultipartBody.Part?, Unit> {
+    override fun invoke(p1: String, p2: MultipartBody.Part?) {
+        (this.receiver as MainViewModel).sendMessage(p1, p2)
+    }
+}

@@ -1,0 +1,16 @@
+package com.daltalix.nativeapp
+
+import com.daltalix.nativeapp.ui.MainViewModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class StartDashboardConversationReference(receiver: Any) :
+    FunctionReferenceImpl(4, receiver, MainViewModel::class.java, "startDashboardConversation", "startDashboardConversation(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0),
+    Function4<String, String, String?, String?, Unit> {
+    /**
+     * Arguments keep their positions. Swapping p1 and p2 would still compile, since both are
+     * String, but would pass them in the wrong order.
+     */
+    override fun invoke(p1: String, p2: String, p3: String?, p4: String?) {
+        (this.receiver as MainViewModel).startDashboardConversation(p1, p2, p3, p4)
+    }
+}

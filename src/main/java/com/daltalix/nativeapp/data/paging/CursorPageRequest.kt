@@ -1,0 +1,9 @@
+package com.daltalix.nativeapp.data.paging
+
+/**
+ * Generieke opties voor cursor-gebaseerde paginering.
+ */
+data class CursorPageRequest(
+    val cursor: String? = null,
+    val limit: Int = 24
+)

@@ -1,0 +1,64 @@
+package com.daltalix.nativeapp.data.remote
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+private const val BASE_URL = "https://gateway.example/"
+private const val APP_KEY = "YOUR_APP_KEY"
+
+object ApiClient {
+    /**
+     * Read on every request, so a new token applies to later calls without rebuilding the client.
+     */
+    private var authToken: String? = null
+
+    fun setAuthToken(token: String?) {
+        authToken = token
+    }
+
+    /**
+     * Built once, on first access, and reused for every later call.
+     */
+    val api: DaltalixApi by lazy {
+        val logging = HttpLoggingInterceptor().apply {
+            level = HttpLoggingInterceptor.Level.BODY
+            // BODY level logs full requests and responses, so these two headers are masked.
+            redactHeader("Authorization")
+            redactHeader("X-App-Key")
+        }
+        // Adds the JSON accept header, app key, user agent and, if set, the bearer token to every request.
+        val authInterceptor = Interceptor { chain ->
+            val request = chain.request().newBuilder()
+                .header("Accept", "application/json")
+                .header("X-App-Key", APP_KEY)
+                .header("User-Agent", "SampleAppAndroid/1.0")
+                .also { builder ->
+                    authToken?.let { token ->
+                        builder.header("Authorization", "Bearer $token")
+                    }
+                }
+                .build()
+            chain.proceed(request)
+        }
+        // The auth interceptor runs before logging, so logged requests include the added headers.
+        val client = OkHttpClient.Builder()
+            .addInterceptor(authInterceptor)
+            .addInterceptor(logging)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+            .build()
+        Retrofit.Builder()
+            .baseUrl(BASE_URL)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(DaltalixApi::class.java)
+    }
+}

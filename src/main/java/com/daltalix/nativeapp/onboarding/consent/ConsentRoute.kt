@@ -1,0 +1,9 @@
+package com.daltalix.nativeapp.onboarding.consent
+
+/**
+ * Private to this file, so no other file can reference these routes.
+ */
+private enum class ConsentRoute {
+    Welcome,
+    Required,
+}

@@ -1,0 +1,13 @@
+package com.daltalix.nativeapp.ui
+
+import com.daltalix.nativeapp.data.model.ChatMessage
+
+internal class ConversationDetailContentTypeAt(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<ChatMessage>,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

@@ -1,0 +1,13 @@
+package com.daltalix.nativeapp.ui
+
+import com.daltalix.nativeapp.data.model.ShopItem
+
+internal class ShopItemEditAction(
+    private val onEditItem: (ShopItem) -> Unit,
+    private val item: ShopItem,
+) : () -> Unit {
+    /**
+     * Binds the item, so the click handler takes no arguments.
+     */
+    override fun invoke() = onEditItem(item)
+}
