@@ -13,8 +13,8 @@ fun Business.toSubscriptionState(): SubscriptionState {
     val plan = PlanPricing.forTier(planTier)
     return SubscriptionState(
         businessId = id.toLongOrNull() ?: 0L,
-        currentPlan = plan.tier,
-        currentPlanLabel = plan.name,
+        planTier = plan.tier,
+        planLabel = plan.name,
         subscriptionStatus = (subscriptionStatus ?: "").ifBlank { "unknown" },
         billingCycle = billingCycle,
         subscriptionStartedAt = subscriptionStartedAt,
@@ -22,7 +22,7 @@ fun Business.toSubscriptionState(): SubscriptionState {
         nextInvoiceAt = nextInvoiceAt,
         isPublicVisible = isPublicVisible,
         verificationStatus = verificationStatus,
-        verificationApproved = isVerified,
+        isVerified = isVerified,
         activeInvoice = activeInvoice
     )
 }

@@ -91,7 +91,7 @@ data class SubscriptionState(
     // Whole days until expiry, never negative; null when no parsable expiry date is known.
     fun daysRemaining(): Long? {
         val expiresAt = subscriptionExpiresAt ?: return null
-        val expiry = parseBackendDate(expiresAt) ?: return null
+        val expiry = expiresAt.parseBackendDate() ?: return null
         val now = LocalDateTime.now()
         // DAYS.between truncates, so an expiry 2.9 days away counts as 2. Past dates clamp to 0.
         return ChronoUnit.DAYS.between(now, expiry).coerceAtLeast(0)

@@ -4,7 +4,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 
-internal interface EmailVerificationApi {
+interface EmailVerificationApi {
   /**
    * Both endpoints use absolute URLs, so Retrofit ignores its base URL for them.
    */

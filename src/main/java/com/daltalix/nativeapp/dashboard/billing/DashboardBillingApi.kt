@@ -14,7 +14,7 @@ import retrofit2.http.Query
 /**
  * Each endpoint has an absolute URL, which Retrofit uses in place of any configured base URL.
  */
-internal interface DashboardBillingApi {
+interface DashboardBillingApi {
     @GET("https://app-backend.example/api/billing/status.php")
     suspend fun getBillingStatus(
         @Query("business_id") businessId: Long

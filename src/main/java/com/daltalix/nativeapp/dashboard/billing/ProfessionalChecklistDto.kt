@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Because every field has a default, Gson can use the no-arg constructor, so missing keys stay
  * false.
  */
-internal data class ProfessionalChecklistDto(
+data class ProfessionalChecklistDto(
     val required: Boolean = false,
     @SerializedName("payment_confirmed") val paymentConfirmed: Boolean = false,
     @SerializedName("document_uploaded") val documentUploaded: Boolean = false,

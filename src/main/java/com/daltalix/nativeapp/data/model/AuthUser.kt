@@ -15,6 +15,7 @@ data class AuthUser(
     val phone: String? = null,
     @SerializedName("profile_photo") val profilePhoto: String? = null,
     @SerializedName("has_business") val hasBusiness: Boolean = false,
+    @SerializedName("email_verified") val emailVerified: Boolean = false,
     @SerializedName("primary_business") val primaryBusiness: Business? = null,
     val businesses: List<Business> = emptyList()
 )

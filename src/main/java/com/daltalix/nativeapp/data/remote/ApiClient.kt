@@ -2,6 +2,8 @@ package com.daltalix.nativeapp.data.remote
 
 import java.util.concurrent.TimeUnit
 
+import com.daltalix.nativeapp.onboarding.consent.ConsentPreferences
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -12,6 +14,12 @@ import retrofit2.converter.gson.GsonConverterFactory
 private const val BASE_URL = "https://gateway.example/"
 private const val APP_KEY = "YOUR_APP_KEY"
 
+/** JVM system property that points the app at another backend, e.g. a local one. */
+const val BASE_URL_PROPERTY = "daltalix.api.baseUrl"
+
+/** The hosts of the base URL and of the interfaces with absolute URLs. */
+private val BACKEND_HOSTS = setOf("gateway.example", "app.example", "app-backend.example")
+
 object ApiClient {
     /**
      * Read on every request, so a new token applies to later calls without rebuilding the client.
@@ -20,6 +28,13 @@ object ApiClient {
 
     fun setAuthToken(token: String?) {
         authToken = token
+    }
+
+    @Volatile
+    private var consentPreferences: ConsentPreferences? = null
+
+    fun setConsentPreferences(preferences: ConsentPreferences?) {
+        consentPreferences = preferences
     }
 
     /**
@@ -34,7 +49,16 @@ object ApiClient {
         }
         // Adds the JSON accept header, app key, user agent and, if set, the bearer token to every request.
         val authInterceptor = Interceptor { chain ->
-            val request = chain.request().newBuilder()
+            val original = chain.request()
+            // With the setting, every backend host is served from the one configured address.
+            val target = System.getProperty(BASE_URL_PROPERTY)?.toHttpUrlOrNull()
+            val url = if (target != null && original.url.host in BACKEND_HOSTS) {
+                original.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+            } else {
+                original.url
+            }
+            val request = original.newBuilder()
+                .url(url)
                 .header("Accept", "application/json")
                 .header("X-App-Key", APP_KEY)
                 .header("User-Agent", "SampleAppAndroid/1.0")

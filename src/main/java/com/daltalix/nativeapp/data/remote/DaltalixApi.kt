@@ -1,9 +1,11 @@
 package com.daltalix.nativeapp.data.remote
 
+import com.daltalix.nativeapp.auth.emailverification.EmailVerificationApi
 import com.daltalix.nativeapp.auth.signup.SignupApi
 import com.daltalix.nativeapp.billing.BillingApi
 import com.daltalix.nativeapp.business.create.CreateBusinessApi
 import com.daltalix.nativeapp.dashboard.DashboardSummaryResponse
+import com.daltalix.nativeapp.dashboard.billing.DashboardBillingApi
 import com.daltalix.nativeapp.dashboard.businessdelete.BusinessDeleteApi
 import com.daltalix.nativeapp.dashboard.businessprofile.BusinessProfileApi
 import com.daltalix.nativeapp.dashboard.revenue.RevenueStatsApi
@@ -84,7 +86,9 @@ interface DaltalixApi :
     BusinessProfileApi,
     BusinessDeleteApi,
     CreateBusinessApi,
-    AppUpdateApi {
+    AppUpdateApi,
+    EmailVerificationApi,
+    DashboardBillingApi {
     @POST("auth/login.php")
     suspend fun login(@Body request: LoginRequest): LoginResponse
 
