@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ClearManagedBusinessSelectionReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, MainViewModel::class.java, "clearManagedBusinessSelection", "clearManagedBusinessSelection()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as MainViewModel).clearManagedBusinessSelection()
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class LoadMoreDiscoverItemsReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, MainViewModel::class.java, "loadMoreDiscoverItems", "loadMoreDiscoverItems()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as MainViewModel).loadMoreDiscoverItems()
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class MuteConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "muteConversation", "muteConversation(Lcom/daltalix/nativeapp/data/model/Conversation;)V", 0),
-    Function1<Conversation, Unit> {
+    Function1<Conversation, Any?> {
     /**
      * As in BlockConversationReference, the Conversation argument is passed straight through with
      * no copy or check.

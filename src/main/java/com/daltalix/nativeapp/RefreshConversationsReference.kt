@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class RefreshConversationsReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, MainViewModel::class.java, "refreshConversations", "refreshConversations()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * Each invoke triggers exactly one call, and this class adds no debouncing or repeat guarding.
      */

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class RestartDiscoverFeedReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, MainViewModel::class.java, "restartDiscoverFeed", "restartDiscoverFeed()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as MainViewModel).restartDiscoverFeed()
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SelectBusinessReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "selectBusiness", "selectBusiness(Lcom/daltalix/nativeapp/data/model/Business;)V", 0),
-    Function1<Business?, Unit> {
+    Function1<Business?, Any?> {
     override fun invoke(business: Business?) {
         (this.receiver as MainViewModel).selectBusiness(business)
     }

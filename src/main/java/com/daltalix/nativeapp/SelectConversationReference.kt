@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SelectConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "selectConversation", "selectConversation(Lcom/daltalix/nativeapp/data/model/Conversation;)V", 0),
-    Function1<Conversation?, Unit> {
+    Function1<Conversation?, Any?> {
     /**
      * A null conversation is forwarded as is, because the cast checks only the receiver and never
      * the argument.

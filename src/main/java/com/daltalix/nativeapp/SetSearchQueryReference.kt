@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SetSearchQueryReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "setSearchQuery", "setSearchQuery(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     /**
      * The query string is forwarded as given, with no trimming or empty check here.
      */

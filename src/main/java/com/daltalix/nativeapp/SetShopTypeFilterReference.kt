@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class SetShopTypeFilterReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "setShopTypeFilter", "setShopTypeFilter(Lcom/daltalix/nativeapp/shop/ShopItemType;)V", 0),
-    Function1<ShopItemType?, Unit> {
+    Function1<ShopItemType?, Any?> {
     /**
      * Null is forwarded as is. The JVM descriptor does not record nullability; only the Function1
      * type does.

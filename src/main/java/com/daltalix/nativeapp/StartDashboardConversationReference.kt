@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class StartDashboardConversationReference(receiver: Any) :
     FunctionReferenceImpl(4, receiver, MainViewModel::class.java, "startDashboardConversation", "startDashboardConversation(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0),
-    Function4<String, String, String?, String?, Unit> {
+    Function4<String, String, String?, String?, Any?> {
     /**
      * Arguments keep their positions. Swapping p1 and p2 would still compile, since both are
      * String, but would pass them in the wrong order.

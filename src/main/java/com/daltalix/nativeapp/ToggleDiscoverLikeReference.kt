@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ToggleDiscoverLikeReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "toggleDiscoverLike", "toggleDiscoverLike(Lcom/daltalix/nativeapp/data/model/ShopItem;)V", 0),
-    Function1<ShopItem, Unit> {
+    Function1<ShopItem, Any?> {
     override fun invoke(item: ShopItem) {
         (this.receiver as MainViewModel).toggleDiscoverLike(item)
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class TrimDiscoverWindowReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, MainViewModel::class.java, "trimDiscoverWindow", "trimDiscoverWindow()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The cast happens on every call, not when the reference is built.
      */

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 internal class TrimShopItemsWindowReference(receiver: Any) :
     FunctionReferenceImpl(0, receiver, MainViewModel::class.java, "trimShopItemsWindow", "trimShopItemsWindow()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     /**
      * The receiver is stored as Any, so a receiver that is not a MainViewModel fails here with
      * ClassCastException.

@@ -5,11 +5,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
  * The (Ljava/lang/String;)V descriptor records a single String argument, matching
- * Function1<String, Unit>.
+ * Function1<String, Any?>.
  */
 internal class UnblockConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "unblockConversation", "unblockConversation(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p1: String) {
         (this.receiver as MainViewModel).unblockConversation(p1)
     }

@@ -89,7 +89,7 @@ data class MainUiState(
     val isOnline: Boolean = true,
     val pendingMessageCount: Int = 0,
     val blockedAndMutedConversations: List<ChatConversationPreference> = emptyList(),
-    val themeSlug: String = DaltalixThemes.Default.slug,
+    val themeSlug: String = DaltalixThemes.default.slug,
     val consentPreferences: ConsentPreferences = ConsentPreferences(),
     val pendingBusinessPlanTier: String? = null,
     val pendingBusinessBillingPeriod: BillingPeriod = BillingPeriod.Month,

@@ -24,6 +24,7 @@ import com.daltalix.nativeapp.data.model.ShopItem
 import com.daltalix.nativeapp.data.model.SupportContactRequest
 import com.daltalix.nativeapp.data.model.SupportMessageRequest
 import com.daltalix.nativeapp.data.remote.ApiClient
+import com.daltalix.nativeapp.onboarding.consent.ConsentPreferences
 import com.daltalix.nativeapp.onboarding.consent.ConsentRepository
 import com.daltalix.nativeapp.onboarding.consent.ConsentStorage
 import com.daltalix.nativeapp.plans.BillingPeriod
@@ -103,7 +104,7 @@ private fun MainUiState.withAccountLikedItems(accountLikedItems: List<ShopItem>)
         val like = likedByKey[managementKey()]
         // Items missing from the account list become unliked but keep their own likesCount.
         return copy(
-            liked = like != null,
+            isLiked = like != null,
             likesCount = like?.likesCount ?: likesCount
         )
     }
@@ -113,10 +114,90 @@ private fun MainUiState.withAccountLikedItems(accountLikedItems: List<ShopItem>)
         contextShopItems = contextShopItems.map { item -> item.withAccountLikeState() },
         discoverItems = discoverItems.map { item -> item.withAccountLikeState() },
         selectedItem = selectedItem?.withAccountLikeState(),
-        likedItems = accountLikedItems.map { item -> item.copy(liked = true) },
+        likedItems = accountLikedItems.map { item -> item.copy(isLiked = true) },
         cartItems = cartItems.map { cartItem -> cartItem.copy(shopItem = cartItem.shopItem.withAccountLikeState()) }
     )
 }
+
+/**
+ * Precedence is userUid, then id, then email. Email is returned even if blank, so the key is never
+ * null.
+ */
+fun AuthUser.cacheKey(): String {
+    return userUid.takeIf { it.isNotBlank() }
+        ?: id.takeIf { it.isNotBlank() }
+        ?: email
+}
+
+private fun ShopItem.belongsToAnyBusinessId(businessIds: Set<String>): Boolean {
+    // An empty set never matches.
+    return businessIds.any { businessId ->
+        this.businessId.equals(businessId, ignoreCase = true) ||
+            business?.matchesBusinessId(businessId) == true
+    }
+}
+
+/**
+ * The id sent with management calls: the numeric id, which ShopRepository.businessItems needs,
+ * else businessUid. A blank value gives null.
+ */
+fun Business.primaryManagementId(): String? =
+    id.takeIf { it.isNotBlank() } ?: businessUid?.takeIf { it.isNotBlank() }
+
+// Either id form matches, ignoring case.
+fun Business.matchesBusinessId(businessId: String): Boolean =
+    id.equals(businessId, ignoreCase = true) || businessUid?.equals(businessId, ignoreCase = true) == true
+
+/**
+ * The business id carried by order notifications: businessUid, else id, as the background job and
+ * the push messages send it.
+ */
+fun Business.revenueBusinessId(): String? =
+    businessUid?.takeIf { it.isNotBlank() } ?: id.takeIf { it.isNotBlank() }
+
+/**
+ * The signed-in user's own businesses, primary first. A copy in the loaded business list replaces
+ * the login copy, so subscription updates applied to that list show here too.
+ */
+fun MainUiState.managedBusinesses(): List<Business> {
+    val owned = (listOfNotNull(user?.primaryBusiness) + user?.businesses.orEmpty()).distinctBy { it.id }
+    return owned.map { own -> businesses.firstOrNull { it.matchesBusinessId(own.id) } ?: own }
+}
+
+/**
+ * The business picked in the dashboard; without a pick, the only managed business if there is
+ * exactly one.
+ */
+fun MainUiState.activeManagedBusiness(): Business? {
+    val managed = managedBusinesses()
+    return activeManagedBusinessId?.let { id -> managed.firstOrNull { it.matchesBusinessId(id) } }
+        ?: managed.singleOrNull()
+}
+
+// An owned key, the user's own uid or one of the user's businesses marks the item as the user's.
+fun ShopItem.isSoldBy(user: AuthUser?, ownedKeys: Set<String>): Boolean {
+    if (managementKey() in ownedKeys) return true
+    if (user == null) return false
+    val userBusinessIds = (listOfNotNull(user.primaryBusiness) + user.businesses)
+        .flatMap { listOfNotNull(it.id, it.businessUid) }
+        .toSet()
+    return userUid == user.userUid || belongsToAnyBusinessId(userBusinessIds)
+}
+
+// No business means no restriction.
+fun ShopItem.belongsToBusiness(business: Business?): Boolean =
+    business == null || belongsToAnyBusinessId(setOfNotNull(business.id, business.businessUid))
+
+private fun Conversation.isEntrepreneurView(): Boolean =
+    role.equals("entrepreneur", ignoreCase = true) || role.equals("seller", ignoreCase = true)
+
+/**
+ * Entrepreneurs see the customer, customers see the business, as in the background notifications.
+ */
+fun Conversation.displayTitle(): String =
+    if (isEntrepreneurView()) customerName ?: customerEmail ?: businessName ?: "Klant" else businessName ?: customerName ?: "Onderneming"
+
+fun Conversation.displayAvatarUrl(): String? = if (isEntrepreneurView()) customerPhoto else businessPhoto
 
 /**
  * Holds MainUiState for the main screen; sign-up stores the session, then starts notification
@@ -168,7 +249,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private var offlineReconnectJob: Job? = null
 
     private val _uiState = MutableStateFlow(
-        MainUiState(activeThemeSlug = DaltalixThemes.bySlug(themePreferenceStore.loadThemeSlug(DaltalixThemes.default.slug)).slug),
+        MainUiState(themeSlug = DaltalixThemes.bySlug(themePreferenceStore.loadThemeSlug(DaltalixThemes.default.slug)).slug),
     )
     val uiState: StateFlow<MainUiState> = _uiState.asStateFlow()
 
@@ -182,7 +263,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (storedSession != null) {
             // The token is set before push registration and consent sync so their calls carry it.
             ApiClient.setAuthToken(storedSession.token)
-            _uiState.update { it.copy(token = storedSession.token, currentUser = storedSession.user) }
+            _uiState.update { it.copy(authToken = storedSession.token, user = storedSession.user) }
             loadCachedUserData(storedSession.user.cacheKey())
             PushTokenRegistrar.refreshAndRegister(application)
             syncPendingConsent()
@@ -197,6 +278,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             consentRepository.preferences.collect { preferences ->
                 ApiClient.setConsentPreferences(preferences)
+                _uiState.update { it.copy(consentPreferences = preferences ?: ConsentPreferences()) }
             }
         }
     }
@@ -311,7 +393,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 dashboardConversations = visibleDashboardConversations,
                 pendingMessageCount = cacheStore.pendingMessages(userKey).size,
                 // Only blocked or muted conversations are kept as preferences.
-                conversationPreferences = cacheStore.chatPreferences(userKey).filter { it.blocked || it.muted },
+                blockedAndMutedConversations = cacheStore.chatPreferences(userKey).filter { it.blocked || it.muted },
             ).withAccountLikedItems(cachedLikedItems)
         }
     }
@@ -320,15 +402,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val state = _uiState.value
         // The dashboard needs a signed-in user; otherwise fall back to the account tab.
         if (tab == MainTab.Dashboard && state.authToken.isNullOrBlank()) {
-            _uiState.update { it.copy(activeTab = MainTab.Account, statusMessage = "Log eerst in om je ondernemersdashboard te openen.") }
+            _uiState.update { it.copy(activeTab = MainTab.Account, message = "Log eerst in om je ondernemersdashboard te openen.") }
             return
         }
         _uiState.update {
             it.copy(
                 activeTab = tab,
-                searchResults = emptyList(),
                 selectedBusiness = null,
-                selectedShopItem = null,
+                selectedItem = null,
                 selectedConversation = null
             )
         }
@@ -366,7 +447,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshDashboard(probeConnectivity: Boolean = true) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isDashboardLoading = true) }
+            _uiState.update { it.copy(isRefreshing = true) }
             // With probing off, the last known online flag decides between the network and the
             // cache.
             val online = if (probeConnectivity) probeConnectivityForRefresh() else uiState.value.isOnline
@@ -376,8 +457,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 uiState.value.user?.let { cachedUser -> cachedUser.cacheKey()?.let { loadCachedUserData(it) } }
                 _uiState.update {
                     it.copy(
-                        isDashboardLoading = false,
-                        statusMessage = "Je bent offline. We tonen opgeslagen gegevens."
+                        isRefreshing = false,
+                        message = "Je bent offline. We tonen opgeslagen gegevens."
                     )
                 }
                 return@launch
@@ -398,9 +479,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     loadDashboardConversations(forceRefresh = true)?.let(::add)
                 }
             }
-            // isDashboardLoading is cleared only after every collected load has finished.
+            // isRefreshing is cleared only after every collected load has finished.
             jobs.joinAll()
-            _uiState.update { it.copy(isDashboardLoading = false) }
+            _uiState.update { it.copy(isRefreshing = false) }
         }
     }
 
@@ -428,11 +509,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun openAuthDialog(registerMode: Boolean) {
-        _uiState.update { it.copy(authDialogOpen = true, isRegisterMode = registerMode) }
+        _uiState.update { it.copy(showAuthDialog = true, isRegisterMode = registerMode) }
     }
 
     fun closeAuthDialog() {
-        _uiState.update { it.copy(authDialogOpen = false) }
+        _uiState.update { it.copy(showAuthDialog = false) }
     }
 
     fun toggleAuthMode() {
@@ -441,7 +522,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun login(email: String, password: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isAuthLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isSubmittingAuth = true, error = null) }
             repository.login(email, password)
                 .onSuccess { response ->
                     val session = Session(token = response.token.orEmpty(), user = response.user!!)
@@ -455,9 +536,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         it.copy(
                             user = session.user,
                             authToken = session.token,
-                            authDialogOpen = false,
-                            isAuthLoading = false,
-                            statusMessage = "Welkom terug ${session.user.fullName.orEmpty()}".trim()
+                            showAuthDialog = false,
+                            isSubmittingAuth = false,
+                            message = "Welkom terug ${session.user.fullName.orEmpty()}".trim()
                         )
                     }
                     // Cached data for this user is loaded first so something shows while the
@@ -474,7 +555,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     syncPendingMessages()
                 }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isAuthLoading = false, errorMessage = error.message) }
+                    _uiState.update { it.copy(isSubmittingAuth = false, error = error.message) }
                 }
         }
     }
@@ -488,8 +569,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         district: String?,
     ) {
         viewModelScope.launch {
-            // Both the success and failure paths reset authLoading.
-            _uiState.update { it.copy(authLoading = true, errorMessage = null) }
+            // Both the success and failure paths reset isSubmittingAuth.
+            _uiState.update { it.copy(isSubmittingAuth = true, error = null) }
             repository.register(
                 fullName = fullName,
                 email = email,
@@ -509,16 +590,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 PushTokenRegistrar.refreshAndRegister(getApplication())
                 _uiState.update {
                     it.copy(
-                        currentTab = MainTab.Home,
+                        activeTab = MainTab.Home,
                         user = session.user,
-                        token = session.token,
-                        showLogin = false,
-                        authLoading = false,
-                        noticeMessage = "Account aangemaakt",
+                        authToken = session.token,
+                        showAuthDialog = false,
+                        isSubmittingAuth = false,
+                        message = "Account aangemaakt",
                     )
                 }
                 // These loads run after the state update, so they see the new user and token.
-                loadCachedUserData(cacheKey(session.user))
+                loadCachedUserData(session.user.cacheKey())
                 loadLikedItems(forceRefresh = true)
                 loadContextShopItemsForManagedBusinesses(forceRefresh = true)
                 loadOrders(forceRefresh = true)
@@ -528,7 +609,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 syncPendingConsent()
                 syncPendingMessages()
             }.onFailure { error ->
-                _uiState.update { it.copy(authLoading = false, errorMessage = error.message) }
+                _uiState.update { it.copy(isSubmittingAuth = false, error = error.message) }
             }
         }
     }
@@ -562,20 +643,19 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 user = updatedUser,
-                token = normalizedSession.token,
-                currentTab = initialTab,
-                showLogin = false,
-                showSignup = false,
-                authLoading = false,
-                noticeMessage = successMessage ?: when {
+                authToken = normalizedSession.token,
+                activeTab = initialTab,
+                showAuthDialog = false,
+                isSubmittingAuth = false,
+                message = successMessage ?: when {
                     // An existing business takes precedence over a pending plan choice for the
                     // notice.
                     hasBusiness -> "Je account en onderneming zijn aangemaakt"
                     normalizedPlanTier != null -> "Je pakketkeuze staat klaar. Rond nu je bedrijfsprofiel af."
                     else -> "Welkom! Je account is aangemaakt."
                 },
-                selectedOnboardingPlanTier = normalizedPlanTier,
-                selectedOnboardingBillingPeriod = BillingPeriod.from(billingPeriod),
+                pendingBusinessPlanTier = normalizedPlanTier,
+                pendingBusinessBillingPeriod = BillingPeriod.from(billingPeriod),
             )
         }
         // Only a user with a business gets a dashboard refresh here.
@@ -585,7 +665,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         BackgroundNotificationScheduler.schedule(getApplication())
         PushTokenRegistrar.refreshAndRegister(getApplication())
         syncPendingConsent()
-        loadCachedUserData(cacheKey(updatedUser))
+        loadCachedUserData(updatedUser.cacheKey())
         loadLikedItems(forceRefresh = true)
         loadContextShopItemsForManagedBusinesses(forceRefresh = true)
     }
@@ -596,26 +676,26 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         // State and request use plan.tier from PlanPricing rather than the raw argument.
         val plan: PlanUiModel = PlanPricing.forTier(tier)
-        val business = activeManagedBusiness(uiState.value)
+        val business = uiState.value.activeManagedBusiness()
         // Without a managed business no request is sent; the choice stays in state until the
         // business profile exists.
         if (business == null) {
             _uiState.update {
                 it.copy(
-                    selectedOnboardingPlanTier = plan.tier,
-                    selectedOnboardingBillingPeriod = billingPeriod,
-                    noticeMessage = "${plan.name} gekozen. Rond je bedrijfsprofiel af om verder te gaan.",
-                    currentTab = MainTab.Dashboard,
+                    pendingBusinessPlanTier = plan.tier,
+                    pendingBusinessBillingPeriod = billingPeriod,
+                    message = "${plan.name} gekozen. Rond je bedrijfsprofiel af om verder te gaan.",
+                    activeTab = MainTab.Dashboard,
                 )
             }
             return
         }
         // Without a management id nothing happens: no request, no loading flag and no message.
-        val businessId = primaryManagementId(business) ?: return
+        val businessId = business.primaryManagementId() ?: return
 
         viewModelScope.launch {
-            // Clearing errorMessage keeps an earlier failure from showing beside this request.
-            _uiState.update { it.copy(dashboardActionLoading = true, errorMessage = null) }
+            // Clearing error keeps an earlier failure from showing beside this request.
+            _uiState.update { it.copy(isRefreshingSubscriptionStatus = true, error = null) }
             repository.createUpgradeRequest(
                 businessId = businessId,
                 tier = plan.tier,
@@ -624,15 +704,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 response.subscription?.let(::applySubscriptionStateToBusiness)
                 _uiState.update {
                     it.copy(
-                        dashboardActionLoading = false,
-                        noticeMessage = response.message ?: "Upgrade naar ${plan.name} in afwachting van betaling.",
+                        isRefreshingSubscriptionStatus = false,
+                        message = response.message ?: "Upgrade naar ${plan.name} in afwachting van betaling.",
                     )
                 }
             }.onFailure { error ->
                 _uiState.update {
                     it.copy(
-                        dashboardActionLoading = false,
-                        errorMessage = error.message ?: "Kon openstaande betaling niet aanmaken",
+                        isRefreshingSubscriptionStatus = false,
+                        error = error.message ?: "Kon openstaande betaling niet aanmaken",
                     )
                 }
             }
@@ -641,24 +721,24 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshActiveSubscriptionStatus() {
         // Returns silently when there is no active business or management id.
-        val business = activeManagedBusiness(uiState.value) ?: return
-        val managementId = primaryManagementId(business) ?: return
-        // A failed probe only sets a message. No request is started and isRefreshingSubscription
+        val business = uiState.value.activeManagedBusiness() ?: return
+        val managementId = business.primaryManagementId() ?: return
+        // A failed probe only sets a message. No request is started and isRefreshingSubscriptionStatus
         // is left as it was.
         if (!probeConnectivityForRefresh()) {
             _uiState.update {
-                it.copy(businessDataMessage = "Status kan niet worden vernieuwd. Controleer je internetverbinding.")
+                it.copy(message = "Status kan niet worden vernieuwd. Controleer je internetverbinding.")
             }
         } else viewModelScope.launch {
             // Clear the previous error so a stale failure does not stay visible after this
             // refresh.
-            _uiState.update { it.copy(isRefreshingSubscription = true, businessDataError = null) }
+            _uiState.update { it.copy(isRefreshingSubscriptionStatus = true, error = null) }
             repository.getSubscriptionState(managementId)
                 .onSuccess { subscription ->
                     applySubscriptionStateToBusiness(subscription)
-                    _uiState.update { it.copy(isRefreshingSubscription = false, businessDataMessage = "Abonnementsstatus vernieuwd") }
+                    _uiState.update { it.copy(isRefreshingSubscriptionStatus = false, message = "Abonnementsstatus vernieuwd") }
                 }
-                .onFailure { throwable -> _uiState.update { it.copy(isRefreshingSubscription = false, businessDataError = throwable.message ?: "Status kon niet worden vernieuwd.") } }
+                .onFailure { throwable -> _uiState.update { it.copy(isRefreshingSubscriptionStatus = false, error = throwable.message ?: "Status kon niet worden vernieuwd.") } }
         }
     }
 
@@ -671,35 +751,31 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // Drop all account-bound state and return to the home tab
         _uiState.update {
             it.copy(
-                currentTab = MainTab.Home,
-                businesses = emptyList(),
-                reservations = emptyList(),
+                activeTab = MainTab.Home,
                 orders = emptyList(),
-                auditLog = emptyList(),
-                inventoryItems = emptyList(),
-                upcomingEvents = emptyList(),
+                dashboardOrders = emptyList(),
+                conversations = emptyList(),
+                dashboardConversations = emptyList(),
+                chatMessages = emptyList(),
+                selectedConversation = null,
+                ownedShopItemKeys = emptySet(),
+                activeManagedBusinessId = null,
+                pendingMessageCount = 0,
+                blockedAndMutedConversations = emptyList(),
                 user = null,
                 authToken = null,
-                likedItemIds = emptySet(),
-                checkoutUrl = null,
-                activeSubscription = null,
-                businessDataMessage = "Je bent uitgelogd",
-                unreadNotificationCount = 0,
-                notifications = emptyList(),
-                listingWizardDraft = null,
-                selectedOrderPlan = BillingPeriod.Month,
-                roadmapIdeas = emptyList(),
+                message = "Je bent uitgelogd",
             ).withAccountLikedItems(emptyList())
         }
     }
 
     fun updateProfilePhoto(profilePhoto: MultipartBody.Part) {
         val token = uiState.value.authToken?.takeIf { it.isNotBlank() } ?: run {
-            _uiState.update { it.copy(businessDataError = "Log eerst in om je profielfoto te wijzigen") }
+            _uiState.update { it.copy(error = "Log eerst in om je profielfoto te wijzigen") }
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(loadingProfilePhoto = true, businessDataError = null) }
+            _uiState.update { it.copy(isUploadingProfilePhoto = true, error = null) }
             repository.uploadProfilePhoto(profilePhoto)
                 .onSuccess { response ->
                     val user = response.user ?: uiState.value.user
@@ -708,20 +784,20 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // session is left unchanged.
                     if (user != null) sessionStore.save(Session(token, user))
                     _uiState.update {
-                        it.copy(loadingProfilePhoto = false, user = user, businessDataMessage = response.message ?: "Profielfoto bijgewerkt")
+                        it.copy(isUploadingProfilePhoto = false, user = user, message = response.message ?: "Profielfoto bijgewerkt")
                     }
                 }
-                .onFailure { throwable -> _uiState.update { it.copy(loadingProfilePhoto = false, businessDataError = throwable.message) } }
+                .onFailure { throwable -> _uiState.update { it.copy(isUploadingProfilePhoto = false, error = throwable.message) } }
         }
     }
 
     fun updateProfile(fullName: String, phone: String) {
         val token = uiState.value.authToken?.takeIf { it.isNotBlank() } ?: run {
-            _uiState.update { it.copy(businessDataError = "Log eerst in om je profiel te wijzigen") }
+            _uiState.update { it.copy(error = "Log eerst in om je profiel te wijzigen") }
             return
         }
         val current = uiState.value.user ?: run {
-            _uiState.update { it.copy(businessDataError = "Geen profiel gevonden") }
+            _uiState.update { it.copy(error = "Geen profiel gevonden") }
             return
         }
         val updated = current.copy(
@@ -731,7 +807,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // The change is saved only to the session store and state. No repository call is made.
         sessionStore.save(Session(token, updated))
         _uiState.update {
-            it.copy(user = updated, businessDataMessage = "Profielgegevens bijgewerkt")
+            it.copy(user = updated, message = "Profielgegevens bijgewerkt")
         }
     }
 
@@ -741,7 +817,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // always hold the same value.
         themePreferenceStore.saveThemeSlug(theme.slug)
         _uiState.update {
-            it.copy(appearanceColorSlug = theme.slug, businessDataMessage = "Thema gewijzigd naar ${theme.name}")
+            it.copy(themeSlug = theme.slug, message = "Thema gewijzigd naar ${theme.name}")
         }
     }
 
@@ -766,13 +842,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (safeId.isBlank()) return
         _uiState.update {
             it.copy(
-                selectedTab = MainTab.Shop,
-                selectedItem = ShopItem(id = safeId, name = safeId, businessId = "", businessName = "", price = 0.0),
+                activeTab = MainTab.Shop,
+                selectedItem = ShopItem(id = safeId, productUid = "", businessId = "", itemType = "", title = safeId, price = 0.0),
                 selectedBusiness = null,
                 selectedConversation = null,
-                selectedShopItemLoading = true
+                isLoadingDetail = true
             )
         }
+        // The placeholder must be replaced, so a recent fetch of this id does not skip the load.
+        lastShopItemDetailRefreshMillis.remove(safeId)
         loadShopItemDetail(safeId)
     }
 
@@ -796,8 +874,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.update {
                 it.copy(
                     showAuthDialog = true,
-                    authRegisterMode = false,
-                    authNotice = "Log eerst in om items te liken."
+                    isRegisterMode = false,
+                    error = "Log eerst in om items te liken."
                 )
             }
             return
@@ -837,7 +915,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // are restored, matching the cache rollback above.
                     _uiState.update {
                         it.withUpdatedShopItem(item).copy(
-                            authNotice = error.message ?: "Kon like niet bijwerken.",
+                            error = error.message ?: "Kon like niet bijwerken.",
                             likedItems = previousLikedItems
                         )
                     }
@@ -854,7 +932,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 selectedItem = null,
                 selectedBusiness = null,
                 selectedConversation = null,
-                utilityShopItemsBusinessId = targetId
+                activeManagedBusinessId = targetId
             )
         }
         loadContextShopItemsForBusiness(targetId, forceRefresh = true)
@@ -867,7 +945,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 selectedItem = null,
                 selectedBusiness = null,
                 selectedConversation = null,
-                utilityShopItemsBusinessId = null
+                activeManagedBusinessId = null
             )
         }
     }
@@ -902,17 +980,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun startConversationForRole(businessId: String, type: String, bookingUid: String?, purchaseUid: String?, initiatorRole: String?, targetTab: MainTab, reloadDashboardConversations: Boolean) {
         val token = uiState.value.authToken
         // Without a token no request is made; the login dialog opens with a notice.
-        if (token.isNullOrBlank()) { openAuthDialog(registerMode = false); _uiState.update { it.copy(authNotice = "Log eerst in om een bericht te sturen") }; return }
+        if (token.isNullOrBlank()) { openAuthDialog(registerMode = false); _uiState.update { it.copy(error = "Log eerst in om een bericht te sturen") }; return }
         viewModelScope.launch {
-            // The starting flag is cleared on both success and failure.
-            _uiState.update { it.copy(startingConversation = true, authNotice = null) }
+            _uiState.update { it.copy(error = null) }
             repository.startConversation(businessId, type, bookingUid, purchaseUid, initiatorRole).onSuccess { conversation ->
                 val enriched = enrichConversation(conversation)
-                _uiState.update { it.copy(selectedTab = targetTab, selectedItem = null, selectedBusiness = null, selectedConversation = enriched, startingConversation = false) }
+                _uiState.update { it.copy(activeTab = targetTab, selectedItem = null, selectedBusiness = null, selectedConversation = enriched, chatMessages = if (it.selectedConversation?.conversationUid == enriched.conversationUid) it.chatMessages else emptyList()) }
                 // Only the list matching the caller's role is reloaded.
                 if (reloadDashboardConversations) loadDashboardConversations(true) else loadCustomerConversations(true)
                 loadMessages(enriched.conversationUid, true)
-            }.onFailure { e -> _uiState.update { it.copy(startingConversation = false, authNotice = e.message) } }
+            }.onFailure { e -> _uiState.update { it.copy(error = e.message) } }
         }
     }
 
@@ -921,8 +998,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (!shouldRefresh(lastShopItemDetailRefreshMillis[id] ?: 0L)) return
         viewModelScope.launch {
             // The spinner shows only while no item is selected, so refreshing an item already on
-            // screen keeps its content visible.
-            _uiState.update { it.copy(isLoading = it.selectedItem == null) }
+            // screen keeps its content visible; a shared-item placeholder keeps the flag it set.
+            _uiState.update { it.copy(isLoadingDetail = it.selectedItem == null || it.isLoadingDetail) }
             // The refresh time is stored on every success, even when no item comes back, so a
             // failed call is retried on the next request.
             repository.getShopItem(id)
@@ -934,20 +1011,20 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         // items from the current state are applied again.
                         it.withUpdatedShopItem(item).copy(
                             selectedItem = item,
-                            isLoading = false
+                            isLoadingDetail = false
                         ).withAccountLikedItems(it.likedItems)
                     }
                     } else {
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
+                                isLoadingDetail = false,
                             error = "Item niet gevonden"
                         )
                     }
                 }
             }
                 .onFailure { error ->
-                    _uiState.update { it.copy(isLoading = false, error = error.message) }
+                    _uiState.update { it.copy(isLoadingDetail = false, error = error.message) }
             }
         }
     }
@@ -955,7 +1032,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun loadBusinessDetail(id: String) {
         if (!shouldRefresh(lastBusinessDetailRefreshMillis[id] ?: 0L)) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = it.selectedBusiness == null) }
+            _uiState.update { it.copy(isLoadingDetail = it.selectedBusiness == null) }
             repository.getBusiness(id)
                 .onSuccess { business ->
                     lastBusinessDetailRefreshMillis[id] = nowMillis()
@@ -963,13 +1040,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             selectedBusiness = business,
-                            isLoading = false
+                            isLoadingDetail = false
                         )
                     }
                     } else {
                         _uiState.update {
                             it.copy(
-                                isLoading = false,
+                                isLoadingDetail = false,
                             error = "Onderneming niet gevonden"
                         )
                     }
@@ -978,7 +1055,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 .onFailure { error ->
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isLoadingDetail = false,
                         error = error.message
                     )
                 }
@@ -1001,7 +1078,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
             state.copy(
                 cartItems = nextCart,
-                localMessage = "${item.title} toegevoegd aan je mandje"
+                message = "${item.title} toegevoegd aan je mandje"
             )
         }
     }
@@ -1024,20 +1101,20 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setSearchQuery(query: String) {
-        _uiState.update { it.copy(shopSearchQuery = query) }
+        _uiState.update { it.copy(searchQuery = query) }
         // Only the last query typed within 350 ms triggers a reload. The query itself is stored
         // right away.
         shopSearchJob?.cancel()
         // Debounce typing before reloading the shop items.
         shopSearchJob = viewModelScope.launch {
-            delay(350L)
-            loadShopItems(reset = true)
+            delay(SHOP_SEARCH_DEBOUNCE_MILLIS)
+            loadShopItems(forceRefresh = true)
         }
     }
 
     fun setShopTypeFilter(type: ShopItemType?) {
         _uiState.update { it.copy(shopTypeFilter = type) }
-        loadShopItems(reset = true)
+        loadShopItems(forceRefresh = true)
     }
 
     fun placeCartOrder() {
@@ -1086,7 +1163,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Clears any earlier error before the request starts.
             _uiState.update {
                 it.copy(
-                    isPlacingOrder = true,
+                    isCheckingOut = true,
                     error = null
                 )
             }
@@ -1095,8 +1172,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 .onSuccess { result ->
                     _uiState.update { current ->
                         current.copy(
-                            isPlacingOrder = false,
-                            lastCheckoutResult = result,
+                            isCheckingOut = false,
+                            checkoutSuccessResult = result,
                             cartItems = if (clearCart) emptyList() else current.cartItems
                         )
                     }
@@ -1108,7 +1185,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         // On failure the cart is left untouched so the user can retry.
                         it.copy(
-                            isPlacingOrder = false,
+                            isCheckingOut = false,
                             error = error.message
                         )
                     }
@@ -1163,7 +1240,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
             return
         }
-        val effectivePlan = effectiveLimitPlan(activeManageBusiness)
+        val effectivePlan = activeManageBusiness.effectiveLimitPlan()
         val ownedItemsCount = currentState.contextShopItems
             .filter { it.isSoldBy(currentState.user, currentState.ownedShopItemKeys) }
             .count { it.belongsToBusiness(activeManageBusiness) }
@@ -1198,7 +1275,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             _uiState.update {
                 it.copy(
-                    isSavingItem = true,
+                    isCreatingItem = true,
                     error = null
                 )
             }
@@ -1219,7 +1296,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 .onSuccess { createdItem ->
                     _uiState.update { current ->
                         current.copy(
-                            isSavingItem = false,
+                            isCreatingItem = false,
                             shopItems = listOf(createdItem) + current.shopItems.filterNot {
                                 // The new item goes first, and any entry with the same management
                                 // key is removed so the list holds no duplicate.
@@ -1229,8 +1306,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 it.managementKey() == createdItem.managementKey()
                             },
                             ownedShopItemKeys = current.ownedShopItemKeys + createdItem.managementKey(),
-                            userMessage = "Item succesvol toegevoegd",
-                            lastSessionCreatedAtEpochMillis = nowMillis()
+                            message = "Item succesvol toegevoegd",
+                            itemCreateSuccessTick = nowMillis()
                         )
                     }
                     // A forced reload brings the local list in line with the server after the
@@ -1240,7 +1317,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 .onFailure { error ->
                     _uiState.update {
                         it.copy(
-                            isSavingItem = false,
+                            isCreatingItem = false,
                             error = error.message
                         )
                     }
@@ -1263,43 +1340,43 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     ) {
         // Price checks run before any request is launched, so a rejected price never sets the
         // updating key.
-        val effectivePlan = effectiveLimitPlan(activeManagedBusiness(uiState.value), item.business?.planTier)
+        val effectivePlan = uiState.value.activeManagedBusiness().effectiveLimitPlan(item.business?.planTier)
         // A comma is accepted as the decimal separator, so "12,50" parses as 12.5. Surrounding
         // spaces are trimmed before parsing.
         val parsedPrice = price.replace(',', '.').trim().toDoubleOrNull()
         // Zero is a valid price; only negative or unparseable input is rejected.
         if (parsedPrice == null || parsedPrice < 0) {
-            _uiState.update { it.copy(errorMessage = "Vul een geldige prijs in") }
+            _uiState.update { it.copy(error = "Vul een geldige prijs in") }
             return
         }
         val priceCap = effectivePlan.priceCap
         // A null cap means no limit. The cap itself is allowed: with a cap of 500, 500 passes and
         // 500.01 is rejected.
         if (priceCap != null && parsedPrice > priceCap) {
-            _uiState.update { it.copy(errorMessage = "Starter behoudt een prijsplafond van SRD $priceCap per geprijsd item.") }
+            _uiState.update { it.copy(error = "Starter behoudt een prijsplafond van SRD $priceCap per geprijsd item.") }
             return
         }
         viewModelScope.launch {
-            // The key marks which item shows as busy. Clearing errorMessage here keeps an earlier
+            // The key marks which item shows as busy. Clearing error here keeps an earlier
             // error from showing during the new request.
-            _uiState.update { it.copy(updatingShopItemKey = managementKey(item), errorMessage = null) }
+            _uiState.update { it.copy(updatingShopItemId = item.managementKey(), error = null) }
             repository.updateShopItem(item, title, description, price, currency, itemType, productSector, productCategory, serviceSector, serviceCategory, imagePart)
                 .onSuccess { updatedItem ->
-                    val updatedKey = managementKey(updatedItem)
+                    val updatedKey = updatedItem.managementKey()
                     // The updated item goes first; entries under its old or new key are dropped.
                     _uiState.update {
                         it.copy(
-                            updatingShopItemKey = null,
-                            shopItems = listOf(updatedItem) + it.shopItems.filterNot { current -> managementKey(current) == managementKey(item) || managementKey(current) == updatedKey },
-                            contextShopItems = listOf(updatedItem) + it.contextShopItems.filterNot { current -> managementKey(current) == managementKey(item) || managementKey(current) == updatedKey },
+                            updatingShopItemId = null,
+                            shopItems = listOf(updatedItem) + it.shopItems.filterNot { current -> current.managementKey() == item.managementKey() || current.managementKey() == updatedKey },
+                            contextShopItems = listOf(updatedItem) + it.contextShopItems.filterNot { current -> current.managementKey() == item.managementKey() || current.managementKey() == updatedKey },
                             ownedShopItemKeys = it.ownedShopItemKeys + updatedKey,
-                            statusMessage = "Item bijgewerkt",
+                            message = "Item bijgewerkt",
                         )
                     }
                     // The list is patched locally first, then reloaded with the refresh flag set.
                     loadShopItems(true)
                 }
-                .onFailure { error -> _uiState.update { it.copy(updatingShopItemKey = null, errorMessage = error.message) } }
+                .onFailure { error -> _uiState.update { it.copy(updatingShopItemId = null, error = error.message) } }
         }
     }
 
@@ -1307,49 +1384,49 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             // Removal matches by management key, so every copy of the item leaves both lists and
             // the owned set.
-            _uiState.update { it.copy(deletingShopItemKey = managementKey(item), errorMessage = null) }
+            _uiState.update { it.copy(deletingShopItemId = item.managementKey(), error = null) }
             repository.deleteShopItem(item)
                 .onSuccess {
                     _uiState.update {
                         it.copy(
-                            deletingShopItemKey = null,
-                            shopItems = it.shopItems.filterNot { current -> managementKey(current) == managementKey(item) },
-                            contextShopItems = it.contextShopItems.filterNot { current -> managementKey(current) == managementKey(item) },
-                            ownedShopItemKeys = it.ownedShopItemKeys - managementKey(item),
-                            statusMessage = "Item verwijderd",
+                            deletingShopItemId = null,
+                            shopItems = it.shopItems.filterNot { current -> current.managementKey() == item.managementKey() },
+                            contextShopItems = it.contextShopItems.filterNot { current -> current.managementKey() == item.managementKey() },
+                            ownedShopItemKeys = it.ownedShopItemKeys - item.managementKey(),
+                            message = "Item verwijderd",
                         )
                     }
                 }
-                .onFailure { error -> _uiState.update { it.copy(deletingShopItemKey = null, errorMessage = error.message) } }
+                .onFailure { error -> _uiState.update { it.copy(deletingShopItemId = null, error = error.message) } }
         }
     }
 
     fun updateOrderStatus(order: Order, status: String) {
         // The key is taken from the order as passed in, before the status changes.
-        val orderKey = managementKey(order)
+        val orderKey = order.managementKey()
         viewModelScope.launch {
-            _uiState.update { it.copy(updatingOrderKey = orderKey, errorMessage = null) }
+            _uiState.update { it.copy(updatingOrderKey = orderKey, error = null) }
             repository.updateOrderStatus(order, status)
                 .onSuccess {
                     _uiState.update {
                         it.copy(
                             updatingOrderKey = null,
-                            orders = it.orders.map { current -> if (managementKey(current) == orderKey) current.copy(status = status) else current },
-                            dashboardOrders = it.dashboardOrders.map { current -> if (managementKey(current) == orderKey) current.copy(status = status) else current },
-                            statusMessage = "Orderstatus bijgewerkt",
+                            orders = it.orders.map { current -> if (current.managementKey() == orderKey) current.copy(status = status) else current },
+                            dashboardOrders = it.dashboardOrders.map { current -> if (current.managementKey() == orderKey) current.copy(status = status) else current },
+                            message = "Orderstatus bijgewerkt",
                         )
                     }
                     // Both order lists were already patched in place; this forced reload follows.
                     loadDashboardOrders(forceRefresh = true)
                 }
-                .onFailure { error -> _uiState.update { it.copy(updatingOrderKey = null, errorMessage = error.message) } }
+                .onFailure { error -> _uiState.update { it.copy(updatingOrderKey = null, error = error.message) } }
         }
     }
 
     fun dismissCheckoutSuccess() {
         _uiState.update {
             it.copy(
-                checkoutSuccess = null,
+                checkoutSuccessResult = null,
             )
         }
     }
@@ -1358,9 +1435,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 activeTab = MainTab.Account,
-                cart = emptyList(),
-                catalogDetailListing = null,
-                catalogDetailSeller = null,
+                selectedItem = null,
+                selectedBusiness = null,
                 selectedConversation = null,
                 accountNavigationTarget = "invoices_${nowMillis()}",
             )
@@ -1378,7 +1454,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val cleanMessage = messageBody.trim()
         // The trimmed text is what gets sent, so whitespace-only input is rejected here.
         if (cleanMessage.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Vul eerst je bericht in.") }
+            _uiState.update { it.copy(error = "Vul eerst je bericht in.") }
             return
         }
         // Empty contact fields fall back to the signed-in user's details.
@@ -1388,18 +1464,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val resolvedPhone = contactPhone.trim().ifBlank { user?.phone?.trim().orEmpty() }
         // At least one contact channel must be known, either typed in or taken from the profile.
         if (resolvedName.isBlank() && resolvedEmail.isBlank() && resolvedPhone.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "Vul minimaal je naam, e-mailadres of telefoonnummer in.") }
+            _uiState.update { it.copy(error = "Vul minimaal je naam, e-mailadres of telefoonnummer in.") }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(supportSubmitting = true, errorMessage = null) }
+            _uiState.update { it.copy(isSubmittingSupportMessage = true, error = null) }
             val request = SupportMessageRequest(
-                category = type.apiValue,
-                typeKey = type.title,
+                type = type.apiValue,
+                title = type.title,
                 subject = type.subject,
                 message = cleanMessage,
-                contactDetails = SupportContactRequest(
+                contact = SupportContactRequest(
                     name = resolvedName.ifBlank { null },
                     email = resolvedEmail.ifBlank { null },
                     phone = resolvedPhone.ifBlank { null },
@@ -1423,18 +1499,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // confirmation is shown.
                     _uiState.update {
                         it.copy(
-                            supportSubmitting = false,
+                            isSubmittingSupportMessage = false,
                             activeTab = MainTab.Home,
-                            cart = emptyList(),
-                            catalogDetailListing = null,
-                            catalogDetailSeller = null,
+                            selectedItem = null,
+                            selectedBusiness = null,
                             selectedConversation = null,
-                            successMessage = null,
-                            errorMessage = null,
+                            message = null,
+                            error = null,
                             supportSubmissionConfirmation = SupportSubmissionConfirmation(
-                                category = type,
+                                type = type,
                                 title = successTitle,
-                                message = successMessage,
+                                body = successMessage,
                             ),
                         )
                     }
@@ -1442,8 +1517,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 .onFailure { error ->
                     _uiState.update {
                         it.copy(
-                            supportSubmitting = false,
-                            errorMessage = error.message ?: "Bericht kon niet worden verstuurd.",
+                            isSubmittingSupportMessage = false,
+                            error = error.message ?: "Bericht kon niet worden verstuurd.",
                         )
                     }
                 }
@@ -1495,7 +1570,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // silently, with no state change.
         val normalizedUid = conversationUid?.takeIf { it.isNotBlank() } ?: return
         val user = uiState.value.user ?: return
-        val userKey = cacheKey(user) ?: return
+        val userKey = user.cacheKey() ?: return
         // Matching is case-insensitive and accepts both spellings. A null or unknown role is
         // treated as a customer chat.
         val isSellerChat = role.equals(
@@ -1529,10 +1604,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 } else {
                     state.activeManagedBusinessId
                 },
-                catalogDetailListing = null,
-                catalogDetailSeller = null,
+                selectedItem = null,
+                selectedBusiness = null,
                 // The opened chat is shown as read.
                 selectedConversation = fallbackConversation.copy(unreadCount = 0),
+                // Another chat's messages must not show, or be merged and cached, under this one.
+                chatMessages = if (state.selectedConversation?.conversationUid == normalizedUid) state.chatMessages else emptyList(),
             )
         }
 
@@ -1563,9 +1640,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update { state ->
             state.copy(
                 activeTab = if (isSellerNotification) MainTab.Dashboard else MainTab.Account,
-                cart = emptyList(),
-                catalogDetailListing = null,
-                catalogDetailSeller = null,
+                selectedItem = null,
+                selectedBusiness = null,
                 selectedConversation = null,
                 accountNavigationTarget = if (isSellerNotification) {
                     state.accountNavigationTarget
@@ -1594,13 +1670,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun sendMessage(messageBody: String, attachmentPart: MultipartBody.Part?) {
         val currentConversation = _uiState.value.selectedConversation ?: run {
-            _uiState.update { it.copy(errorMessage = "Kies eerst een gesprek") }
+            _uiState.update { it.copy(error = "Kies eerst een gesprek") }
             return
         }
         // With no signed-in user the block check is skipped entirely.
         val userKey = _uiState.value.user?.cacheKey()
         if (userKey != null && cacheStore.isConversationBlocked(userKey, currentConversation.conversationUid)) {
-            _uiState.update { it.copy(errorMessage = "Dit gesprek is geblokkeerd") }
+            _uiState.update { it.copy(error = "Dit gesprek is geblokkeerd") }
             return
         }
 
@@ -1608,18 +1684,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // string.
         val cleanedBody = messageBody.trim()
         if (cleanedBody.isBlank() && attachmentPart == null) {
-            _uiState.update { it.copy(errorMessage = "Typ eerst een bericht of voeg een bijlage toe") }
+            _uiState.update { it.copy(error = "Typ eerst een bericht of voeg een bijlage toe") }
             return
         }
         // Attachments are rejected offline because the pending queue stores only the conversation
         // and the text body, so the file would be lost.
         if (attachmentPart != null && !_uiState.value.isOnline) {
-            _uiState.update { it.copy(errorMessage = "Bijlagen kunnen alleen online worden verstuurd") }
+            _uiState.update { it.copy(error = "Bijlagen kunnen alleen online worden verstuurd") }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSendingMessage = true, errorMessage = null) }
+            _uiState.update { it.copy(isSendingMessage = true, error = null) }
             // The online state is read again inside the coroutine because it may have changed
             // since the checks above. If offline now, the text is queued, which keeps the message
             // instead of failing.
@@ -1632,7 +1708,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             isSendingMessage = false,
-                            infoMessage = if (attachmentPart != null) "Bijlage verstuurd" else "Bericht verstuurd",
+                            message = if (attachmentPart != null) "Bijlage verstuurd" else "Bericht verstuurd",
                         )
                     }
                     loadMessages(currentConversation.conversationUid, forceRefresh = true)
@@ -1647,7 +1723,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     if (error.isNetworkFailure() && attachmentPart == null) {
                         queuePendingMessage(currentConversation, cleanedBody)
                     } else {
-                        _uiState.update { it.copy(isSendingMessage = false, errorMessage = error.message) }
+                        _uiState.update { it.copy(isSendingMessage = false, error = error.message) }
                     }
                 }
         }
@@ -1673,13 +1749,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         cacheStore.saveMessages(
             userKey = userKey,
             conversationUid = conversationUid,
-            selectedConversation = _uiState.value.selectedConversation,
+            conversation = _uiState.value.selectedConversation,
             messages = updatedMessages,
         )
         _uiState.update {
             it.copy(
                 chatMessages = updatedMessages,
-                infoMessage = "Bericht gewist",
+                message = "Bericht gewist",
                 pendingMessageCount = cacheStore.pendingMessages(userKey).size,
             )
         }
@@ -1696,7 +1772,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 dashboardConversations = it.dashboardConversations.filterNot { item -> item.conversationUid == conversation.conversationUid },
                 selectedConversation = if (it.selectedConversation?.conversationUid == conversation.conversationUid) null else it.selectedConversation,
                 chatMessages = if (it.selectedConversation?.conversationUid == conversation.conversationUid) emptyList() else it.chatMessages,
-                infoMessage = "Gesprek gewist",
+                message = "Gesprek gewist",
             )
         }
     }
@@ -1706,8 +1782,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         cacheStore.setConversationBlocked(
             userKey = userKey,
             conversationUid = conversation.conversationUid,
-            title = displayTitle(conversation),
-            avatarUrl = displayAvatarUrl(conversation),
+            displayName = conversation.displayTitle(),
+            avatarUrl = conversation.displayAvatarUrl(),
             blocked = true,
         )
         viewModelScope.launch {
@@ -1720,7 +1796,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 chatMessages = emptyList(),
                 selectedConversation = null,
-                infoMessage = "${displayTitle(conversation)} geblokkeerd",
+                message = "${conversation.displayTitle()} geblokkeerd",
             )
         }
     }
@@ -1788,14 +1864,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun dismissMessage() {
         // Clears both the info and the error message together.
-        _uiState.update { it.copy(message = null, errorMessage = null) }
+        _uiState.update { it.copy(message = null, error = null) }
     }
 
     fun dismissSupportSubmissionConfirmation() {
         _uiState.update { it.copy(supportSubmissionConfirmation = null) }
     }
 
-    private fun loadFeaturedEntrepreneurs(): Job {
+    internal fun loadFeaturedEntrepreneurs(): Job {
         // A manual load drops any queued timer; the result of this load schedules the next one.
         featuredEntrepreneursRefreshJob?.cancel()
         return viewModelScope.launch {
@@ -1891,16 +1967,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val state = uiState.value
         // Starts nothing while any shop load is running or when no further page exists.
         if (!state.isLoadingShopItems && !state.isLoadingMoreShopItems && state.canLoadMoreShopItems) {
-            loadShopItems(loadMore = true)
+            loadShopItems(isLoadMore = true)
         }
     }
 
     fun trimShopItemsWindow() {
         _uiState.update { state ->
-            if (state.shopItems.size <= maxShopWindowSize) return@update state
+            if (state.shopItems.size <= SHOP_MAX_WINDOW_ITEMS) return@update state
             // Once the list has more than 40 items, the 10 oldest are dropped. For example, 41
             // items become 31.
-            val removeCount = 10
+            val removeCount = SHOP_TRIM_BATCH_SIZE
             state.copy(shopItems = state.shopItems.drop(removeCount))
         }
     }
@@ -1914,8 +1990,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun trimDiscoverWindow() {
         _uiState.update { state ->
-            if (state.discoverItems.size <= maxDiscoverWindowSize) return@update state
-            val removeCount = 5
+            if (state.discoverItems.size <= DISCOVER_MAX_WINDOW_ITEMS) return@update state
+            val removeCount = DISCOVER_TRIM_BATCH_SIZE
             state.copy(
                 discoverItems = state.discoverItems.drop(removeCount),
                 discoverCurrentIndex = (state.discoverCurrentIndex - removeCount).coerceAtLeast(0),
@@ -1942,7 +2018,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val startState = uiState.value
             val requestCursor = if (isLoadMore) startState.discoverNextCursor else null
             // The first page fetches 15 items and each load-more page fetches 5.
-            val limit = if (isLoadMore) 5 else 15
+            val limit = if (isLoadMore) DISCOVER_PRELOAD_PAGE_SIZE else DISCOVER_INITIAL_PAGE_SIZE
             val nextSeed = if (forceRefresh && !isLoadMore) {
                 UUID.randomUUID().toString()
             } else {
@@ -1995,7 +2071,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         isLoadingDiscoverItems = false,
                         isLoadingMoreDiscoverItems = false,
                         canLoadMoreDiscoverItems = state.canLoadMoreDiscoverItems && isLoadMore,
-                        shopError = error.message,
+                        error = error.message,
                     )
                 }
             }
@@ -2005,8 +2081,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadContextShopItemsForManagedBusinesses(forceRefresh: Boolean = false): Job? {
-        val businessIds = managedBusinesses(uiState.value)
-            .mapNotNull(::primaryManagementId)
+        val businessIds = uiState.value.managedBusinesses()
+            .mapNotNull { it.primaryManagementId() }
             .distinct()
         // With no managed business ids, nothing is loaded and null is returned.
         if (businessIds.isEmpty()) return null
@@ -2025,6 +2101,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun loadContextShopPreview(forceRefresh: Boolean = false): Job {
         return viewModelScope.launch { loadContextShopPreviewJob(forceRefresh) }
+    }
+
+    // The preview is the shop of the business open on screen; without one there is nothing to load.
+    private suspend fun loadContextShopPreviewJob(forceRefresh: Boolean) {
+        val businessId = uiState.value.selectedBusiness?.id ?: return
+        loadContextShopItemsForBusiness(businessId, forceRefresh)?.join()
     }
 
     private fun loadContextShopItems(businessIds: List<String>, forceRefresh: Boolean, markAsOwned: Boolean): Job? {
@@ -2078,7 +2160,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     // items with a blank productUid are keyed by id instead.
                     val mergedItems = (loadedItems + keptItems).distinctBy { item -> item.productUid.ifBlank { item.id } }
                     val ownedKeys = if (markAsOwned) {
-                        state.ownedShopItemKeys + loadedItems.map { item -> managementKey(item) }
+                        state.ownedShopItemKeys + loadedItems.map { item -> item.managementKey() }
                     } else {
                         state.ownedShopItemKeys
                     }
@@ -2100,13 +2182,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             // Load more starts after the items already shown and appends; otherwise the list is
             // replaced.
             val offset = if (isLoadMore) _uiState.value.shopItems.size else 0
-            _uiState.update { it.copy(shopIsLoading = !isLoadMore, shopIsLoadingMore = isLoadMore, shopError = null) }
+            _uiState.update { it.copy(isLoadingShopItems = !isLoadMore, isLoadingMoreShopItems = isLoadMore, error = null) }
             repository.getRandomShopItems(offset = offset, forceRefresh = forceRefresh)
                     .onSuccess { items ->
-                        _uiState.update { it.copy(shopIsLoading = false, shopIsLoadingMore = false, shopItems = if (isLoadMore) it.shopItems + items else items) }
+                        _uiState.update { it.copy(isLoadingShopItems = false, isLoadingMoreShopItems = false, shopItems = if (isLoadMore) it.shopItems + items else items) }
                     }
                     .onFailure { error ->
-                        _uiState.update { it.copy(shopIsLoading = false, shopIsLoadingMore = false, shopError = error.message) }
+                        _uiState.update { it.copy(isLoadingShopItems = false, isLoadingMoreShopItems = false, error = error.message) }
                     }
         }
         shopItemsJob = job
@@ -2164,7 +2246,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun loadDashboardOrders(forceRefresh: Boolean = false): Job? {
         if (_uiState.value.authToken == null) return null
         val currentUser = _uiState.value.user ?: return null
-        val userKey = cacheKey(currentUser) ?: return null
+        val userKey = currentUser.cacheKey() ?: return null
         val cachedOrders = cacheStore.loadOrders(userKey, "seller")
         // Cache only seeds an empty list, so stored data never overwrites newer in-memory orders.
         if (cachedOrders != null && _uiState.value.dashboardOrders.isEmpty()) {
@@ -2180,14 +2262,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         return viewModelScope.launch {
             // Only show the loading indicator when there is nothing to display yet
-            _uiState.update { state -> state.copy(isDashboardOrdersLoading = state.dashboardOrders.isEmpty()) }
+            _uiState.update { state -> state.copy(isLoadingDashboardOrders = state.dashboardOrders.isEmpty()) }
             // Returning here leaves the refresh timestamp unchanged, so the next call online
             // fetches again.
             if (!uiState.value.isOnline) {
                 _uiState.update { state ->
                     state.copy(
                         dashboardOrders = cachedOrders ?: cacheStore.loadOrders(userKey, "seller") ?: state.dashboardOrders,
-                        isDashboardOrdersLoading = false
+                        isLoadingDashboardOrders = false
                     )
                 }
                 return@launch
@@ -2203,7 +2285,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             dashboardOrders = if (orders == state.dashboardOrders) state.dashboardOrders else orders,
-                            isDashboardOrdersLoading = false
+                            isLoadingDashboardOrders = false
                         )
                     }
                     loadContextShopItemsForManagedBusinesses()
@@ -2214,8 +2296,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             dashboardOrders = fallbackOrders ?: state.dashboardOrders,
-                            isDashboardOrdersLoading = false,
-                            errorMessage = error.message.takeIf { fallbackOrders == null }
+                            isLoadingDashboardOrders = false,
+                            error = error.message.takeIf { fallbackOrders == null }
                         )
                     }
                 }
@@ -2226,7 +2308,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun loadCustomerConversations(forceRefresh: Boolean = false): Job? {
         if (_uiState.value.authToken == null) return null
         val currentUser = _uiState.value.user ?: return null
-        val userKey = cacheKey(currentUser) ?: return null
+        val userKey = currentUser.cacheKey() ?: return null
         val cachedRawConversations = cacheStore.loadConversations(userKey, "customer")
         // Cached conversations are stored unsorted and unfiltered, so sorting and visibility
         // filtering are applied on every read.
@@ -2243,13 +2325,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
         return viewModelScope.launch {
             // Only show the loading indicator when there is nothing to display yet
-            _uiState.update { state -> state.copy(isConversationsLoading = state.conversations.isEmpty()) }
+            _uiState.update { state -> state.copy(isLoadingConversations = state.conversations.isEmpty()) }
             if (!uiState.value.isOnline) {
                 _uiState.update { state ->
                     val offlineConversations = cacheStore.loadConversations(userKey, "customer") ?: cachedConversations ?: state.conversations
                     state.copy(
                         conversations = filterVisibleConversations(userKey, sortConversations(offlineConversations)),
-                        isConversationsLoading = false
+                        isLoadingConversations = false
                     )
                 }
                 return@launch
@@ -2284,7 +2366,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             conversations = if (nextConversations == state.conversations) state.conversations else nextConversations,
-                            isConversationsLoading = false
+                            isLoadingConversations = false
                         )
                     }
                 }
@@ -2293,18 +2375,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update { state ->
                         state.copy(
                             conversations = filterVisibleConversations(userKey, sortConversations(fallbackConversations ?: state.conversations)),
-                            isConversationsLoading = false,
-                            errorMessage = error.message.takeIf { fallbackConversations == null }
+                            isLoadingConversations = false,
+                            error = error.message.takeIf { fallbackConversations == null }
                         )
                     }
                 }
         }
     }
 
-    private fun loadDashboardConversations(forceRefresh: Boolean): Job? {
+    private fun loadDashboardConversations(forceRefresh: Boolean = false): Job? {
         // No job is started without a token and a user.
         if (uiState.value.authToken == null) return null
-        val userKey = uiState.value.user?.let { cacheKey(it) } ?: return null
+        val userKey = uiState.value.user?.let { it.cacheKey() } ?: return null
         val cachedRawConversations = cacheStore.loadConversations(userKey, "entrepreneur")
         val cachedDashboard = cachedRawConversations?.let { cachedConversations ->
             filterVisibleConversations(userKey, sortConversations(cachedConversations))
@@ -2328,7 +2410,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         return viewModelScope.launch {
             // Only show the loading state when there is nothing to display yet.
             _uiState.update {
-                it.copy(isDashboardConversationsLoading = it.dashboardConversations.isEmpty())
+                it.copy(isLoadingDashboardConversations = it.dashboardConversations.isEmpty())
             }
             if (!uiState.value.isOnline) {
                 _uiState.update {
@@ -2339,7 +2421,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         ?: it.dashboardConversations
                     it.copy(
                         dashboardConversations = filterVisibleConversations(userKey, sortConversations(fallback)),
-                        isDashboardConversationsLoading = false,
+                        isLoadingDashboardConversations = false,
                     )
                 }
                 return@launch
@@ -2382,7 +2464,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     _uiState.update {
                         it.copy(
                             dashboardConversations = if (sorted == it.dashboardConversations) it.dashboardConversations else sorted,
-                            isDashboardConversationsLoading = false,
+                            isLoadingDashboardConversations = false,
                         )
                     }
                 }
@@ -2394,8 +2476,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 userKey,
                                 sortConversations(fallback ?: it.dashboardConversations),
                             ),
-                            isDashboardConversationsLoading = false,
-                            errorMessage = if (fallback == null) error.message else null,
+                            isLoadingDashboardConversations = false,
+                            error = if (fallback == null) error.message else null,
                         )
                     }
                 }
@@ -2403,22 +2485,22 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun notifyForNewDashboardOrders(previousOrders: List<Order>, currentOrders: List<Order>) {
-        val previousKeys = previousOrders.map(::managementKey).toSet()
+        val previousKeys = previousOrders.map { it.managementKey() }.toSet()
         // Only keys missing from the previous list notify. Orders sharing a new key each notify.
-        val newOrders = currentOrders.filter { managementKey(it) !in previousKeys }
+        val newOrders = currentOrders.filter { it.managementKey() !in previousKeys }
         newOrders.forEach { order ->
-            val booking = isBooking(order)
+            val booking = order.isBooking()
             val title = if (booking) "Nieuwe boeking" else "Nieuwe bestelling"
             val body = if (booking) {
-                "${buyerDisplayName(order)} heeft een boeking geplaatst."
+                "${order.buyerDisplayName()} heeft een boeking geplaatst."
             } else {
-                "${buyerDisplayName(order)} heeft een bestelling geplaatst."
+                "${order.buyerDisplayName()} heeft een bestelling geplaatst."
             }
             NotificationHelper.showOrderNotification(
                 getApplication(),
                 title = title,
                 body = body,
-                orderId = managementKey(order),
+                orderId = order.managementKey(),
                 businessId = notificationBusinessId(order),
                 role = "seller",
             )
@@ -2430,19 +2512,19 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * ids are skipped, and the result is null if none is found.
      */
     private fun notificationBusinessId(order: Order): String? {
-        return order.business?.let(::revenueBusinessId)
+        return order.business?.revenueBusinessId()
             ?: order.businessId?.takeIf { it.isNotBlank() }
             ?: order.items.orEmpty().firstNotNullOfOrNull { it.businessId?.takeIf(String::isNotBlank) }
     }
 
     /**
      * Shows cached and queued messages at once, then fetches from the server unless a recent
-     * refresh makes that unnecessary. force skips that throttle.
+     * refresh makes that unnecessary. forceRefresh skips that throttle.
      */
-    private fun loadMessages(conversationUid: String, force: Boolean) {
+    private fun loadMessages(conversationUid: String, forceRefresh: Boolean = false) {
         if (uiState.value.authToken == null) return
         val user = uiState.value.user ?: return
-        val userKey = cacheKey(user) ?: return
+        val userKey = user.cacheKey() ?: return
         // A blocked conversation is cleared from the screen before any cache read, so none of its
         // messages appear.
         if (cacheStore.isConversationBlocked(userKey, conversationUid)) {
@@ -2450,7 +2532,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 it.copy(
                     chatMessages = emptyList(),
                     selectedConversation = null,
-                    chatErrorMessage = "Dit gesprek is geblokkeerd",
+                    error = "Dit gesprek is geblokkeerd",
                 )
             }
             return
@@ -2472,24 +2554,24 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                         messages = cachedMessages?.messages.orEmpty(),
                     ),
                     selectedConversation = cachedMessages?.conversation ?: selectedConversation ?: it.selectedConversation,
-                    pendingOfflineMessageCount = cacheStore.pendingMessages(userKey).size,
+                    pendingMessageCount = cacheStore.pendingMessages(userKey).size,
                 )
             }
         }
 
         // A conversation with no recorded fetch passes 0L to shouldRefresh.
-        if (!force && !shouldRefresh(lastMessagesRefreshMillis[conversationUid] ?: 0L)) return
+        if (!forceRefresh && !shouldRefresh(lastMessagesRefreshMillis[conversationUid] ?: 0L)) return
 
         viewModelScope.launch {
             // The spinner shows only when nothing is on screen yet.
             _uiState.update {
                 it.copy(
-                    isLoadingChat = it.chatMessages.isEmpty(),
+                    isLoadingMessages = it.chatMessages.isEmpty(),
                 )
             }
             // Offline returns without recording a refresh time, so the next call tries again.
             if (!uiState.value.isOnline) {
-                _uiState.update { it.copy(isLoadingChat = false) }
+                _uiState.update { it.copy(isLoadingMessages = false) }
                 return@launch
             }
             // The since value comes from the cached list, or from the on-screen list only when the
@@ -2497,7 +2579,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.getMessages(
                 conversationUid = conversationUid,
                 since = latestMessageTimestamp(
-                    cachedMessageList.ifEmpty { uiState.value.chatMessages },
+                    cachedMessageList.ifEmpty { shownMessages(conversationUid) },
                 ),
             ).onSuccess { (conversation, messages) ->
                 lastMessagesRefreshMillis[conversationUid] = nowMillis()
@@ -2507,7 +2589,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val nextMessages = mergeFetchedMessages(
                     userKey = userKey,
                     conversationUid = conversationUid,
-                    cachedMessages = cachedMessageList + uiState.value.chatMessages,
+                    cachedMessages = cachedMessageList + shownMessages(conversationUid),
                     fetchedMessages = messages,
                 )
                 cacheStore.saveMessages(
@@ -2519,12 +2601,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 markConversationReadLocally(userKey, conversationUid)
                 _uiState.update {
                     it.copy(
-                        isLoadingChat = false,
+                        isLoadingMessages = false,
                         selectedConversation = enrichedConversation ?: it.selectedConversation?.copy(
                             unreadCount = 0,
                         ),
                         chatMessages = if (nextMessages == it.chatMessages) it.chatMessages else nextMessages,
-                        pendingOfflineMessageCount = cacheStore.pendingMessages(userKey).size,
+                        pendingMessageCount = cacheStore.pendingMessages(userKey).size,
                     )
                 }
             }.onFailure { error ->
@@ -2533,7 +2615,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 // shown only when no cache exists.
                 _uiState.update {
                     it.copy(
-                        isLoadingChat = false,
+                        isLoadingMessages = false,
                         chatMessages = fallback?.let { cached ->
                             mergePendingMessages(
                                 userKey = userKey,
@@ -2541,23 +2623,27 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                                 messages = cached.messages,
                             )
                         } ?: it.chatMessages,
-                        chatErrorMessage = if (fallback != null) null else error.message,
+                        error = if (fallback != null) null else error.message,
                     )
                 }
             }
         }
     }
 
+    // The on-screen messages count for a conversation only while that conversation is the open one.
+    private fun shownMessages(conversationUid: String): List<ChatMessage> =
+        uiState.value.chatMessages.takeIf { uiState.value.selectedConversation?.conversationUid == conversationUid }.orEmpty()
+
     private fun queuePendingMessage(conversation: Conversation, body: String) {
         val user = uiState.value.user ?: return
-        // The message is queued before the count below is taken, so pendingOfflineMessageCount
+        // The message is queued before the count below is taken, so pendingMessageCount
         // includes it.
-        val userKey = cacheKey(user)
+        val userKey = user.cacheKey()
         val pending = PendingChatMessage(
             localId = "pending_${UUID.randomUUID()}",
             conversationUid = conversation.conversationUid,
             body = body,
-            createdAt = System.currentTimeMillis(),
+            createdAtMillis = System.currentTimeMillis(),
         )
         cacheStore.enqueuePendingMessage(userKey, pending)
         val messages = mergePendingMessages(
@@ -2572,15 +2658,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             it.copy(
                 chatMessages = messages,
                 isSendingMessage = false,
-                pendingOfflineMessageCount = cacheStore.pendingMessages(userKey).size,
-                chatStatusMessage = "Bericht opgeslagen. We versturen het zodra je online bent.",
+                pendingMessageCount = cacheStore.pendingMessages(userKey).size,
+                message = "Bericht opgeslagen. We versturen het zodra je online bent.",
             )
         }
     }
 
     private fun syncPendingMessages() {
         val user = _uiState.value.user ?: return
-        val userKey = cacheKey(user) ?: return
+        val userKey = user.cacheKey() ?: return
         // Sync needs a user key, connectivity and a non-blank token. Otherwise pending messages
         // stay queued until a later call.
         if (!_uiState.value.isOnline || _uiState.value.authToken.isNullOrBlank()) return
@@ -2706,7 +2792,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun latestMessageTimestamp(messages: List<ChatMessage>): String? {
         return messages
             .filterNot { it.messageUid.startsWith("pending_") }
-            .maxByOrNull { messageSortMillis(it) }
+            .maxByOrNull { it.messageSortMillis() }
             ?.createdAt
             ?.takeIf { it.isNotBlank() && !it.startsWith("pending:") }
     }
@@ -2733,7 +2819,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // sharing its uid.
         return (merged.values + pending)
             .distinctBy { it.messageUid }
-            .sortedBy { messageSortMillis(it) }
+            .sortedBy { it.messageSortMillis() }
     }
 
     private fun mergePendingMessages(
@@ -2825,24 +2911,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun PendingChatMessage.toChatMessage(user: AuthUser?): ChatMessage {
         return ChatMessage(
-            id = localId,
+            messageUid = localId,
             conversationUid = conversationUid,
-            senderUserUid = user?.id,
+            senderUserId = user?.id,
             senderRole = "pending",
             senderName = user?.fullName,
             body = body,
             createdAt = "pending:$createdAtMillis",
         )
-    }
-
-    /**
-     * Precedence is userUid, then id, then email. Email is returned even if blank or null, so the
-     * key can be null.
-     */
-    private fun AuthUser.cacheKey(): String? {
-        return userUid?.takeIf { it.isNotBlank() }
-            ?: id.takeIf { it.isNotBlank() }
-            ?: email
     }
 
     /**
@@ -2853,14 +2929,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val message = message.orEmpty()
         return message.contains("Netwerkfout", ignoreCase = true) ||
             message.contains("server onbereikbaar", ignoreCase = true)
-    }
-
-    private fun ShopItem.belongsToAnyBusinessId(businessIds: Set<String>): Boolean {
-        // An empty set never matches.
-        return businessIds.any { businessId ->
-            this.businessId.equals(businessId, ignoreCase = true) ||
-                business?.matchesBusinessId(businessId) == true
-        }
     }
 
     /**
@@ -2913,7 +2981,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val onToggleAuthMode: () -> Unit,
         val onLogin: (String, String) -> Unit,
         val onRegister: (String, String, String, String, String, String) -> Unit,
-        val onSignupCompleted: (Session, Boolean, String, String, String, String) -> Unit,
+        val onSignupCompleted: (Session, Boolean, String?, String?, String?, String?) -> Unit,
         val onSelectBusinessPlan: (String, BillingPeriod) -> Unit,
         val onRefreshSubscriptionStatus: () -> Unit,
         val onLogout: () -> Unit,
@@ -2923,7 +2991,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val onDirectOrder: (ShopItem) -> Unit,
         val onRefreshOrders: () -> Unit,
         val onOpenAccountInvoices: () -> Unit,
-        val onSubmitSupportMessage: (SupportMessageType, String, String?, String, String) -> Unit,
+        val onSubmitSupportMessage: (SupportMessageType, String, String, String, String) -> Unit,
         val onLoadMoreShopItems: () -> Unit,
         val onTrimShopItemsWindow: () -> Unit,
         val onLoadMoreDiscoverItems: () -> Unit,
@@ -2932,14 +3000,14 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val onDiscoverPageChanged: (Int) -> Unit,
         val onToggleDiscoverLike: (ShopItem) -> Unit,
         val onSearchQueryChange: (String) -> Unit,
-        val onShopTypeFilterChange: (ShopItemType) -> Unit,
+        val onShopTypeFilterChange: (ShopItemType?) -> Unit,
         val onSelectItem: (ShopItem?) -> Unit,
         val onSelectBusiness: (Business?) -> Unit,
         val onSelectManagedBusiness: (Business) -> Unit,
         val onClearManagedBusinessSelection: () -> Unit,
         val onSelectConversation: (Conversation?) -> Unit,
-        val onStartConversation: (String, String, String, String) -> Unit,
-        val onStartDashboardConversation: (String, String, String, String) -> Unit,
+        val onStartConversation: (String, String, String?, String?) -> Unit,
+        val onStartDashboardConversation: (String, String, String?, String?) -> Unit,
         val onRefreshConversations: () -> Unit,
         val onSendMessage: (String, MultipartBody.Part?) -> Unit,
         val onDeleteMessage: (ChatMessage) -> Unit,
