@@ -37,7 +37,7 @@ class BillingRepository(
                 BillingHandlingRequestBody(
                     businessId = businessId,
                     invoiceId = invoiceId,
-                    preferredMethod = method.apiValue,
+                    handlingMethod = method.apiValue,
                 ),
             )
             if (!response.success) {
@@ -73,7 +73,7 @@ class BillingRepository(
             idempotencyKey = idempotencyKey,
             businessId = businessId.toString().toRequestBody(textType),
             invoiceId = invoiceId.toString().toRequestBody(textType),
-            requestUid = handlingRequestUid.toRequestBody(textType),
+            handlingRequestUid = handlingRequestUid.toRequestBody(textType),
             paymentDate = form.paymentDate.toRequestBody(textType),
             paymentMethod = form.paymentMethod.apiValue.toRequestBody(textType),
             paymentReference = form.paymentReference.trim().toRequestBody(textType),

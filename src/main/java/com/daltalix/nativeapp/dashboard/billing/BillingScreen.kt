@@ -12,9 +12,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.ArrowBack
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
@@ -77,7 +74,7 @@ fun BillingScreen(
     // still set. A success message wins over an error when both are set.
     LaunchedEffect(state) {
         val content = state as? BillingUiState.Content ?: return@LaunchedEffect
-        val message = content.message ?: content.error
+        val message = content.successMessage ?: content.errorMessage
         if (!message.isNullOrBlank()) {
             snackbarState.showSnackbar(message)
             viewModel.clearMessage()
@@ -96,9 +93,7 @@ fun BillingScreen(
         ) {
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onBack) {
-                        Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "Terug")
-                    }
+                    IconButton(onClick = onBack, content = ComposableSingletons.backNavigationIcon)
                     Column {
                         Text(text = "Billing", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                         Text(
@@ -112,13 +107,13 @@ fun BillingScreen(
 
             when (val ui = state) {
                 BillingUiState.Loading -> {
-                    item { BillingLoadingState() }
+                    item(content = ComposableSingletons.loadingStateItem)
                 }
                 is BillingUiState.Error -> {
                     item {
                         BillingErrorState(
                             message = ui.message,
-                            canRetry = ui.canRetry,
+                            showRetry = ui.canRetry,
                             onRetry = viewModel::refresh
                         )
                     }
@@ -137,24 +132,24 @@ fun BillingScreen(
                         BillingTimelineCard(
                             isProfessional = BillingStatusMapper.isProfessional(ui.business.planTier),
                             request = ui.handlingRequest,
-                            paymentReport = ui.paymentReport,
-                            professionalChecklist = ui.professionalChecklist,
-                            subscriptionActive = ui.business.subscriptionStatus.equals("active", ignoreCase = true)
+                            report = ui.paymentReport,
+                            checklist = ui.professionalChecklist,
+                            isActive = ui.business.subscriptionStatus.equals("active", ignoreCase = true)
                         )
                     }
 
                     if (latestActivationInvoice == null) {
                         item {
                             BillingEmptyState(
-                                expiryDate = ui.business.subscriptionExpiresAt,
-                                onOpenPlanManagement = onOpenPlanManagement
+                                endDate = ui.business.subscriptionExpiresAt,
+                                onManagePlan = onOpenPlanManagement
                             )
                         }
                     } else if (BillingStatusMapper.isHandlingRequestAllowed(latestActivationInvoice, ui.handlingRequest)) {
                         item {
                             BillingMethodSelectionCard(
-                                selectedMethod = ui.selectedHandlingMethod,
-                                isSubmitting = ui.isSubmittingHandlingRequest,
+                                method = ui.selectedHandlingMethod,
+                                isLoading = ui.isSubmitting,
                                 onSelect = viewModel::selectHandlingMethod,
                                 onSubmit = viewModel::submitHandlingRequest
                             )
@@ -202,13 +197,13 @@ fun BillingScreen(
                             FormDraftStatus(
                                 visible = draftSaved,
                                 restored = ui.paymentDraftRestored,
-                                onCancelDraft = viewModel::cancelPaymentDraft
+                                onDiscard = viewModel::cancelPaymentDraft
                             )
                         }
                         item {
                             PaymentProofUploadCard(
-                                payment = ui.paymentForm,
-                                onPick = {
+                                form = ui.paymentForm,
+                                onPickFile = {
                                     launcher.launch(arrayOf("image/jpeg", "image/png", "image/webp", "application/pdf"))
                                 }
                             )
@@ -217,10 +212,10 @@ fun BillingScreen(
                             PaymentReportCard(
                                 business = ui.business,
                                 invoice = latestActivationInvoice,
-                                payment = ui.paymentForm,
-                                isSubmitting = ui.isSubmittingPaymentReport,
-                                onPaymentDateChange = viewModel::updatePaymentDate,
-                                onPaymentMethodChange = viewModel::updatePaymentMethod,
+                                form = ui.paymentForm,
+                                isSubmitting = ui.isPaymentSubmitted,
+                                onDateChange = viewModel::updatePaymentDate,
+                                onMethodChange = viewModel::updatePaymentMethod,
                                 onReferenceChange = viewModel::updatePaymentReference,
                                 onNoteChange = viewModel::updateCustomerNote,
                                 onSubmit = viewModel::submitPaymentReport

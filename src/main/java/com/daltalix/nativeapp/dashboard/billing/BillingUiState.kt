@@ -24,10 +24,10 @@ sealed interface BillingUiState {
         val nextAction: String?,
         val selectedHandlingMethod: BillingHandlingMethod? = null,
         val paymentForm: PaymentReportFormState = PaymentReportFormState(),
-        val isSubmittingHandlingRequest: Boolean = false,
-        val isSubmittingPaymentReport: Boolean = false,
-        val message: String? = null,
-        val error: String? = null,
+        val isSubmitting: Boolean = false,
+        val isPaymentSubmitted: Boolean = false,
+        val successMessage: String? = null,
+        val errorMessage: String? = null,
         val paymentDraftRestored: Boolean = false
     ) : BillingUiState
 }

@@ -41,6 +41,6 @@ interface DashboardBillingApi {
         @Part("payment_method") paymentMethod: RequestBody,
         @Part("payment_reference") paymentReference: RequestBody?,
         @Part("customer_note") customerNote: RequestBody?,
-        @Part proofFile: MultipartBody.Part
+        @Part proofFile: MultipartBody.Part?
     ): BillingActionResponse
 }

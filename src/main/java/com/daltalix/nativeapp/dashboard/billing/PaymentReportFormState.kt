@@ -3,7 +3,7 @@ package com.daltalix.nativeapp.dashboard.billing
 /**
  * Defaults describe an empty form: bank transfer preselected, no proof file, no field errors.
  */
-internal data class PaymentReportFormState(
+data class PaymentReportFormState(
     val paymentDate: String = "",
     val paymentMethod: BillingPaymentMethod = BillingPaymentMethod.BANK_TRANSFER,
     val paymentReference: String = "",

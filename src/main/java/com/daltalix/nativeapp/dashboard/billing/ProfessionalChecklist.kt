@@ -3,7 +3,7 @@ package com.daltalix.nativeapp.dashboard.billing
 /**
  * Non-null domain counterpart of ProfessionalChecklistDto, one flag per field.
  */
-internal data class ProfessionalChecklist(
+data class ProfessionalChecklist(
     val required: Boolean,
     val paymentConfirmed: Boolean,
     val documentUploaded: Boolean,
