@@ -48,7 +48,7 @@ class BusinessProfileRepository(
             val response = api.uploadBusinessPhoto(
                 businessId = businessId.toString()
                     .toRequestBody("text/plain".toMediaTypeOrNull()),
-                photo = photo
+                foto = photo
             )
             if (!response.success || response.data == null) {
                 throw IllegalStateException(response.message ?: "Bedrijfsfoto uploaden is mislukt.")

@@ -89,14 +89,14 @@ fun BusinessProfileScreen(
     LaunchedEffect(uiState) {
         val success = uiState as? BusinessProfileUiState.Success ?: return@LaunchedEffect
         // When both message and error are set, message wins and error is not shown.
-        val message = success.message ?: success.error
+        val message = success.successMessage ?: success.errorMessage
         if (message.isNullOrBlank()) return@LaunchedEffect
         snackbarHostState.showSnackbar(message)
         viewModel.clearMessage()
         // onSaved fires only when the message equals this exact text. If the view model's wording
         // for a successful save changes, this comparison must change with it, or navigation after
         // saving stops.
-        if (success.message == "Profiel opgeslagen.") {
+        if (success.successMessage == "Profiel opgeslagen.") {
             onSaved()
         }
     }
@@ -114,10 +114,10 @@ fun BusinessProfileScreen(
                     contentPadding = PaddingValues(18.dp, 18.dp, 18.dp, 96.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    item { Text("Bedrijfsprofiel", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold) }
+                    item(content = ComposableSingletonsBusinessProfileScreenKt.titleItem)
                     item { Text(state.message, color = MaterialTheme.colorScheme.error) }
                     // Retry loads the same businessId again.
-                    item { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) { TextButton(onClick = onBack) { Text("Terug") }; Button(onClick = { viewModel.loadProfile(businessId) }) { Text("Opnieuw laden") } } }
+                    item { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) { TextButton(onClick = onBack, content = ComposableSingletonsBusinessProfileScreenKt.backButtonText); Button(onClick = { viewModel.loadProfile(businessId) }, content = ComposableSingletonsBusinessProfileScreenKt.reloadButtonText) } }
                 }
             }
             is BusinessProfileUiState.Success -> {
@@ -210,9 +210,7 @@ private fun BusinessProfileContent(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
-                TextButton(onClick = onBack) {
-                    Text("Terug")
-                }
+                TextButton(onClick = onBack, content = ComposableSingletonsBusinessProfileScreenKt.detailBackButtonText)
             }
         }
         item {
@@ -344,9 +342,7 @@ private fun BusinessProfileContent(
                 )
                 // Only hands businessId to the caller. The 30-day text above is informational and
                 // nothing here enforces it.
-                Button(onClick = onDelete) {
-                    Text("Verwijderen aanvragen")
-                }
+                Button(onClick = onDelete, content = ComposableSingletonsBusinessProfileScreenKt.requestDeletionButtonText)
             }
         }
     }

@@ -13,8 +13,8 @@ sealed interface BusinessProfileUiState {
         val hasUnsavedChanges: Boolean,
         val isSaving: Boolean = false,
         val isUploadingPhoto: Boolean = false,
-        val message: String? = null,
-        val error: String? = null,
+        val successMessage: String? = null,
+        val errorMessage: String? = null,
         val showUnsavedChangesDialog: Boolean = false
     ) : BusinessProfileUiState
 
