@@ -39,7 +39,7 @@ class BusinessDeleteRepository(
             val response = api.requestDeletion(
                 BusinessDeletionRequest(
                     businessId = businessId,
-                    confirmName = confirmName,
+                    confirmBusinessName = confirmName,
                     understandsFreeze = understandsFreeze,
                     reason = reason.takeIf { it.isNotBlank() },
                 ),
@@ -53,8 +53,8 @@ class BusinessDeleteRepository(
             // The request's businessId and the caller's businessName are passed as fallbacks for
             // the returned status.
             response.data.toStatusFallback(
-                fallbackBusinessId = businessId,
-                fallbackBusinessName = businessName,
+                businessId = businessId,
+                businessName = businessName.orEmpty(),
             )
         }.recoverFailure("Verwijdering aanvragen is mislukt.")
     }

@@ -175,14 +175,14 @@ private fun BusinessDeleteConfirmContent(
             BusinessDeleteConfirmField(
                 businessName = delete.businessName,
                 confirmName = delete.confirmName,
-                errorText = delete.fieldErrors["confirmName"],
+                errorText = delete.errors["confirmName"],
                 onConfirmNameChange = onConfirmNameChange,
             )
         }
         item {
             BusinessFreezeCheckbox(
                 checked = delete.understandsFreeze,
-                errorText = delete.fieldErrors["understandsFreeze"],
+                errorText = delete.errors["understandsFreeze"],
                 onCheckedChange = onUnderstandsFreezeChange,
             )
         }

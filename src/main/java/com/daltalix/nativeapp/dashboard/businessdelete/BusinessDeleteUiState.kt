@@ -26,6 +26,6 @@ sealed interface BusinessDeleteUiState {
         val reason: String,
         val canSubmit: Boolean,
         val isSubmitting: Boolean = false,
-        val fieldErrors: Map<String, String> = emptyMap(),
+        val errors: Map<String, String> = emptyMap(),
     ) : BusinessDeleteUiState
 }

@@ -41,7 +41,7 @@ class BusinessDeleteViewModel(
                 currentBusinessName = status.businessName
                 // A business counts as frozen if either the flag is set or deletion is already
                 // pending.
-                _uiState.value = if (status.isFrozen || status.status == BusinessDeletionState.PENDING_DELETION) {
+                _uiState.value = if (status.isFrozen || status.state == BusinessDeletionState.PENDING_DELETION) {
                     BusinessDeleteUiState.Frozen(status = status)
                 } else {
                     BusinessDeleteUiState.ConfirmDelete(
@@ -84,7 +84,7 @@ class BusinessDeleteViewModel(
         viewModelScope.launch {
             repository.requestDeletion(
                 businessId = state.businessId,
-                typedName = state.confirmName.trim(),
+                confirmName = state.confirmName.trim(),
                 understandsFreeze = state.understandsFreeze,
                 reason = state.reason.trim(),
                 businessName = state.businessName,

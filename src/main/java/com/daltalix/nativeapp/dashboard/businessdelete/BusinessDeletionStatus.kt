@@ -7,12 +7,12 @@ package com.daltalix.nativeapp.dashboard.businessdelete
 data class BusinessDeletionStatus(
     val businessId: Long,
     val businessName: String,
-    val status: BusinessDeletionState,
+    val state: BusinessDeletionState,
     val isFrozen: Boolean,
     val requestedAtLabel: String?,
     val scheduledAtLabel: String?,
     val remainingDaysLabel: String?,
     val canCancel: Boolean,
     val reason: String?,
-    val planTierLabel: String?
+    val planLabel: String?
 )

@@ -95,15 +95,15 @@ fun BusinessFrozenScreen(
             }
 
             is BusinessDeleteUiState.Frozen -> {
-                // Both back and delete lead to the account screen from this state.
+                // Both back and the account button lead to the account screen from this state.
                 BusinessFrozenContent(
-                    uiState = current,
+                    state = current,
                     onBack = onAccount,
-                    onCancelDeletion = viewModel::showCancelDialog,
-                    onConfirmCancelDeletion = viewModel::cancelDeletion,
-                    onDismissCancelDialog = viewModel::dismissCancelDialog,
-                    onNewBusiness = onOtherBusiness,
-                    onDelete = onAccount,
+                    onCancelDeletionClick = viewModel::showCancelDialog,
+                    onConfirmCancel = viewModel::cancelDeletion,
+                    onDismissCancel = viewModel::dismissCancelDialog,
+                    onOtherBusiness = onOtherBusiness,
+                    onAccount = onAccount,
                 )
             }
 
@@ -171,7 +171,7 @@ private fun FrozenFallbackContent(
             }
         }
         item {
-            TextButton(onClick = onAccount) { }
+            TextButton(onClick = onAccount) { Text("Naar account") }
         }
     }
 }
