@@ -176,7 +176,7 @@ class RevenueStatsMapper(
             pendingCount = dto.pendingCount,
             averageOrderValueLabel = formatRevenueCurrency(dto.averageOrderValue, code),
             growthLabel = formatGrowthPercentage(dto.growthPercentage) ?: "Geen vorige data",
-            chart = dto.chart.orEmpty().map { point ->
+            chartPoints = dto.chart.orEmpty().map { point ->
                 RevenueChartPointUiModel(
                     label = point.label.orEmpty(),
                     total = point.total.toFloat(),
@@ -202,7 +202,7 @@ class RevenueStatsMapper(
                 PendingPaymentUiModel(
                     id = item.id.orEmpty(),
                     title = item.title.orEmpty().ifBlank { "Openstaande betaling" },
-                    customerLabel = item.customerName?.takeIf { it.isNotBlank() },
+                    customerName = item.customerName?.takeIf { it.isNotBlank() },
                     amountLabel = formatRevenueCurrency(
                         item.amount,
                         normalizeRevenueCurrency(item.currency ?: code),

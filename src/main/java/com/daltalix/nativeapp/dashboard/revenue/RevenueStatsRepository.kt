@@ -27,9 +27,9 @@ class RevenueStatsRepository(
         }
         mapper.map(
             response = response,
-            viewMode = viewMode,
-            period = period,
-            selectedCurrency = currency
+            requestedViewMode = viewMode,
+            requestedPeriod = period,
+            requestedCurrency = currency
         )
     }.recoverCatching { throwable ->
         throw mapError(throwable)

@@ -1,7 +1,6 @@
 package com.daltalix.nativeapp.dashboard.revenue
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -9,10 +8,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.ArrowBack
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -76,14 +71,7 @@ fun RevenueStatsScreen(
         // each subtype.
         when (val state = uiState) {
             RevenueStatsUiState.Loading -> {
-                item {
-                    Box(
-                        modifier = Modifier.fillMaxWidth(),
-                        contentAlignment = Alignment.Center
-                    ) {
-                        CircularProgressIndicator()
-                    }
-                }
+                item(content = ComposableSingletonsRevenueStatsScreenKt.loadingItem)
             }
 
             is RevenueStatsUiState.Empty -> {
@@ -170,9 +158,7 @@ private fun RevenueHeader(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onBack) {
-            Icon(Icons.Rounded.ArrowBack, contentDescription = "Terug")
-        }
+        IconButton(onClick = onBack, content = ComposableSingletonsRevenueStatsScreenKt.backIcon)
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text("Financien", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
             Text(

@@ -58,7 +58,8 @@ class RevenueStatsViewModel : ViewModel() {
                     // Responses for a business that is no longer selected are dropped.
                     if (selectedBusinessId == businessId) {
                         selectedCurrency = response.selectedCurrency
-                        val state = if (response.basicCurrencies.isEmpty()) {
+                        val hasData = response.basicCurrencies.any { it.hasData } || (response.advanced?.transactionCount ?: 0) > 0
+                        val state = if (!hasData) {
                             RevenueStatsUiState.Empty(
                                 selectedViewMode,
                                 "Zodra je orders hebt, zie je hier je inkomsten."
@@ -67,7 +68,7 @@ class RevenueStatsViewModel : ViewModel() {
                             RevenueStatsUiState.Success(
                                 viewMode = selectedViewMode,
                                 period = selectedPeriod,
-                                currency = selectedCurrency,
+                                selectedCurrency = selectedCurrency,
                                 basicCurrencies = response.basicCurrencies,
                                 advanced = response.advanced
                             )
@@ -121,7 +122,7 @@ class RevenueStatsViewModel : ViewModel() {
             // Loading, Empty and Error states are left as they are; only a Success state carries a
             // currency.
             _uiState.update { state ->
-                if (state is RevenueStatsUiState.Success) state.copy(currency = normalizedCurrency) else state
+                if (state is RevenueStatsUiState.Success) state.copy(selectedCurrency = normalizedCurrency) else state
             }
         }
     }
@@ -165,7 +166,7 @@ class RevenueStatsViewModel : ViewModel() {
         // Guarded against division by zero; three orders totalling 300 give 100.
         val average = if (rows.isEmpty()) 0.0 else totalOrderAmount / rows.size
         val byStatus = rows.groupBy { it.status.toStatusKey() }.map { (status, items) ->
-            RevenueStatusBreakdownUiModel(status.mapStatusToDutch(), items.size, formatRevenueCurrency(items.sumOf { it.totalAmount ?: 0.0 }, currency))
+            RevenueStatusBreakdownUiModel(mapStatusToDutch(status), items.size, formatRevenueCurrency(items.sumOf { it.totalAmount ?: 0.0 }, currency))
         }
         val topRaw = rows.flatMap { order ->
             val itemCurrency = normalizeRevenueCurrency(order.currency)
@@ -186,29 +187,29 @@ class RevenueStatsViewModel : ViewModel() {
         }.take(5)
         val recent = pendingRows.map {
             PendingPaymentUiModel(
-                orderUid = it.orderUid ?: it.id.orEmpty(),
+                id = it.orderUid ?: it.id.orEmpty(),
                 title = it.title.takeIf { value -> !value.isNullOrBlank() } ?: it.itemSummary(),
-                buyerName = it.buyerName.takeIf { value -> !value.isNullOrBlank() },
+                customerName = it.buyerName.takeIf { value -> !value.isNullOrBlank() },
                 amountLabel = formatRevenueCurrency(it.totalAmount ?: 0.0, currency),
-                createdAtLabel = it.createdAt?.replace("T", " ")?.substringBefore(".")?.takeIf { value -> value.isNotBlank() } ?: "Datum onbekend",
-                statusLabel = it.status.mapStatusToDutch()
+                dateLabel = it.createdAt?.replace("T", " ")?.substringBefore(".")?.takeIf { value -> value.isNotBlank() } ?: "Datum onbekend",
+                statusLabel = mapStatusToDutch(it.status)
             )
         }
         return AdvancedRevenueUiModel(
-            selectedCurrency = currency,
-            totalAmountLabel = formatRevenueCurrency(totalOrderAmount, currency),
-            amountReceivedLabel = formatRevenueCurrency(amountReceived, currency),
-            amountPendingLabel = formatRevenueCurrency(amountPending, currency),
-            totalOrders = rows.size,
-            receivedCount = receivedRows.size,
+            currency = currency,
+            totalRevenueLabel = formatRevenueCurrency(totalOrderAmount, currency),
+            receivedAmountLabel = formatRevenueCurrency(amountReceived, currency),
+            pendingAmountLabel = formatRevenueCurrency(amountPending, currency),
+            transactionCount = rows.size,
+            paidCount = receivedRows.size,
             pendingCount = pendingRows.size,
-            averageOrderAmountLabel = formatRevenueCurrency(average, currency),
-            growthComparisonLabel = "Geen vorige data",
+            averageOrderValueLabel = formatRevenueCurrency(average, currency),
+            growthLabel = "Geen vorige data",
             chartPoints = rows.toChartPoints(currency),
             statusBreakdown = byStatus,
             topItems = topRaw,
             pendingPayments = recent,
-            refundCancellation = rows.toRefundCancellation(currency)
+            refundsAndCancellations = rows.toRefundCancellation(currency)
         )
     }
 
