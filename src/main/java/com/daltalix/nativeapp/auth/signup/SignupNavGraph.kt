@@ -62,7 +62,7 @@ fun SignupNavGraph(
             // untouched, so closing it returns to the same step.
             if (consentDocument != null) {
                 LegalDocumentScreen(
-                    type = consentDocument!!,
+                    documentType = consentDocument!!,
                     onBack = { consentDocument = null },
                 )
                 // Skips the route switch so the step screen is not drawn beneath the document.

@@ -58,15 +58,15 @@ fun ConsentNavGraph(
             // screen reports consent back.
             when (currentRoute) {
                 ConsentRoute.Welcome -> ConsentWelcomeScreen(
-                    onStart = {
+                    onNext = {
                         currentRoute = ConsentRoute.Required
                     }
                 )
 
                 ConsentRoute.Required -> ConsentRequiredScreen(
-                    acceptedTerms = uiState.acceptedTerms,
-                    acceptedPrivacy = uiState.acceptedPrivacy,
-                    acceptedCookiePolicy = uiState.acceptedCookiePolicy,
+                    termsAccepted = uiState.acceptedTerms,
+                    privacyAccepted = uiState.acceptedPrivacy,
+                    necessaryDataAccepted = uiState.acceptedCookiePolicy,
                     canContinue = uiState.canContinue,
                     onToggleTerms = viewModel::toggleTerms,
                     onTogglePrivacy = viewModel::togglePrivacy,
@@ -79,16 +79,16 @@ fun ConsentNavGraph(
 
         is ConsentUiState.Optional -> {
             ConsentOptionalScreen(
-                analyticsEnabled = uiState.optionalAnalyticsConsent,
-                onToggleAnalytics = viewModel::toggleOptionalAnalytics,
-                onFinish = viewModel::completeOptionalConsent,
+                wantsOptionalAnalytics = uiState.optionalAnalyticsConsent,
+                onToggleOptionalAnalytics = viewModel::toggleOptionalAnalytics,
+                onAllow = viewModel::completeOptionalConsent,
                 onSkip = viewModel::skipOptionalConsent
             )
         }
 
         ConsentUiState.Completed -> {
             ConsentDoneScreen(
-                onContinue = viewModel::finishConsentFlow
+                onStartApp = viewModel::finishConsentFlow
             )
         }
 

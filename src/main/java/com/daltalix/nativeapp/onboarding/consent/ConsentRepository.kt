@@ -30,7 +30,7 @@ class ConsentRepository(
         // to retry.
         storage.saveConsent(
             submission = submission,
-            requiresBackendSync = api != null,
+            pendingBackendSync = api != null,
         )
 
         return submission
@@ -54,7 +54,7 @@ class ConsentRepository(
         val request = ConsentRequest(
             acceptedTerms = true,
             acceptedPrivacy = true,
-            acceptedCookies = true,
+            acceptedCookiePolicy = true,
             optionalAnalyticsConsent = locallyStoredConsent.optionalAnalyticsConsent,
             acceptedAt = Instant.ofEpochMilli(acceptedAt).toString(),
         )
@@ -83,7 +83,7 @@ class ConsentRepository(
         val request = ConsentRequest(
             acceptedTerms = submission.acceptedTerms,
             acceptedPrivacy = submission.acceptedPrivacy,
-            acceptedCookies = submission.acceptedCookiePolicy,
+            acceptedCookiePolicy = submission.acceptedCookiePolicy,
             optionalAnalyticsConsent = submission.optionalAnalyticsConsent,
             acceptedAt = Instant.ofEpochMilli(submission.acceptedAtMillis).toString(),
         )

@@ -1,9 +1,9 @@
 package com.daltalix.nativeapp.onboarding.consent
 
 /**
- * Private to this file, so no other file can reference these routes.
+ * Internal, so ConsentNavGraph can keep the current route.
  */
-private enum class ConsentRoute {
+internal enum class ConsentRoute {
     Welcome,
     Required,
 }

@@ -26,7 +26,7 @@ class ConsentStorage(context: Context) {
             acceptedPrivacyVersion = preferences[ACCEPTED_PRIVACY_VERSION],
             acceptedCookieVersion = preferences[ACCEPTED_COOKIE_VERSION],
             optionalAnalyticsConsent = preferences[OPTIONAL_ANALYTICS_CONSENT] ?: false,
-            consentCompletedAtMillis = preferences[COMPLETED_AT],
+            completedAt = preferences[COMPLETED_AT],
             pendingBackendSync = preferences[PENDING_BACKEND_SYNC] ?: false,
         )
     }

@@ -37,7 +37,7 @@ class ConsentViewModel(application: Application) : AndroidViewModel(application)
 
             // Stale or absent consent clears all three required boxes so each must be ticked
             // again; the analytics choice loaded above is kept.
-            if (!current.isCurrent()) {
+            if (!current.isCurrent) {
                 acceptedTerms = false
                 acceptedPrivacy = false
                 acceptedCookiePolicy = false

@@ -21,10 +21,10 @@ import com.daltalix.nativeapp.onboarding.consent.components.ConsentScaffold
 fun ConsentDoneScreen(
     onStartApp: () -> Unit,
 ) {
-    // currentStage equals totalStages, so ConsentScaffold is told this is its last stage.
+    // currentStep equals totalSteps, so ConsentScaffold is told this is its last step.
     ConsentScaffold(
-        currentStage = 3,
-        totalStages = 3,
+        currentStep = 3,
+        totalSteps = 3,
     ) {
         Spacer(Modifier.height(20.dp))
 
@@ -41,7 +41,7 @@ fun ConsentDoneScreen(
         Spacer(Modifier.height(24.dp))
 
         ConsentPrimaryButton(
-            title = "Start app",
+            text = "Start app",
             onClick = onStartApp,
         )
     }

@@ -25,8 +25,8 @@ fun ConsentOptionalScreen(
     onSkip: () -> Unit,
 ) {
     ConsentScaffold(
-        currentStage = 3,
-        totalStages = 4,
+        currentStep = 3,
+        totalSteps = 4,
     ) {
         Text("Help ons verbeteren", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
 
@@ -41,7 +41,7 @@ fun ConsentOptionalScreen(
             // rather than setting a given value.
             ConsentCheckboxRow(
                 checked = wantsOptionalAnalytics,
-                title = "Ik wil helpen de app te verbeteren.",
+                text = "Ik wil helpen de app te verbeteren.",
                 onCheckedChange = onToggleOptionalAnalytics,
             )
             Text(
@@ -54,7 +54,7 @@ fun ConsentOptionalScreen(
         // onAllow fires whatever the checkbox shows. How the ticked state affects the outcome is
         // up to the caller.
         ConsentPrimaryButton(
-            title = "Toestaan",
+            text = "Toestaan",
             onClick = onAllow,
         )
 

@@ -1,9 +1,9 @@
 package com.daltalix.nativeapp.onboarding.consent.screens
 
 /**
- * Private to this file; title is nullable, so a section may have none.
+ * Internal, so LegalDocumentScreen can build it; title is nullable, so a section may have none.
  */
-private data class LegalDocumentSection(
+internal data class LegalDocumentSection(
     val title: String?,
     val blocks: List<LegalDocumentBlock>
 )
