@@ -22,7 +22,7 @@ class ApkDownloadManager(
     private val preferencesStore: AppUpdatePreferencesStore
 ) {
     private val appContext = context.applicationContext
-    private val downloadManager = appContext.getSystemService(DownloadManager::class.java)
+    private val downloadManager = appContext.getSystemService(DownloadManager::class.java)!!
 
     /**
      * Runs on Dispatchers.IO. A bad URL or a failed verification throws to the collector, while a

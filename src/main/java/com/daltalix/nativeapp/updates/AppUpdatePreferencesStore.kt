@@ -20,7 +20,7 @@ class AppUpdatePreferencesStore(context: Context) {
      */
     val preferences: Flow<AppUpdatePreferences> = dataStore.data.map { preferences ->
         AppUpdatePreferences(
-            lastCheckTimeMillis = preferences[LAST_UPDATE_CHECK_TIME] ?: 0L,
+            lastUpdateCheckTime = preferences[LAST_UPDATE_CHECK_TIME] ?: 0L,
             lastPromptedVersionCode = preferences[LAST_PROMPTED_VERSION_CODE] ?: 0,
             ignoredVersionCode = preferences[IGNORED_VERSION_CODE] ?: 0,
             downloadId = preferences[DOWNLOAD_ID] ?: 0L,

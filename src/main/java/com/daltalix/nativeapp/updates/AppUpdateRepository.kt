@@ -19,7 +19,7 @@ class AppUpdateRepository(
                 currentVersionCode = request.currentVersionCode,
                 currentVersionName = request.currentVersionName,
                 packageName = request.packageName,
-                androidSdk = request.deviceAndroidVersion,
+                deviceAndroidVersion = request.deviceAndroidVersion,
                 buildType = request.buildType,
             )
             if (!response.success) {
@@ -45,7 +45,7 @@ class AppUpdateRepository(
                 currentVersionCode = context.currentVersionCode,
                 currentVersionName = context.currentVersionName,
                 packageName = context.packageName,
-                androidSdk = context.deviceAndroidVersion,
+                deviceAndroidVersion = context.deviceAndroidVersion,
                 buildType = context.buildType,
             )
             if (!response.success) {

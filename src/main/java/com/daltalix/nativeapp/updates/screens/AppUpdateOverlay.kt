@@ -8,11 +8,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -65,7 +68,7 @@ fun AppUpdateOverlay(
         )
         is UpdateUiState.Error -> UpdateErrorScreen(
             message = state.message,
-            canContinue = state.canContinue,
+            canContinue = state.isRecoverable,
             onRetry = onRetryCheck,
             onContinue = onContinueAfterError,
             onClose = onCloseApp,
@@ -73,6 +76,74 @@ fun AppUpdateOverlay(
         )
     }
 }
+
+/**
+ * An optional update is a dialog over the app: back or "Later" snoozes it, so it never blocks.
+ */
+@Composable
+private fun UpdateAvailableScreen(
+    info: AppUpdateInfo,
+    onDismiss: () -> Unit,
+    onDownload: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { Button(onClick = onDownload) { Text("Nu bijwerken") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Later") } },
+        title = { Text(info.title.ifBlank { "Update beschikbaar" }) },
+        text = { Text(info.promptBody("Er is een nieuwe versie van de app beschikbaar.")) },
+        modifier = modifier,
+    )
+}
+
+@Composable
+private fun ForceUpdateScreen(
+    info: AppUpdateInfo,
+    onDownload: () -> Unit,
+    onClose: () -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    BlockingMessageScreen(
+        title = info.title.ifBlank { "Update vereist" },
+        body = info.promptBody("Deze versie wordt niet meer ondersteund. Werk de app bij om verder te gaan."),
+        primaryLabel = "Nu bijwerken",
+        onPrimary = onDownload,
+        secondaryLabel = "App sluiten",
+        onSecondary = onClose,
+        modifier = modifier,
+    )
+}
+
+/**
+ * Blocks like the other full screens while the APK downloads; progress stops at 99 until the file
+ * is verified.
+ */
+@Composable
+private fun DownloadProgressScreen(
+    progress: Int,
+    modifier: Modifier = Modifier,
+) {
+    BackHandler(enabled = true) { }
+    Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Box(modifier = Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
+            Column(
+                modifier = Modifier.fillMaxWidth().widthIn(max = 480.dp),
+                verticalArrangement = Arrangement.spacedBy(14.dp),
+            ) {
+                Text("Update downloaden", style = MaterialTheme.typography.headlineMedium)
+                LinearProgressIndicator(progress = { progress / 100f }, modifier = Modifier.fillMaxWidth())
+                Text("$progress%", color = MaterialTheme.colorScheme.onSurfaceVariant)
+            }
+        }
+    }
+}
+
+/** The server's message (or the fallback), the new version and its release notes as bullets. */
+private fun AppUpdateInfo.promptBody(fallback: String): String =
+    (listOf(message.ifBlank { fallback }) +
+        listOfNotNull(latestVersionName.takeIf { it.isNotBlank() }?.let { "Nieuwe versie: $it" }) +
+        releaseNotes.map { "• $it" }).joinToString("\n")
 
 @Composable
 private fun InstallReadyScreen(
