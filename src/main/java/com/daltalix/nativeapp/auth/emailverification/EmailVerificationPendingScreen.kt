@@ -18,7 +18,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -47,8 +47,9 @@ fun EmailVerificationPendingScreen(
 ) {
     val state by viewModel.uiState.collectAsState()
 
-    // Keyed on both arguments, so the view model restarts when either one changes.
-    LaunchedEffect(email, expiresInMinutes) {
+    // Keyed on both arguments, so the view model restarts when either one changes. It runs during
+    // composition, before the check below, so that check keeps this e-mail and expiry label.
+    remember(email, expiresInMinutes) {
         viewModel.start(email = email, expiresInMinutes = expiresInMinutes)
     }
 

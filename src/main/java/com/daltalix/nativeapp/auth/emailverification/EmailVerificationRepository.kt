@@ -6,8 +6,8 @@ import java.io.IOException
 import org.json.JSONObject
 import retrofit2.HttpException
 
-internal class EmailVerificationRepository(
-  private val api: EmailVerificationApi = ApiClient.api as EmailVerificationApi,
+class EmailVerificationRepository(
+  private val api: EmailVerificationApi = ApiClient.api,
 ) {
   public suspend fun currentUser(): Result<AuthUser> = runCatching {
     val response = api.currentUser()
