@@ -23,17 +23,24 @@ import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.model.OrderStatusUpdateRequest
 import com.daltalix.nativeapp.data.model.PushTokenRequest
 import com.daltalix.nativeapp.data.model.RegisterRequest
+import com.daltalix.nativeapp.data.model.SendMessageRequest
 import com.daltalix.nativeapp.data.model.ShopItem
 import com.daltalix.nativeapp.data.model.ShopItemLikeRequest
 import com.daltalix.nativeapp.data.model.ShopItemLikeResponse
 import com.daltalix.nativeapp.data.model.StartConversationRequest
 import com.daltalix.nativeapp.data.model.SupportMessageRequest
 import com.daltalix.nativeapp.data.model.SupportMessageResponse
+import com.daltalix.nativeapp.data.paging.CursorPage
 import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.DaltalixApi
+import com.daltalix.nativeapp.shop.ShopFilters
+import com.daltalix.nativeapp.shop.ShopItemType
+import com.daltalix.nativeapp.shop.ShopRepository
 
 import java.io.IOException
 import java.util.Locale
+
+import kotlinx.coroutines.CancellationException
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -131,11 +138,21 @@ class DaltalixRepository {
         (response.items ?: emptyList()) to banners
     }
 
-    suspend fun getBusinesses(): Result<List<Business>> = safeApiCall {
+    /**
+     * The repository keeps no cache, so every call asks the server; forceRefresh is the caller's
+     * throttle flag and changes nothing here.
+     */
+    suspend fun getBusinesses(forceRefresh: Boolean = false): Result<List<Business>> = safeApiCall {
         val response = api.getBusinesses()
         if (!response.ok) error(response.message ?: "Kon ondernemingen niet laden")
         response.items ?: emptyList()
     }
+
+    /**
+     * The fallback list for the featured entrepreneurs: the public businesses. It throws on failure,
+     * as FeaturedEntrepreneursRepository expects of its lambda.
+     */
+    suspend fun getFeaturedEntrepreneurs(): List<Business> = getBusinesses().getOrThrow()
 
     suspend fun submitSupportMessage(
         request: SupportMessageRequest,
@@ -151,7 +168,18 @@ class DaltalixRepository {
         response.items ?: emptyList()
     }
 
-    suspend fun getShopItem(id: String): Result<ShopItem> = safeApiCall {
+    /**
+     * One page of the shop tab's list for its search text and type filter, through ShopRepository's
+     * search: shop/items.php has cursors, not offsets. Pass the page's nextCursor for the next page.
+     */
+    suspend fun getRandomShopItems(
+        query: String,
+        type: ShopItemType?,
+        cursor: String?,
+        limit: Int,
+    ): Result<CursorPage<ShopItem>> = ShopRepository(api).searchItems(ShopFilters(query = query, type = type), cursor, limit)
+
+    suspend fun getShopItem(id: String): Result<ShopItem?> = safeApiCall {
         val response = api.getShopItem(id)
         if (!response.ok) error(response.message ?: "Kon product niet laden")
         response.item
@@ -174,7 +202,7 @@ class DaltalixRepository {
         response
     }
 
-    suspend fun getBusiness(id: String): Result<Business> = safeApiCall {
+    suspend fun getBusiness(id: String): Result<Business?> = safeApiCall {
         val response = api.getBusiness(id)
         if (!response.ok) error(response.message ?: "Kon onderneming niet laden")
         response.business
@@ -194,12 +222,12 @@ class DaltalixRepository {
 
     suspend fun createUpgradeRequest(
         businessId: String,
-        selectedPlan: String,
-        billingCycle: String,
+        tier: String,
+        billingPeriod: String,
     ): Result<UpgradeRequestResponse> = safeApiCall {
         val response = api.createUpgradeRequest(
             businessId = businessId,
-            body = UpgradeRequestBody(selectedPlan = selectedPlan, billingCycle = billingCycle),
+            request = UpgradeRequestBody(selectedPlan = tier, billingCycle = billingPeriod),
         )
         // A successful response without a paymentRequest is still treated as a failure.
         if (!response.success || response.paymentRequest == null) {
@@ -236,8 +264,8 @@ class DaltalixRepository {
         response.toCheckoutResult(items)
     }
 
-    suspend fun getConversations(role: String? = null, since: String? = null): Result<List<Conversation>> = safeApiCall {
-        val response = api.getConversations(role = role, since = since)
+    suspend fun getConversations(role: String? = null, lastUpdatedAt: String? = null): Result<List<Conversation>> = safeApiCall {
+        val response = api.getConversations(role = role, since = lastUpdatedAt)
         if (!response.ok) error(response.message ?: "Kon berichten niet laden")
         response.items ?: emptyList()
     }
@@ -276,19 +304,21 @@ class DaltalixRepository {
         messageBody: String,
         attachmentPart: MultipartBody.Part? = null,
     ): Result<String?> = safeApiCall {
-        // Text fields go out as text/plain multipart parts next to the optional attachment.
-        val body = messageBody.toRequestBody("text/plain".toMediaTypeOrNull())
-        val conversationBody = conversationUid.toRequestBody("text/plain".toMediaTypeOrNull())
-
+        // Without an attachment the message goes as a JSON body; with one, the text fields go out
+        // as text/plain multipart parts next to it.
         val response = if (attachmentPart != null) {
-            api.sendMessage(conversationBody, body, attachmentPart)
+            api.sendMessageWithAttachment(
+                conversationUid = conversationUid.toRequestBody("text/plain".toMediaTypeOrNull()),
+                messageBody = messageBody.toRequestBody("text/plain".toMediaTypeOrNull()),
+                attachment = attachmentPart,
+            )
         } else {
-            api.sendMessage(conversationBody, body, null)
+            api.sendMessage(SendMessageRequest(conversationUid = conversationUid, messageBody = messageBody))
         }
 
         if (!response.ok) error(response.message ?: "Kon bericht niet verzenden")
-        // Only the image URL from the response is returned, and it may be null.
-        response.imageUrl
+        // The new message's uid, which may be null.
+        response.messageUid
     }
 
     suspend fun deleteMessage(messageUid: String): Result<Unit> = safeApiCall {
@@ -321,8 +351,8 @@ class DaltalixRepository {
         productCategory: String? = null,
         serviceSector: String? = null,
         serviceCategory: String? = null,
-        imagePart: MultipartBody.Part,
-        businessId: String? = null,
+        imagePart: MultipartBody.Part?,
+        businessUid: String? = null,
     ): Result<ShopItem> = safeApiCall {
         // Locale.US keeps case conversion independent of the device locale. For example, under a
         // Turkish locale "ITEM" would otherwise lowercase to a dotless ı. The type is always sent
@@ -330,8 +360,8 @@ class DaltalixRepository {
         val resolvedItemType = itemType.lowercase(Locale.US)
         // A null optional value produces no part at all, so Retrofit leaves that field out of the
         // request.
-        api.createShopItem(
-            businessId = businessId?.toRequestBody("text/plain".toMediaTypeOrNull()),
+        val response = api.createShopItem(
+            businessId = businessUid?.toRequestBody("text/plain".toMediaTypeOrNull()),
             title = title.toRequestBody("text/plain".toMediaTypeOrNull()),
             description = description.toRequestBody("text/plain".toMediaTypeOrNull()),
             price = price.toRequestBody("text/plain".toMediaTypeOrNull()),
@@ -342,7 +372,10 @@ class DaltalixRepository {
             serviceSector = serviceSector?.toRequestBody("text/plain".toMediaTypeOrNull()),
             serviceCategory = serviceCategory?.toRequestBody("text/plain".toMediaTypeOrNull()),
             image = imagePart,
-        ).item
+        )
+        // A successful response without an item is still treated as a failure.
+        if (!response.ok || response.item == null) error(response.message ?: "Kon item niet aanmaken")
+        response.item
     }
 
     suspend fun updateShopItem(
@@ -361,7 +394,7 @@ class DaltalixRepository {
         val resolvedItemType = itemType.lowercase(Locale.US)
         // Unlike setShopItemLike, id and productUid are sent as they are, even when blank.
         api.updateShopItem(
-            itemId = item.id.toRequestBody("text/plain".toMediaTypeOrNull()),
+            id = item.id.toRequestBody("text/plain".toMediaTypeOrNull()),
             productUid = item.productUid.toRequestBody("text/plain".toMediaTypeOrNull()),
             title = title.toRequestBody("text/plain".toMediaTypeOrNull()),
             description = description.toRequestBody("text/plain".toMediaTypeOrNull()),
@@ -390,12 +423,12 @@ class DaltalixRepository {
      * Every failure ends up as an IllegalStateException with a message that can be shown to the
      * user. That includes errors raised by error() inside the block, which mapError passes through
      * unchanged so the server's own message survives. runCatching catches every Throwable thrown
-     * by the block.
+     * by the block; a cancellation is thrown on, so the cancelled caller reports no error.
      */
     private suspend fun <T> safeApiCall(block: suspend () -> T): Result<T> {
         return runCatching { block() }.recoverCatching { throwable ->
             throw throwable.mapError()
-        }
+        }.onFailure { if (it is CancellationException) throw it }
     }
 
     /**
@@ -427,7 +460,9 @@ class DaltalixRepository {
             // while an HTML 403 page yields "Server fout (403)".
             val parsedMessage = runCatching {
                 val json = JSONObject(body)
-                json.optString("message").ifBlank { json.optString("error") }
+                // optString gives "null" for a JSON null, so a null key counts as blank.
+                fun text(key: String) = if (json.isNull(key)) "" else json.optString(key)
+                text("message").ifBlank { text("error") }
             }.getOrNull()
             if (!parsedMessage.isNullOrBlank()) return parsedMessage
             // A 500 with a non-JSON body is printed to stdout. It then gets a PHP-specific text

@@ -9,6 +9,7 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlin.math.abs
 
 class FeaturedEntrepreneursRepository(
@@ -37,11 +38,11 @@ class FeaturedEntrepreneursRepository(
                 entrepreneurs = selectFeaturedEntrepreneurs(selected, rotationSlot),
                 rotationSlot = rotationSlot,
                 refreshAfterSeconds = response.refreshAfterSeconds ?: DEFAULT_REFRESH_SECONDS,
-                isFallback = false
+                isBackendFallback = false
             )
         }.recoverCatching { error ->
             buildFallback(fallbackBusinesses()).takeIf { it.entrepreneurs.isNotEmpty() } ?: throw error
-        }
+        }.onFailure { if (it is CancellationException) throw it }
     }
 
     private fun EntrepreneurDto.toUiModel(): Entrepreneur? {
@@ -78,7 +79,7 @@ class FeaturedEntrepreneursRepository(
             entrepreneurs = selectFeaturedEntrepreneurs(businesses.toEntrepreneurs(), rotationSlot),
             rotationSlot = "android-fallback-$rotationSlot",
             refreshAfterSeconds = DEFAULT_REFRESH_SECONDS,
-            isFallback = true
+            isBackendFallback = true
         )
     }
 

@@ -8,6 +8,8 @@ import com.daltalix.nativeapp.data.remote.DaltalixApi
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 class ShopRepository(private val api: DaltalixApi = ApiClient.api) {
@@ -16,7 +18,7 @@ class ShopRepository(private val api: DaltalixApi = ApiClient.api) {
         var cursor: String? = null
         do {
             val res = api.getShopItems(
-                isLiked = true,
+                liked = true,
                 cursor = cursor,
                 limit = limit,
             )
@@ -31,7 +33,7 @@ class ShopRepository(private val api: DaltalixApi = ApiClient.api) {
 
         // Duplicates across pages are removed here, and the first occurrence wins.
         distinctByStableKey(out)
-    }.recoverCatching { throw it.mapError() }
+    }.recoverCatching { throw it.mapError() }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun discoverItems(
         cursor: String?,
@@ -47,8 +49,8 @@ class ShopRepository(private val api: DaltalixApi = ApiClient.api) {
         if (!res.ok) error(res.message ?: "Kon ontdekresultaten niet laden")
         // Deduplication covers only this page, so an item repeated on a later page is kept.
         val items = distinctByStableKey(res.items.orEmpty())
-        toCursorPage(res.pagination, items, limit)
-    }.recoverCatching { throw it.mapError() }
+        res.pagination.toCursorPage(items, limit)
+    }.recoverCatching { throw it.mapError() }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun searchItems(
         filters: ShopFilters,
@@ -58,14 +60,14 @@ class ShopRepository(private val api: DaltalixApi = ApiClient.api) {
         val res = api.getShopItems(
             query = filters.normalizedQuery.takeIf { it.isNotBlank() },
             type = filters.type?.apiValue,
-            category = filters.categoryId?.toString(),
+            categoryId = filters.categoryId?.toString(),
             cursor = cursor,
             limit = limit,
         )
         if (!res.ok) error(res.message ?: "Kon winkelresultaten niet laden")
         val items = distinctByStableKey(res.items.orEmpty())
-        toCursorPage(res.pagination, items, limit)
-    }.recoverCatching { throw it.mapError() }
+        res.pagination.toCursorPage(items, limit)
+    }.recoverCatching { throw it.mapError() }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun businessItems(businessId: String, limit: Int = 50): Result<List<ShopItem>> = runCatching {
         // A businessId that is not an integer returns an empty success without sending any
@@ -86,12 +88,13 @@ class ShopRepository(private val api: DaltalixApi = ApiClient.api) {
         } while (!cursor.isNullOrBlank())
 
         distinctByStableKey(out)
-    }.recoverCatching { throw it.mapError() }
+    }.recoverCatching { throw it.mapError() }.onFailure { if (it is CancellationException) throw it }
 
     /**
      * IllegalStateException passes through unchanged, so messages raised by error() from
      * res.message reach the caller. Every other failure becomes an IllegalStateException, and 429
-     * gets its own text.
+     * gets its own text. A cancellation (an IllegalStateException too) is thrown on at each call, so
+     * a cancelled load reports no error.
      */
     private fun Throwable.mapError(): Throwable =
         when (this) {

@@ -2,7 +2,7 @@ package com.daltalix.nativeapp.data.paging
 
 data class PaginationState<T>(
     val items: List<T> = emptyList(),
-    val isInitialLoading: Boolean = false,
+    val isLoading: Boolean = false,
     val isRefreshing: Boolean = false,
     val loadMoreState: LoadMoreState = LoadMoreState.Idle,
     val nextCursor: String? = null,
@@ -15,5 +15,5 @@ data class PaginationState<T>(
      * running.
      */
     val canLoadMore: Boolean
-        get() = hasNext && !isInitialLoading && !isRefreshing && loadMoreState != LoadMoreState.Loading
+        get() = hasNext && !isLoading && !isRefreshing && loadMoreState != LoadMoreState.Loading
 }

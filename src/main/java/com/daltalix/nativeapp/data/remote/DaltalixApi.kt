@@ -139,8 +139,8 @@ interface DaltalixApi :
     /**
      * Each text field travels as its own form-data part under the annotation's name. The image
      * part has no name here because a MultipartBody.Part carries its own Content-Disposition, and
-     * Retrofit rejects a name on that parameter. The image is not nullable, so this call cannot
-     * create an item without one.
+     * Retrofit rejects a name on that parameter. Retrofit leaves out a part whose value is null,
+     * so the optional fields and the image may be null.
      */
     @Multipart
     @POST("shop/create_item.php")
@@ -150,17 +150,17 @@ interface DaltalixApi :
         @Part("price") price: RequestBody,
         @Part("currency") currency: RequestBody,
         @Part("item_type") itemType: RequestBody,
-        @Part("product_sector") productSector: RequestBody,
-        @Part("product_category") productCategory: RequestBody,
-        @Part("service_sector") serviceSector: RequestBody,
-        @Part("service_category") serviceCategory: RequestBody,
-        @Part("business_id") businessId: RequestBody,
-        @Part image: MultipartBody.Part
+        @Part("product_sector") productSector: RequestBody?,
+        @Part("product_category") productCategory: RequestBody?,
+        @Part("service_sector") serviceSector: RequestBody?,
+        @Part("service_category") serviceCategory: RequestBody?,
+        @Part("business_id") businessId: RequestBody?,
+        @Part image: MultipartBody.Part?
     ): ShopItemResponse
 
     /**
      * Same part layout as createShopItem plus id and product_uid, without business_id. The image
-     * part is again required.
+     * part is again optional.
      */
     @Multipart
     @POST("shop/update_item.php")
@@ -172,11 +172,11 @@ interface DaltalixApi :
         @Part("price") price: RequestBody,
         @Part("currency") currency: RequestBody,
         @Part("item_type") itemType: RequestBody,
-        @Part("product_sector") productSector: RequestBody,
-        @Part("product_category") productCategory: RequestBody,
-        @Part("service_sector") serviceSector: RequestBody,
-        @Part("service_category") serviceCategory: RequestBody,
-        @Part image: MultipartBody.Part
+        @Part("product_sector") productSector: RequestBody?,
+        @Part("product_category") productCategory: RequestBody?,
+        @Part("service_sector") serviceSector: RequestBody?,
+        @Part("service_category") serviceCategory: RequestBody?,
+        @Part image: MultipartBody.Part?
     ): ShopItemResponse
 
     @POST("shop/delete_item.php")

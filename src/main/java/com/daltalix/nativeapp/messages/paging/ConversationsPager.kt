@@ -9,6 +9,8 @@ import com.daltalix.nativeapp.data.remote.DaltalixApi
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 class ConversationsPager(
@@ -25,7 +27,7 @@ class ConversationsPager(
             }
             // Null data is treated as an empty page rather than a failure.
             response.pagination.toCursorPage(response.data ?: emptyList(), limit)
-        }.recoverCatching { error -> throw mapError(error) }
+        }.recoverCatching { error -> throw mapError(error) }.onFailure { if (it is CancellationException) throw it }
     }
 
     fun reset() = pager.reset()

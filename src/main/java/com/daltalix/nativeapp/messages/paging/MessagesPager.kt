@@ -8,6 +8,7 @@ import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.DaltalixApi
 import retrofit2.HttpException
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 class MessagesPager(
     private val conversationUid: String,
@@ -46,7 +47,7 @@ class MessagesPager(
         page.copy(nextCursor = page.nextCursor ?: items.lastOrNull()?.messageUid)
     }.recoverCatching { throwable ->
         throw mapError(throwable)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     fun mergePendingWithServer(
         serverMessages: List<ChatMessage>,

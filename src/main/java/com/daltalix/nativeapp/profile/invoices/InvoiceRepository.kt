@@ -8,6 +8,8 @@ import com.daltalix.nativeapp.data.remote.DaltalixApi
 
 import java.io.IOException
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 class InvoiceRepository(
@@ -32,7 +34,7 @@ class InvoiceRepository(
         if (!response.success) throw IllegalStateException(response.message ?: "Kon facturen niet laden")
         // Missing data becomes an empty item list rather than a failure.
         response.pagination.toNumberedPage(response.data ?: emptyList(), page, perPage)
-    }.recoverCatching { throw mapError(it) }
+    }.recoverCatching { throw mapError(it) }.onFailure { if (it is CancellationException) throw it }
 
     // Translates network and HTTP failures into user-facing IllegalStateExceptions.
     private fun mapError(throwable: Throwable): Throwable =

@@ -4,6 +4,7 @@ import com.daltalix.nativeapp.data.paging.NumberedPage
 import com.daltalix.nativeapp.data.paging.toNumberedPage
 import com.daltalix.nativeapp.data.remote.ApiClient
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class ReceiptsPagedRepository(
@@ -39,27 +40,27 @@ class ReceiptsPagedRepository(
 
             response.pagination.toNumberedPage(
                 items = receipts,
-                fallbackPage = page,
-                fallbackPerPage = perPage
+                requestedPage = page,
+                requestedPerPage = perPage
             )
         }.recoverCatching { throwable ->
             // A 404 means there are no receipts for this page: return an empty page
             if (throwable is HttpException && throwable.code() == 404) {
-                // The empty page still reports hasPrev from page 2 upward, so the caller can step
+                // The empty page still reports hasPrevious from page 2 upward, so the caller can step
                 // back.
                 NumberedPage(
                     items = emptyList(),
                     page = page,
                     perPage = perPage,
                     total = 0,
-                    lastPage = 0,
+                    totalPages = 0,
                     hasNext = false,
-                    hasPrev = page > 1
+                    hasPrevious = page > 1
                 )
             } else {
                 throw mapError(throwable)
             }
-        }
+        }.onFailure { if (it is CancellationException) throw it }
 
     /**
      * Blank strings count as missing. For example, currency "EUR" and amount "12,50" give "EUR
@@ -68,14 +69,14 @@ class ReceiptsPagedRepository(
     private fun ReceiptDto.toUiModel(): ReceiptUiModel =
         ReceiptUiModel(
             id = id,
-            title = receiptNumber?.takeIf(String::isNotBlank) ?: "BON-$id",
-            date = date?.takeIf(String::isNotBlank) ?: "Datum onbekend",
+            receiptNumber = receiptNumber?.takeIf(String::isNotBlank) ?: "BON-$id",
+            dateLabel = date?.takeIf(String::isNotBlank) ?: "Datum onbekend",
             description = description?.takeIf(String::isNotBlank) ?: "Betaling of transactie",
-            amountText = listOfNotNull(
+            amountLabel = listOfNotNull(
                 currency?.takeIf(String::isNotBlank),
                 amount?.takeIf(String::isNotBlank)
             ).joinToString(" ").ifBlank { "Bedrag onbekend" },
-            statusText = status?.takeIf(String::isNotBlank) ?: "Onbekend",
+            statusLabel = status?.takeIf(String::isNotBlank) ?: "Onbekend",
             receiptUrl = receiptUrl?.takeIf(String::isNotBlank)
         )
 

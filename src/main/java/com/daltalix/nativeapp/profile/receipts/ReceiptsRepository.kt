@@ -2,6 +2,7 @@ package com.daltalix.nativeapp.profile.receipts
 
 import com.daltalix.nativeapp.data.remote.ApiClient
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -23,7 +24,7 @@ class ReceiptsRepository(
         } else {
             throw mapError(throwable)
         }
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     private fun ReceiptDto.toUiModel(): ReceiptUiModel {
         // Joins whichever parts are non-blank: "EUR" and "12,50" give "EUR 12,50", only "12,50"
@@ -35,12 +36,12 @@ class ReceiptsRepository(
 
         return ReceiptUiModel(
             id = id,
-            orderNumber = receiptNumber.orEmpty().ifBlank { "BON-$id" },
-            createdAt = date?.takeIf { it.isNotBlank() } ?: "Datum onbekend",
-            itemsSummary = description?.takeIf { it.isNotBlank() } ?: "Betaling of transactie",
-            total = total,
-            status = status?.takeIf { it.isNotBlank() } ?: "Onbekend",
-            invoiceUrl = receiptUrl?.takeIf { it.isNotBlank() }
+            receiptNumber = receiptNumber.orEmpty().ifBlank { "BON-$id" },
+            dateLabel = date?.takeIf { it.isNotBlank() } ?: "Datum onbekend",
+            description = description?.takeIf { it.isNotBlank() } ?: "Betaling of transactie",
+            amountLabel = total,
+            statusLabel = status?.takeIf { it.isNotBlank() } ?: "Onbekend",
+            receiptUrl = receiptUrl?.takeIf { it.isNotBlank() }
         )
     }
 
