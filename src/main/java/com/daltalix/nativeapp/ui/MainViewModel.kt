@@ -1957,10 +1957,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun loadBusinesses(forceRefresh: Boolean = false): Job = viewModelScope.launch {
-        // On failure the current business list is kept as it is.
-        repository.getBusinesses(forceRefresh).onSuccess { businesses ->
-            _uiState.update { it.copy(businesses = businesses) }
+        _uiState.update { it.copy(isLoadingBusinesses = it.businesses.isEmpty()) }
+        // On failure the current business list is kept as it is. The home banners come with it.
+        repository.getBusinessesWithBanners().onSuccess { (businesses, banners) ->
+            _uiState.update { it.copy(businesses = businesses, banners = banners) }
         }
+        _uiState.update { it.copy(isLoadingBusinesses = false) }
     }
 
     fun loadMoreShopItems() {
@@ -2179,13 +2181,17 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private fun loadShopItems(forceRefresh: Boolean = false, isLoadMore: Boolean = false): Job {
         shopItemsJob?.cancel()
         val job = viewModelScope.launch {
-            // Load more starts after the items already shown and appends; otherwise the list is
-            // replaced.
-            val offset = if (isLoadMore) _uiState.value.shopItems.size else 0
+            // Load more continues from the stored cursor and appends; otherwise the list is
+            // replaced. The cursor, not the shown count, marks the position, so a trimmed window
+            // does not fetch shown items again.
+            val start = _uiState.value
+            val cursor = if (isLoadMore) start.shopItemsNextCursor else null
+            val limit = if (isLoadMore) SHOP_LOAD_MORE_PAGE_SIZE else SHOP_INITIAL_PAGE_SIZE
             _uiState.update { it.copy(isLoadingShopItems = !isLoadMore, isLoadingMoreShopItems = isLoadMore, error = null) }
-            repository.getRandomShopItems(offset = offset, forceRefresh = forceRefresh)
-                    .onSuccess { items ->
-                        _uiState.update { it.copy(isLoadingShopItems = false, isLoadingMoreShopItems = false, shopItems = if (isLoadMore) it.shopItems + items else items) }
+            // The repository keeps no cache, so forceRefresh needs no pass-through.
+            repository.getRandomShopItems(query = start.searchQuery, type = start.shopTypeFilter, cursor = cursor, limit = limit)
+                    .onSuccess { page ->
+                        _uiState.update { it.copy(isLoadingShopItems = false, isLoadingMoreShopItems = false, shopItems = if (isLoadMore) it.shopItems + page.items else page.items, shopItemsNextCursor = page.nextCursor, canLoadMoreShopItems = page.hasNext) }
                     }
                     .onFailure { error ->
                         _uiState.update { it.copy(isLoadingShopItems = false, isLoadingMoreShopItems = false, error = error.message) }
@@ -2500,7 +2506,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 getApplication(),
                 title = title,
                 body = body,
-                orderId = order.managementKey(),
+                orderKey = order.managementKey(),
                 businessId = notificationBusinessId(order),
                 role = "seller",
             )
