@@ -13,10 +13,10 @@ data class CalendarAppointment(
     val title: String,
     val subtitle: String?,
     val date: String,
-    val startTime: String?,
-    val endTime: String?,
+    val startTime: String? = null,
+    val endTime: String? = null,
     val status: AppointmentStatus,
     val note: String?,
-    val phone: String?,
-    val conversationId: String?
+    val phone: String? = null,
+    val conversationId: String? = null
 )

@@ -1,5 +1,6 @@
 package com.daltalix.nativeapp.professional.calendar
 
+import android.app.DatePickerDialog
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.clickable
@@ -47,6 +48,7 @@ import com.daltalix.nativeapp.professional.components.ProfessionalLoadingState
 import com.daltalix.nativeapp.professional.components.ProfessionalStatusPill
 import com.daltalix.nativeapp.professional.components.ProfessionalToolbar
 import com.daltalix.nativeapp.professional.customers.CustomerProfile
+import java.time.LocalDate
 
 /**
  * Day view of appointments, split into open ones and ones already checked in or finished. The
@@ -67,7 +69,8 @@ fun CalendarDayScreen(
     val uiState by viewModel.uiState.collectAsState()
     val selectedDate by viewModel.selectedDate.collectAsState()
     val context = LocalContext.current
-    var selected by remember { mutableStateOf<CalendarAppointmentUiModel?>(null) }
+    val selectedAppointment = remember { mutableStateOf<CalendarAppointmentUiModel?>(null) }
+    var selected by selectedAppointment
     var showCreate by remember { mutableStateOf(false) }
     // Re-runs whenever businessId or the order list changes, pushing the current localOrders into
     // the view model as an extra source.
@@ -75,10 +78,15 @@ fun CalendarDayScreen(
 
     LazyColumn(Modifier.fillMaxSize().padding(innerPadding), state = listState, contentPadding = PaddingValues(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         // Both this button and the empty-state action open the same create dialog.
-        item { ProfessionalToolbar("Kalender", dayLabel(selectedDate)) { IconButton(onClick = { showCreate = true }) { Icon(Icons.Outlined.PersonAdd, "Nieuwe afspraak") } } }
-        item { CalendarNavigationRow(viewModel::goToToday, viewModel::previousDay, viewModel::nextDay, viewModel::refresh, viewModel::selectDate) }
+        item { ProfessionalToolbar("Kalender", selectedDate.dayLabel()) { IconButton(onClick = { showCreate = true }) { Icon(Icons.Outlined.PersonAdd, "Nieuwe afspraak") } } }
+        item {
+            CalendarNavigationRow(GoToTodayAction(viewModel), PreviousDayAction(viewModel), NextDayAction(viewModel), RefreshAction(viewModel)) {
+                // Android's picker months are 0-based, hence monthValue - 1 in and month + 1 out.
+                DatePickerDialog(context, { _, year, month, day -> viewModel.selectDate(LocalDate.of(year, month + 1, day)) }, selectedDate.year, selectedDate.monthValue - 1, selectedDate.dayOfMonth).show()
+            }
+        }
         when (val state = uiState) {
-            CalendarUiState.Loading -> item { ProfessionalLoadingState() }
+            CalendarUiState.Loading -> item(content = ComposableSingletonsCalendarDayScreen.loadingStateItem)
             CalendarUiState.Empty -> item { ProfessionalEmptyState("Geen afspraken", "Voor deze dag staan er geen afspraken.", "Nieuwe afspraak") { showCreate = true } }
             is CalendarUiState.Error -> item { ProfessionalErrorState(state.message, viewModel::refresh) }
             is CalendarUiState.Success -> {
@@ -95,11 +103,11 @@ fun CalendarDayScreen(
                     item { Text("Actie vereist", style = MaterialTheme.typography.titleMedium) }
                     // Both sections live in one LazyColumn, so appointment ids must be unique
                     // across openItems and checkedIn; duplicate keys throw at runtime.
-                    items(openItems, key = { it.id }) { appointment -> AppointmentLineRow(appointment) { selected = appointment } }
+                    items(openItems.size, ItemKeyLambda({ (it as CalendarAppointmentUiModel).id }, openItems), ItemContentTypeLambda(NullContentTypeLambda, openItems)) { AppointmentItemContent(openItems, selectedAppointment)(this, it) }
                 }
                 if (checkedIn.isNotEmpty()) {
                     item { Text("Ingecheckt of afgerond", style = MaterialTheme.typography.titleMedium) }
-                    items(checkedIn, key = { it.id }) { appointment -> AppointmentLineRow(appointment) { selected = appointment } }
+                    items(checkedIn.size, ItemKeyLambda2({ (it as CalendarAppointmentUiModel).id }, checkedIn), ItemContentTypeLambda2(NullKeyItemLambda, checkedIn)) { AppointmentItemContent2(checkedIn, selectedAppointment)(this, it) }
                 }
             }
         }
@@ -177,13 +185,13 @@ private fun AppointmentRow(model: CalendarAppointmentUiModel, onClick: () -> Uni
 }
 
 @Composable
-private fun AppointmentLineRow(model: CalendarAppointmentUiModel, onClick: () -> Unit) {
+internal fun AppointmentLineRow(model: CalendarAppointmentUiModel, onClick: () -> Unit) {
     // Time and title are separated by two spaces; customer and subtitle are joined with " - ",
     // skipping nulls.
     ProfessionalLinedRow(
         title = "${model.timeLabel}  ${model.title}",
         subtitle = listOfNotNull(model.customerLabel, model.subtitle).joinToString(" - "),
-        detail = model.note,
+        meta = model.note,
         trailing = { ProfessionalStatusPill(model.statusLabel) },
         onClick = onClick
     )

@@ -52,13 +52,13 @@ fun CalendarAppointment.toUiModel(): CalendarAppointmentUiModel {
         id = id,
         timeLabel = timeLabel,
         title = title,
-        customerName = customerName?.takeIf { it.isNotBlank() } ?: "Geen klant",
+        customerLabel = customerName?.takeIf { it.isNotBlank() } ?: "Geen klant",
         subtitle = subtitle,
         statusLabel = status.label(),
         note = note,
-        hasPhone = !phone.isNullOrBlank(),
-        hasConversation = !conversationId.isNullOrBlank() || !customerId.isNullOrBlank(),
-        appointment = this
+        canCall = !phone.isNullOrBlank(),
+        canMessage = !conversationId.isNullOrBlank() || !customerId.isNullOrBlank(),
+        raw = this
     )
 }
 
@@ -205,4 +205,4 @@ fun AppointmentStatus.apiValue(): String = name.lowercase(Locale.US)
  */
 fun LocalDate.dayLabel(): String = format(DateTimeFormatter.ofPattern("EEE d MMM yyyy", Locale("nl")))
 
-fun String.toCalendarDateLabel(): String = toShortDate(this)
+fun String.toCalendarDateLabel(): String = toShortDate()

@@ -73,7 +73,9 @@ class CalendarRepository(
         // distinctBy keeps the first entry per id, so a remote appointment wins over its cached
         // copy, then bookings and follow-ups. A missing start time sorts as "99:99", after any
         // "HH:mm", and ties sort by title.
-        return (remote + local + buildBookingAppointments(businessId, date, localOrders) + buildFollowUpAppointments(businessId, date, followUps))
+        val derived = buildBookingAppointments(businessId, date, localOrders) + buildFollowUpAppointments(businessId, date, followUps)
+        synchronized(localAppointments) { derived.forEach { derivedAppointments[it.id] = it } }
+        return (remote + local + derived)
             .distinctBy { it.id }
             .sortedWith(compareBy<CalendarAppointment> { it.startTime ?: "99:99" }.thenBy { it.title })
     }
@@ -88,8 +90,9 @@ class CalendarRepository(
 
     private fun updateLocal(id: String, transform: (CalendarAppointment) -> CalendarAppointment) {
         synchronized(localAppointments) {
-            // Ids not in the cache are ignored rather than inserted.
-            val existing = localAppointments[id] ?: return
+            // A booking or follow-up row is kept in the cache with its new status, which then wins
+            // over the row built again from its order or note. Other unknown ids are ignored.
+            val existing = localAppointments[id] ?: derivedAppointments[id] ?: return
             localAppointments[id] = transform(existing)
         }
     }
@@ -100,5 +103,8 @@ class CalendarRepository(
          * access synchronizes on the map itself.
          */
         private val localAppointments = linkedMapOf<String, CalendarAppointment>()
+
+        // The booking and follow-up rows last built, by id; guarded by localAppointments too.
+        private val derivedAppointments = mutableMapOf<String, CalendarAppointment>()
     }
 }

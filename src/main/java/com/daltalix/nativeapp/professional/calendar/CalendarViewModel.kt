@@ -47,9 +47,9 @@ class CalendarViewModel(
                         CalendarUiState.Empty
                     } else {
                         CalendarUiState.Success(
-                            dayLabel = dayLabel(date),
+                            selectedDateLabel = date.dayLabel(),
                             appointments = appointments.map { it.toUiModel() },
-                            openCount = openCount
+                            openActionsCount = openCount
                         )
                     }
                 }
@@ -68,6 +68,7 @@ class CalendarViewModel(
     fun nextWeek() = loadDay(_selectedDate.value.plusWeeks(1))
     fun previousWeek() = loadDay(_selectedDate.value.minusWeeks(1))
     fun refresh() = loadDay(_selectedDate.value)
+    fun selectDate(date: LocalDate) = loadDay(date)
 
     fun changeStatus(appointmentId: String, status: AppointmentStatus) {
         viewModelScope.launch {

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Lambda
 class ItemKeyLambda(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : Lambda<Any>(1), Function1<Int, Any> {
     /**
      * An index outside items throws; the key function sees the item.
      */
-    override fun invoke(p1: Int): Any? = key(items[p1])
+    override fun invoke(p1: Int): Any = key(items[p1])
 }

@@ -10,7 +10,7 @@ import com.daltalix.nativeapp.professional.components.ProfessionalLoadingState
 /**
  * Shared composable lambdas used by the customers screen.
  */
-internal object `ComposableSingletons$CustomersScreenKt` {
+internal object ComposableSingletonsCustomersScreen {
   /**
    * Each lambda is assigned once in init below, and object init finishes before any member can be
    * read, so these lateinit fields are always set when accessed. The private setter keeps outside

@@ -49,7 +49,10 @@ class CustomerDetailViewModel(
                 if (timelineResult.isSuccess) {
                     _uiState.value = CustomerDetailUiState.Success(
                         customer = customer.toUiModel(),
+                        // Entries without an id of their own fall back to their title, so a repeated id gets its
+                        // position added: the list keys its rows by id and rejects duplicates.
                         timeline = timelineResult.getOrThrow().items.map { it.toUiModel() }
+                            .let { list -> list.mapIndexed { i, entry -> if (list.indexOfFirst { it.id == entry.id } == i) entry else entry.copy(id = "${entry.id}_$i") } }
                     )
                 } else {
                     // A timeline failure drops the already loaded profile and shows Error; the

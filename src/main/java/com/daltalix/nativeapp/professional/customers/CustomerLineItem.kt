@@ -12,14 +12,14 @@ import androidx.compose.runtime.remember
 internal class CustomerLineItem(
     private val items: List<CustomerProfileUiModel>,
     private val selectedCustomerId: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val customer = items[index]
         // The click handler is kept across recompositions until the customer changes
         val onClick: () -> Unit = remember(customer) { { selectedCustomerId.value = customer.id } }
         CustomerLineRow(
-            customer = customer,
+            model = customer,
             onClick = onClick,
         )
     }

@@ -51,17 +51,17 @@ fun CustomerTimelineItemDto.toDomain(): CustomerTimelineItem? {
 fun CustomerProfile.toUiModel(): CustomerProfileUiModel =
     CustomerProfileUiModel(
         id = id,
-        title = displayName,
-        subtitle = phone?.takeIf { it.isNotBlank() } ?: email?.takeIf { it.isNotBlank() } ?: "Geen contact",
-        meta = address,
+        displayName = displayName,
+        contactLabel = phone?.takeIf { it.isNotBlank() } ?: email?.takeIf { it.isNotBlank() } ?: "Geen contact",
+        addressLabel = address,
         status = status,
         statusLabel = status.label(),
         tags = tags,
-        lastSeenLabel = "Laatste contact: ${lastContactAt.toShortDate()}",
+        lastContactLabel = "Laatste contact: ${lastContactAt.toShortDate()}",
         ordersLabel = "Orders: $ordersCount",
         bookingsLabel = "Boekingen: $bookingsCount",
-        openLabel = openItemsCount.takeIf { it > 0 }?.let { "Open: $it" },
-        profile = this,
+        openItemsLabel = openItemsCount.takeIf { it > 0 }?.let { "Open: $it" },
+        raw = this,
     )
 
 fun CustomerTimelineItem.toUiModel(): CustomerTimelineUiModel =
@@ -73,7 +73,7 @@ fun CustomerTimelineItem.toUiModel(): CustomerTimelineUiModel =
         dateLabel = dateLabel,
         amountLabel = amountLabel,
         statusLabel = statusLabel,
-        item = this,
+        raw = this,
     )
 
 fun buildLocalCustomers(
@@ -185,11 +185,12 @@ fun buildLocalTimeline(
         return lookupKeys.any { it.isNotBlank() && normalized == it }
     }
 
-    val timeline = mutableListOf<CustomerTimelineItem>()
+    // Each entry keeps its raw date, so the list is ordered by time and not by its display text.
+    val timeline = mutableListOf<Pair<String?, CustomerTimelineItem>>()
     orders
         .filter { matches(it.buyerEmail) || matches(it.buyerPhone) || matches(it.buyerName) }
         .forEach { order ->
-            timeline += CustomerTimelineItem(
+            timeline += order.createdAt to CustomerTimelineItem(
                 id = order.managementKey(),
                 type = if (order.isBooking()) CustomerTimelineType.BOOKING else CustomerTimelineType.ORDER,
                 title = if (order.isBooking()) "Boeking" else "Bestelling",
@@ -203,7 +204,7 @@ fun buildLocalTimeline(
     conversations
         .filter { matches(it.customerEmail) || matches(it.customerName) }
         .forEach { conversation ->
-            timeline += CustomerTimelineItem(
+            timeline += (conversation.lastMessageAt ?: conversation.updatedAt) to CustomerTimelineItem(
                 id = conversation.conversationUid,
                 type = CustomerTimelineType.MESSAGE,
                 title = "Gesprek",
@@ -213,7 +214,7 @@ fun buildLocalTimeline(
             )
         }
 
-    return timeline.sortedByDescending { it.dateLabel }
+    return timeline.sortedByDescending { it.first?.parseDate() }.map { it.second }
 }
 
 fun String?.toCustomerStatus(): CustomerStatus {

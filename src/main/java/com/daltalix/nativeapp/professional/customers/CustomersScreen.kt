@@ -8,10 +8,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -62,7 +64,8 @@ fun CustomersScreen(
 ) {
     // Only the chosen id is kept here. While it is non-null the detail screen replaces the list.
     // The list's scroll position survives the round trip because listState is owned by the caller.
-    var selectedCustomerId by remember { mutableStateOf<String?>(null) }
+    val selectedCustomerIdState = remember { mutableStateOf<String?>(null) }
+    var selectedCustomerId by selectedCustomerIdState
     val uiState by viewModel.uiState.collectAsState()
     val query by viewModel.searchQuery.collectAsState()
     val filter by viewModel.selectedFilter.collectAsState()
@@ -79,7 +82,7 @@ fun CustomersScreen(
     }
     LazyColumn(modifier = Modifier.fillMaxSize().padding(innerPadding), state = listState, contentPadding = PaddingValues(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
         item { ProfessionalToolbar("Klanten", (uiState as? CustomersUiState.Success)?.totalLabel) }
-        item { ProfessionalSearchBar(query, viewModel::onSearchChanged, "Zoek klant") }
+        item { ProfessionalSearchBar(query, CustomersSearchQueryUpdate(viewModel), "Zoek klant") }
         // The chips report the tapped label, which is mapped back to its enum by text. Labels must
         // stay unique, because the first match wins. An unmatched label is ignored.
         item { ProfessionalFilterChips(CustomerFilter.entries.map(CustomerFilter::label), filter.label, { label -> CustomerFilter.entries.firstOrNull { it.label == label }?.let(viewModel::selectFilter) }) }
@@ -87,20 +90,20 @@ fun CustomersScreen(
         when (val state = uiState) {
             CustomersUiState.Loading -> item { CustomersLoadingItem() }
             CustomersUiState.Empty -> item { CustomersEmptyItem() }
-            is CustomersUiState.Error -> item { ProfessionalErrorState(state.message, viewModel::retry) }
+            is CustomersUiState.Error -> item { ProfessionalErrorState(state.message, CustomersRefresh(viewModel)) }
             is CustomersUiState.Success -> {
                 // Customer ids serve as lazy keys and must be unique within the list, because
                 // LazyColumn rejects duplicate keys. Stable keys also keep rows anchored when more
                 // pages are appended.
-                items(state.customers, key = { it.id }) { customer -> CustomerLineRow(customer) { selectedCustomerId = customer.id } }
-                if (state.hasNext) item { OutlinedButton(onClick = viewModel::loadMore, modifier = Modifier.fillMaxWidth()) { Text(if (state.isLoadingMore) "Laden..." else "Meer laden") } }
+                items(state.customers.size, CustomersItemKeyLookup({ (it as CustomerProfileUiModel).id }, state.customers), CustomersItemContentTypeLookup(CustomersNullContentType, state.customers)) { CustomerLineItem(state.customers, selectedCustomerIdState)(this, it) }
+                if (state.hasNext) item { OutlinedButton(onClick = CustomersNextPage(viewModel), modifier = Modifier.fillMaxWidth()) { Text(if (state.isLoadingMore) "Laden..." else "Meer laden") } }
             }
         }
     }
 }
 
 @Composable
-private fun CustomerLineRow(model: CustomerProfileUiModel, onClick: () -> Unit) {
+internal fun CustomerLineRow(model: CustomerProfileUiModel, onClick: () -> Unit) {
     // Counts are joined first, then blank parts are dropped. This way a customer without counts
     // gets no dangling separator. Example: "2 d ago", "3 orders", null, "1 open" gives "2 d ago -
     // 3 orders - 1 open".
@@ -163,7 +166,7 @@ fun CustomerDetailScreen(
     LazyColumn(modifier = Modifier.fillMaxSize().padding(innerPadding), contentPadding = PaddingValues(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         when (val state = uiState) {
             CustomerDetailUiState.Loading -> item { CustomerDetailLoadingItem() }
-            is CustomerDetailUiState.Error -> item { ProfessionalErrorState(state.message, viewModel::retry) }
+            is CustomerDetailUiState.Error -> item { ProfessionalErrorState(state.message, CustomerDetailRefresh(viewModel)) }
             is CustomerDetailUiState.Success -> {
                 val customer = state.customer
                 item { ProfessionalToolbar(customer.displayName, customer.contactLabel) { OutlinedButton(onClick = onBack) { CustomerBackContent() } } }
@@ -188,7 +191,7 @@ fun CustomerDetailScreen(
                     CustomerDetailTab.History -> {
                         // An empty timeline shows a placeholder item instead of an empty tab.
                         if (state.timeline.isEmpty()) item { CustomerTimelineEmptyItem() }
-                        else items(state.timeline, key = { it.id }) { entry -> TimelineRow(entry) }
+                        else items(state.timeline.size, CustomerDetailItemKeyLookup({ (it as CustomerTimelineUiModel).id }, state.timeline), CustomerDetailItemContentTypeLookup(CustomerDetailNullContentType, state.timeline)) { CustomerTimelineEntryItem(state.timeline)(this, it) }
                     }
                     // The whole notes section is one lazy item. Leaving the tab discards its view
                     // model, and returning creates and refreshes a fresh one.
@@ -214,7 +217,7 @@ fun CustomerDetailScreen(
         // note only through the notesRefresh bump.
         val notesModel = remember(customer.id, businessId) { CustomerNotesViewModel(businessId, customer.id) }
         NoteEditorDialog(
-            draft = NoteDraft(customerId = customer.id, customerLabel = customer.displayName, type = NoteType.GENERAL),
+            draft = NoteDraft(customerId = customer.id, customerName = customer.displayName, noteType = NoteType.GENERAL),
             customers = listOf(customer.id to customer.displayName),
             onDismiss = { note = false },
             onSave = { draft -> notesModel.createNote(draft) { notesRefresh++; note = false } },
@@ -237,7 +240,7 @@ private fun CustomerOverview(model: CustomerProfileUiModel) {
 }
 
 @Composable
-private fun TimelineRow(model: CustomerTimelineUiModel) {
+internal fun TimelineRow(model: CustomerTimelineUiModel) {
     ElevatedCard(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp)) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(5.dp)) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.SpaceBetween) {
@@ -287,3 +290,35 @@ private fun CustomerNotesSection(
         }
     }
 }
+
+/**
+ * The history tab's row at an index (the lifted list content, formerly a second class under the
+ * timeline entry's name).
+ */
+internal class CustomerTimelineEntryItem(
+    private val items: List<CustomerTimelineUiModel>,
+) {
+    /**
+     * The scope argument is ignored; only the index picks which timeline row to draw.
+     */
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        TimelineRow(items[index])
+    }
+}
+
+// The list's fixed items, drawn by the screen's shared lambdas.
+@Composable
+private fun LazyItemScope.CustomersLoadingItem() = ComposableSingletonsCustomersScreen.`lambda$-488537307`(this)
+
+@Composable
+private fun LazyItemScope.CustomersEmptyItem() = ComposableSingletonsCustomersScreen.`lambda$2046235982`(this)
+
+@Composable
+private fun LazyItemScope.CustomerDetailLoadingItem() = ComposableSingletonsCustomersScreen.`lambda$1016571459`(this)
+
+@Composable
+private fun RowScope.CustomerBackContent() = ComposableSingletonsCustomersScreen.`lambda$-710197466`(this)
+
+@Composable
+private fun LazyItemScope.CustomerTimelineEmptyItem() = ComposableSingletonsCustomersScreen.`lambda$2039853375`(this)

@@ -89,7 +89,7 @@ class CustomersViewModel(
                 filter = _selectedFilter.value,
                 sort = _selectedSort.value,
                 page = currentPage,
-                pageSize = CUSTOMERS_PAGE_SIZE,
+                perPage = CUSTOMERS_PAGE_SIZE,
                 localOrders = localOrders,
                 localConversations = localConversations,
             ).onSuccess { page ->
@@ -100,7 +100,7 @@ class CustomersViewModel(
                     CustomersUiState.Empty
                 } else {
                     CustomersUiState.Success(
-                        customers = customers.map(::toUiModel),
+                        customers = customers.map(CustomerProfile::toUiModel),
                         totalLabel = "${page.total} klanten",
                         hasNext = hasNext,
                     )
@@ -126,7 +126,7 @@ class CustomersViewModel(
                 filter = _selectedFilter.value,
                 sort = _selectedSort.value,
                 page = nextPage,
-                pageSize = CUSTOMERS_PAGE_SIZE,
+                perPage = CUSTOMERS_PAGE_SIZE,
                 localOrders = localOrders,
                 localConversations = localConversations,
             ).onSuccess { page ->
@@ -135,7 +135,7 @@ class CustomersViewModel(
                 customers = customers + page.customers
                 hasNext = page.hasNext
                 _uiState.value = CustomersUiState.Success(
-                    customers = customers.map(::toUiModel),
+                    customers = customers.map(CustomerProfile::toUiModel),
                     totalLabel = current.totalLabel,
                     hasNext = hasNext,
                 )

@@ -3,7 +3,7 @@ package com.daltalix.nativeapp.professional.customers
 /**
  * Only id is fixed; counts start at 0 and lastContactAt at null.
  */
-private data class MutableCustomer(
+internal data class MutableCustomer(
     val id: String,
     var name: String?,
     var email: String?,

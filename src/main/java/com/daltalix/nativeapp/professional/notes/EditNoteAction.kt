@@ -2,7 +2,7 @@ package com.daltalix.nativeapp.professional.notes
 
 import androidx.compose.runtime.MutableState
 
-private class EditNoteAction(
+internal class EditNoteAction(
     private val note: CustomerNoteUiModel,
     private val editingDraft: MutableState<NoteDraft?>,
 ) : Function0<Unit> {
@@ -12,7 +12,7 @@ private class EditNoteAction(
         // saved values, not an earlier unsaved draft.
         editingDraft.value =
             NoteDraft(
-                noteId = note.id,
+                id = note.id,
                 customerId = note.raw.customerId,
                 customerName = note.raw.customerName,
                 contextType = note.raw.contextType,

@@ -2,7 +2,7 @@ package com.daltalix.nativeapp.professional.notes
 
 import kotlin.jvm.internal.Lambda
 
-private class ItemContentTypeAt(
+internal class ItemContentTypeAt(
     private val contentType: (CustomerNoteUiModel) -> Any?,
     private val items: List<CustomerNoteUiModel>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package com.daltalix.nativeapp.professional.notes
 
-private class MarkFollowUpDoneAction(
+internal class MarkFollowUpDoneAction(
     private val viewModel: NotesViewModel,
     private val note: CustomerNoteUiModel,
 ) : Function0<Unit> {

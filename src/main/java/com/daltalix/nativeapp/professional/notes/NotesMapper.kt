@@ -27,13 +27,13 @@ fun CustomerNoteDto.toDomain(fallbackBusinessId: String): CustomerNote? {
 fun CustomerNote.toUiModel(): CustomerNoteUiModel =
     CustomerNoteUiModel(
         id = id,
-        customerName = customerName?.takeIf { it.isNotBlank() } ?: "Geen klant",
+        customerLabel = customerName?.takeIf { it.isNotBlank() } ?: "Geen klant",
         preview = noteText.trim().replace('\n', ' ').let {
             // Longer previews are cut to 69 characters plus "...", 72 in total; a 100-character
             // text shows 72.
             if (it.length > 72) it.take(69) + "..." else it
         },
-        createdAtLabel = createdAt.toShortDate(),
+        dateLabel = createdAt.toShortDate(),
         contextLabel = contextType?.label() ?: "Algemeen",
         priorityLabel = priority.label(),
         followUpLabel = followUpAt?.takeIf { it.isNotBlank() }?.let { "Opvolgen: ${it.toShortDate()}" },

@@ -77,7 +77,7 @@ class NotesRepository(
         if (error is HttpException && error.code() == 403) error("Deze functie hoort bij Professional.")
         // Offline creation keeps the draft's id if it has one, otherwise a generated local_note_
         // id.
-        val local = toLocalNote(draft.toRequest(businessId), draft.id ?: "local_note_${UUID.randomUUID()}")
+        val local = draft.toRequest(businessId).toLocalNote(draft.id ?: "local_note_${UUID.randomUUID()}")
         upsertLocal(local)
         local
     }
@@ -98,7 +98,7 @@ class NotesRepository(
         if (error is HttpException && error.code() == 403) error("Deze functie hoort bij Professional.")
         val existing = allLocal().firstOrNull { it.id == noteId }
         // The cached copy, if any, is passed on to toLocalNote.
-        val local = toLocalNote(draft.toRequest(businessId), noteId, existing)
+        val local = draft.toRequest(businessId).toLocalNote(noteId, existing)
         upsertLocal(local)
         local
     }
@@ -127,14 +127,14 @@ class NotesRepository(
     ): Result<Unit> = runCatching {
         api.updateProfessionalNoteFollowUp(
             noteId = noteId,
-            requestDto = FollowUpDoneRequest(
+            request = FollowUpDoneRequest(
                 businessId = businessId,
-                followUpDone = done
+                isFollowUpDone = done
             )
         )
         updateLocal(noteId) { current ->
                 current.copy(
-                    followUpDone = done,
+                    isFollowUpDone = done,
                     updatedAt = todayIso()
                 )
         }
@@ -143,7 +143,7 @@ class NotesRepository(
         if (error is HttpException && error.code() == 403) error("Deze functie hoort bij Professional.")
         updateLocal(noteId) { current ->
                 current.copy(
-                    followUpDone = done,
+                    isFollowUpDone = done,
                     updatedAt = todayIso()
                 )
         }

@@ -63,10 +63,10 @@ class NotesViewModel(
         viewModelScope.launch {
             repository.getNotes(
                 businessId = businessId,
-                search = _searchQuery.value,
+                query = _searchQuery.value,
                 filter = _selectedFilter.value,
                 page = currentPage,
-                pageSize = NOTES_PAGE_SIZE
+                perPage = NOTES_PAGE_SIZE
             )
                 .onSuccess { page ->
                     notes = page.notes
@@ -99,10 +99,10 @@ class NotesViewModel(
             val nextPage = currentPage + 1
             repository.getNotes(
                 businessId = businessId,
-                search = _searchQuery.value,
+                query = _searchQuery.value,
                 filter = _selectedFilter.value,
                 page = nextPage,
-                pageSize = NOTES_PAGE_SIZE
+                perPage = NOTES_PAGE_SIZE
             )
                 .onSuccess { page ->
                     currentPage = nextPage
