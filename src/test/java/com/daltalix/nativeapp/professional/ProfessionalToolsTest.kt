@@ -1,0 +1,133 @@
+package com.daltalix.nativeapp.professional
+
+import com.daltalix.nativeapp.data.model.Conversation
+import com.daltalix.nativeapp.data.model.Order
+import com.daltalix.nativeapp.data.model.OrderItem
+import com.daltalix.nativeapp.data.remote.BASE_URL_PROPERTY
+import com.daltalix.nativeapp.professional.calendar.AppointmentStatus
+import com.daltalix.nativeapp.professional.calendar.CalendarRepository
+import com.daltalix.nativeapp.professional.calendar.CalendarSourceType
+import com.daltalix.nativeapp.professional.customers.CustomerFilter
+import com.daltalix.nativeapp.professional.customers.CustomerSort
+import com.daltalix.nativeapp.professional.customers.CustomerStatus
+import com.daltalix.nativeapp.professional.customers.CustomersRepository
+import com.daltalix.nativeapp.professional.notes.NoteDraft
+import com.daltalix.nativeapp.professional.notes.NotePriority
+import com.daltalix.nativeapp.professional.notes.NotesFilter
+import com.daltalix.nativeapp.professional.notes.NotesRepository
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The rules the customers, notes and calendar tools rest on, against a loopback server that
+ * answers each professional action as a test sets it (500 when unset). The repositories keep a
+ * process-wide cache, so every test uses its own business id.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProfessionalToolsTest {
+    private val answers = mutableMapOf<String, Pair<Int, String>>()
+    private lateinit var server: HttpServer
+
+    @Before
+    fun startServer() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val action = exchange.requestURI.query.orEmpty().split("&").firstOrNull { it.startsWith("action=") }?.substringAfter("=")
+            val (status, body) = answers[action] ?: (500 to """{"success":false}""")
+            val bytes = body.toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:${server.address.port}/")
+    }
+
+    @After
+    fun stopServer() {
+        server.stop(0)
+        System.clearProperty(BASE_URL_PROPERTY)
+    }
+
+    @Test
+    fun customersAndTheirHistoryComeFromSellerOrdersAndConversationsWhenTheServerFails() = runBlocking {
+        val orders = listOf(
+            Order(id = "o1", buyerName = "Ann", buyerEmail = "ann@mail.sr", status = "completed", createdAt = "2025-03-02 10:00:00", items = listOf(OrderItem(title = "Brood"))),
+            Order(id = "o2", buyerName = "Ann", buyerEmail = "ANN@mail.sr", orderType = "booking", status = "pending", createdAt = "2025-03-20T09:00:00", items = listOf(OrderItem(title = "Knippen"))),
+        )
+        val conversations = listOf(
+            Conversation(conversationUid = "c1", customerName = "Ann", customerEmail = "ann@mail.sr", unreadCount = 2, lastMessageAt = "2025-03-10 08:00:00"),
+            Conversation(conversationUid = "c2", customerName = "Piet", lastMessageAt = "2025-01-01 08:00:00"),
+        )
+        val repository = CustomersRepository()
+
+        val customers = repository.getCustomers("b-customers", "", CustomerFilter.ALL, CustomerSort.NAME, 1, 25, orders, conversations).getOrThrow().customers
+        assertEquals(listOf("Ann", "Piet"), customers.map { it.displayName })
+        val ann = customers.first()
+        // One order, one booking; the open booking and two unread messages are three open items.
+        assertEquals(listOf(1, 1, 3), listOf(ann.ordersCount, ann.bookingsCount, ann.openItemsCount))
+        assertEquals(listOf(CustomerStatus.FOLLOW_UP, CustomerStatus.NEW), customers.map { it.status })
+        val found = repository.getCustomers("b-customers", "pie", CustomerFilter.ALL, CustomerSort.NAME, 1, 25, orders, conversations).getOrThrow()
+        assertEquals(listOf("Piet"), found.customers.map { it.displayName })
+
+        // Newest first by time, not by the "d MMM" label text.
+        val timeline = repository.getTimeline("b-customers", ann, 1, 25, orders, conversations).getOrThrow().items
+        assertEquals(listOf("Boeking", "Gesprek", "Bestelling"), timeline.map { it.title })
+    }
+
+    @Test
+    fun notesAreFilteredSearchedAndFollowedUpInTheLocalCacheWhenTheServerFails() = runBlocking {
+        val repository = NotesRepository()
+        val today = LocalDate.now()
+        val ann = repository.createNote("b-notes", NoteDraft(customerName = "Ann", noteText = "Offerte nabellen", followUpAt = today.toString())).getOrThrow()
+        repository.createNote("b-notes", NoteDraft(customerName = "Bob", noteText = "Wil blauw", priority = NotePriority.HIGH))
+        repository.createNote("b-notes", NoteDraft(customerName = "Cor", noteText = "Komt volgende week langs", followUpAt = today.plusDays(3).toString()))
+        suspend fun names(filter: NotesFilter, query: String = "") =
+            repository.getNotes("b-notes", query, filter, 1, 25).getOrThrow().notes.map { it.customerName }.toSet()
+
+        assertEquals(setOf("Ann", "Cor"), names(NotesFilter.FOLLOW_UP))
+        assertEquals(setOf("Ann"), names(NotesFilter.TODAY))
+        assertEquals(setOf("Ann", "Cor"), names(NotesFilter.THIS_WEEK))
+        assertEquals(setOf("Bob"), names(NotesFilter.HIGH))
+        assertEquals(setOf("Cor"), names(NotesFilter.ALL, "WEEK"))
+        repository.markFollowUpDone("b-notes", ann.id, true).getOrThrow()
+        assertEquals(setOf("Cor"), names(NotesFilter.FOLLOW_UP))
+    }
+
+    @Test
+    fun aCalendarDayMergesAppointmentsBookingsAndOpenFollowUpsAndKeepsABookingsNewStatus() = runBlocking {
+        val day = LocalDate.of(2025, 4, 7)
+        answers["calendar_day"] = 200 to """{"success":true,"data":[{"id":"a1","title":"Intake","date":"2025-04-07","start_time":"11:00","status":"confirmed"}]}"""
+        NotesRepository().createNote("b-calendar", NoteDraft(customerName = "Ann", noteText = "Offerte nabellen", followUpAt = "2025-04-07"))
+        val orders = listOf(
+            Order(id = "o1", buyerName = "Bo", orderType = "booking", status = "pending", createdAt = "2025-04-07 09:00:00", items = listOf(OrderItem(title = "Knippen"))),
+            Order(id = "o2", buyerName = "Bo", createdAt = "2025-04-07 10:00:00", items = listOf(OrderItem(title = "Shampoo"))),
+            Order(id = "o3", buyerName = "Bo", orderType = "booking", createdAt = "2025-04-08 09:00:00"),
+        )
+        val repository = CalendarRepository()
+
+        val first = repository.getDay("b-calendar", day, orders).getOrThrow()
+        assertEquals(listOf("Intake", "Knippen", "Opvolging"), first.map { it.title })
+        assertEquals(listOf(CalendarSourceType.MANUAL_APPOINTMENT, CalendarSourceType.BOOKING, CalendarSourceType.FOLLOW_UP_NOTE), first.map { it.sourceType })
+        // The server knows no appointment under a booking row's id; the new status is kept here.
+        repository.changeStatus("b-calendar", first[1].id, AppointmentStatus.COMPLETED).getOrThrow()
+        assertEquals(AppointmentStatus.COMPLETED, repository.getDay("b-calendar", day, orders).getOrThrow()[1].status)
+    }
+
+    @Test
+    fun aForbiddenAnswerSaysTheToolBelongsToProfessional() = runBlocking {
+        listOf("customers", "notes", "calendar_day").forEach { answers[it] = 403 to """{"success":false}""" }
+        val message = "Deze functie hoort bij Professional."
+        assertEquals(message, CustomersRepository().getCustomers("b-403", "", CustomerFilter.ALL, CustomerSort.LAST_ACTIVE, 1, 25, emptyList(), emptyList()).exceptionOrNull()?.message)
+        assertEquals(message, NotesRepository().getNotes("b-403", "", NotesFilter.ALL, 1, 25).exceptionOrNull()?.message)
+        assertEquals(message, CalendarRepository().getDay("b-403", LocalDate.now(), emptyList()).exceptionOrNull()?.message)
+    }
+}
