@@ -133,6 +133,8 @@ fun checkFields(errors: Map<String, String>) {
     if (errors.isNotEmpty()) fail(422, errors.values.first(), errors)
 }
 
+private fun decode(value: String): String = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8")
+
 fun ok(vararg pairs: Pair<String, Any?>): Map<String, Any?> = mapOf("ok" to true, "success" to true, *pairs)
 
 private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.asString
@@ -144,8 +146,9 @@ class Part(val name: String, val fileName: String?, val contentType: String?, va
 /** One request: its path, query, JSON or multipart body and the user its bearer token names. */
 class Call(private val exchange: HttpExchange, val store: StubStore, val baseUrl: String) {
     val path: String = exchange.requestURI.path.trimStart('/')
+    /** OkHttp escapes spaces as %20 and leaves '+' as is, so a '+' (a time offset) stays a '+'. */
     val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
-        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        .associate { decode(it.substringBefore('=')) to decode(it.substringAfter('=')) }
     val header: (String) -> String? = { exchange.requestHeaders.getFirst(it) }
     private val bodyBytes: ByteArray by lazy { exchange.requestBody.readBytes() }
     private val contentType = header("Content-Type").orEmpty()
