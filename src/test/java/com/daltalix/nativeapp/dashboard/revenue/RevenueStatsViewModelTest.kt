@@ -1,0 +1,57 @@
+package com.daltalix.nativeapp.dashboard.revenue
+
+import com.daltalix.nativeapp.dashboard.JsonBackend
+import com.daltalix.nativeapp.dashboard.awaitMain
+import com.daltalix.nativeapp.data.model.Order
+import java.time.LocalDate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RevenueStatsViewModelTest {
+    @Test
+    fun localOrdersAreSummedPerPeriodAndCurrency() {
+        val today = LocalDate.now().toString()
+        val orders = listOf(
+            Order(id = "1", status = "paid", totalAmount = 100.0, currency = "SRD", createdAt = "$today 10:00:00"),
+            Order(id = "2", status = "open", totalAmount = 50.0, currency = "srd", createdAt = "$today 11:00:00"),
+            Order(id = "3", status = "cancelled", totalAmount = 20.0, currency = "SRD", createdAt = "$today 12:00:00"),
+            Order(id = "4", status = "completed", totalAmount = 30.0, currency = "USD", createdAt = "2001-05-01 09:00:00"),
+        )
+        val viewModel = RevenueStatsViewModel()
+        viewModel.loadRevenueStats(localOrders = orders)
+        val state = { viewModel.uiState.value as RevenueStatsUiState.Success }
+
+        val srd = state().basicCurrencies.first { it.currency == "SRD" }
+        assertEquals(listOf("SRD 170.00", "SRD 100.00", "SRD 50.00", "3"), listOf(srd.totalRevenueLabel, srd.receivedAmountLabel, srd.pendingAmountLabel, srd.transactionCountLabel))
+        assertFalse(state().basicCurrencies.first { it.currency == "USD" }.hasData)
+
+        viewModel.selectPeriod(RevenuePeriod.ALL)
+        assertEquals("USD 30.00", state().basicCurrencies.first { it.currency == "USD" }.totalRevenueLabel)
+
+        viewModel.selectViewMode(RevenueViewMode.ADVANCED)
+        viewModel.selectCurrency("usd")
+        val advanced = state().advanced!!
+        assertEquals("USD", state().selectedCurrency)
+        assertEquals(listOf("USD", "USD 30.00", "1", "0"), listOf(advanced.currency, advanced.totalRevenueLabel, "${advanced.paidCount}", "${advanced.pendingCount}"))
+    }
+
+    @Test
+    fun aServerAnswerWithoutRevenueShowsTheEmptyState() {
+        JsonBackend(
+            mapOf(
+                "/api/me/revenue-stats.php" to """{"success":true,"selected_currency":"SRD","data":{"basic":{"currencies":[
+                    {"currency":"SRD","total_revenue":0,"transaction_count":0},{"currency":"USD","total_revenue":0}]}}}""",
+            ),
+        ).use {
+            val viewModel = RevenueStatsViewModel()
+            viewModel.loadRevenueStats(businessId = "7")
+            awaitMain { viewModel.uiState.value !is RevenueStatsUiState.Loading }
+            assertTrue(viewModel.uiState.value.toString(), viewModel.uiState.value is RevenueStatsUiState.Empty)
+        }
+    }
+}
