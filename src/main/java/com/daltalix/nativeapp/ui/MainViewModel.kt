@@ -2585,7 +2585,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             repository.getMessages(
                 conversationUid = conversationUid,
                 since = latestMessageTimestamp(
-                    cachedMessageList.ifEmpty { shownMessages(conversationUid) },
+                    cachedMessageList.ifEmpty { uiState.value.chatMessages },
                 ),
             ).onSuccess { (conversation, messages) ->
                 lastMessagesRefreshMillis[conversationUid] = nowMillis()
@@ -2595,7 +2595,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val nextMessages = mergeFetchedMessages(
                     userKey = userKey,
                     conversationUid = conversationUid,
-                    cachedMessages = cachedMessageList + shownMessages(conversationUid),
+                    cachedMessages = cachedMessageList + uiState.value.chatMessages,
                     fetchedMessages = messages,
                 )
                 cacheStore.saveMessages(
@@ -2635,10 +2635,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
     }
-
-    // The on-screen messages count for a conversation only while that conversation is the open one.
-    private fun shownMessages(conversationUid: String): List<ChatMessage> =
-        uiState.value.chatMessages.takeIf { uiState.value.selectedConversation?.conversationUid == conversationUid }.orEmpty()
 
     private fun queuePendingMessage(conversation: Conversation, body: String) {
         val user = uiState.value.user ?: return
