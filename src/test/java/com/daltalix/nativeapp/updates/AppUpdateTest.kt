@@ -3,6 +3,8 @@ package com.daltalix.nativeapp.updates
 import android.app.Application
 import android.app.DownloadManager
 import androidx.test.core.app.ApplicationProvider
+import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.stubs.AppVersion
 import java.io.File
 import java.security.MessageDigest
 import kotlin.concurrent.thread
@@ -21,43 +23,22 @@ class AppUpdateTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val store = AppUpdatePreferencesStore(app)
 
-    /** The server's version answer, handed to the repository in place of the network call. */
-    private class VersionAnswer(var response: AppUpdateResponse) : AppUpdateApi {
-        override suspend fun getAndroidVersion(
-            currentVersionCode: Int,
-            currentVersionName: String,
-            packageName: String,
-            deviceAndroidVersion: Int,
-            buildType: String,
-        ) = response
-    }
-
-    private fun answer(latest: Int, minimum: Int = 1) = AppUpdateResponse(
-        success = true,
-        latestVersionCode = latest,
-        latestVersionName = "1.2.0",
-        minimumSupportedVersionCode = minimum,
-        updateAvailable = latest > 15,
-        apkUrl = "https://updates.example/daltalix-$latest.apk",
-        apkSha256 = "ab".repeat(32),
-    )
-
     @Test
     fun theVersionAnswerDecidesNoneOptionalOrRequiredAndLaterSnoozesForADay() = runBlocking {
+        val server = TestBackend.reset()
         // The store is one DataStore per process: start from nothing ignored or prompted.
         store.ignoreVersion(0)
         store.markChecked(0L, 0)
-        val api = VersionAnswer(answer(latest = 15))
-        val repository = AppUpdateRepository(api, store)
+        val repository = AppUpdateRepository(preferencesStore = store)
         assertEquals(AppUpdateCheckResult.NoUpdate, repository.checkForUpdate().getOrThrow())
 
-        api.response = answer(latest = 15, minimum = 16)
+        server.appVersion = AppVersion(15, "1.1.4", minimumSupportedCode = 16)
         assertTrue(repository.checkForUpdate().isFailure)
-        api.response = answer(latest = 16, minimum = 16)
+        server.appVersion = AppVersion(16, "1.2.0", 16, "https://updates.example/daltalix-16.apk", "ab".repeat(32))
         val required = repository.checkForUpdate().getOrThrow()
         assertTrue(required is AppUpdateCheckResult.Required && required.info.forceUpdate)
 
-        api.response = answer(latest = 16)
+        server.appVersion!!.minimumSupportedCode = 0
         assertTrue(repository.checkForUpdate().getOrThrow() is AppUpdateCheckResult.Optional)
         repository.snoozeOptionalUpdate(16)
         assertEquals(AppUpdateCheckResult.NoUpdate, repository.checkForUpdate().getOrThrow())

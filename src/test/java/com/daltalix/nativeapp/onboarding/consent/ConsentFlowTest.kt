@@ -6,8 +6,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
-import com.daltalix.nativeapp.data.remote.BASE_URL_PROPERTY
-import java.net.ServerSocket
+import com.daltalix.nativeapp.testing.TestBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,37 +22,33 @@ class ConsentFlowTest {
 
     @Test
     fun theThreeRequiredConsentsUnlockTheAppAndTheStoredConsentUnlocksTheNextStart() {
+        val server = TestBackend.reset()
         clearStoredConsent()
-        // A closed local port: the server is unreachable, so the consent must stay pending.
-        System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
-        try {
-            val first = ConsentViewModel(app)
-            awaitMain { first.uiState.value is ConsentUiState.Required }
-            first.toggleTerms()
-            first.togglePrivacy()
-            assertFalse((first.uiState.value as ConsentUiState.Required).canContinue)
-            first.completeRequiredConsent()
-            assertTrue(first.uiState.value is ConsentUiState.Error)
+        val first = ConsentViewModel(app)
+        awaitMain { first.uiState.value is ConsentUiState.Required }
+        first.toggleTerms()
+        first.togglePrivacy()
+        assertFalse((first.uiState.value as ConsentUiState.Required).canContinue)
+        first.completeRequiredConsent()
+        assertTrue(first.uiState.value is ConsentUiState.Error)
 
-            first.toggleCookiePolicy()
-            assertTrue((first.uiState.value as ConsentUiState.Required).canContinue)
-            first.completeRequiredConsent()
-            awaitMain { first.uiState.value == ConsentUiState.Completed }
-            assertFalse(first.appUnlocked.value)
-            first.finishConsentFlow()
-            assertTrue(first.appUnlocked.value)
+        first.toggleCookiePolicy()
+        assertTrue((first.uiState.value as ConsentUiState.Required).canContinue)
+        first.completeRequiredConsent()
+        awaitMain { first.uiState.value == ConsentUiState.Completed }
+        assertFalse(first.appUnlocked.value)
+        first.finishConsentFlow()
+        assertTrue(first.appUnlocked.value)
 
-            val stored = runBlocking { ConsentStorage(app).currentPreferences() }
-            assertTrue(stored.isCurrent)
-            assertFalse(stored.optionalAnalyticsConsent)
-            assertTrue(stored.completedAt != null && stored.pendingBackendSync)
+        val stored = runBlocking { ConsentStorage(app).currentPreferences() }
+        assertTrue(stored.isCurrent)
+        assertFalse(stored.optionalAnalyticsConsent)
+        assertTrue(stored.completedAt != null && !stored.pendingBackendSync)
+        assertEquals("true", server.anonymousConsents.single()["accepted_cookie_policy"])
 
-            val next = ConsentViewModel(app)
-            awaitMain { next.appUnlocked.value }
-            assertEquals(ConsentUiState.Completed, next.uiState.value)
-        } finally {
-            System.clearProperty(BASE_URL_PROPERTY)
-        }
+        val next = ConsentViewModel(app)
+        awaitMain { next.appUnlocked.value }
+        assertEquals(ConsentUiState.Completed, next.uiState.value)
     }
 
     /** The consent DataStore is one per process, so an earlier test's consent would skip the first run. */
