@@ -3,6 +3,7 @@ package com.daltalix.nativeapp
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -20,6 +21,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
+import java.util.Locale
 import com.daltalix.nativeapp.onboarding.consent.ConsentNavGraph
 import com.daltalix.nativeapp.onboarding.consent.ConsentViewModel
 import com.daltalix.nativeapp.ui.MainViewModel
@@ -105,7 +107,7 @@ class MainActivity : ComponentActivity() {
                     // main app and its actions are never built.
                     if (!appUnlocked) {
                         ConsentNavGraph(
-                            state = consentState,
+                            uiState = consentState,
                             viewModel = consentViewModel
                         )
                     } else {
@@ -114,68 +116,70 @@ class MainActivity : ComponentActivity() {
                         // changes.
                         val actions = remember(viewModel) {
                             MainViewModel.Actions(
-                                onLoadAppData = viewModel::loadAppData,
-                                onRefreshData = viewModel::refreshData,
-                                onOpenSignIn = { viewModel.openAuthDialog(register = false) },
-                                onOpenSignUp = { viewModel.openAuthDialog(register = true) },
-                                onCloseAuth = viewModel::closeAuthDialog,
-                                onAuthModeChange = viewModel::setAuthRegisterMode,
-                                onSendVerificationCode = viewModel::sendVerificationCode,
-                                onSubmitLogin = viewModel::submitLogin,
-                                onSubmitRegister = viewModel::submitRegister,
-                                onSubmitPasswordReset = viewModel::submitPasswordReset,
-                                onSetAuthInputValue = viewModel::setAuthInputValue,
-                                onReplaceModal = viewModel::replaceModal,
-                                onCloseModal = viewModel::closeModal,
-                                onSelectTab = viewModel::setActiveTab,
-                                onToggleNavbar = viewModel::toggleNavbar,
-                                onCloseNavbar = viewModel::closeNavbar,
-                                onToggleSearch = viewModel::toggleSearch,
-                                onSetQuickSearch = viewModel::setQuickSearch,
-                                onSubmitAdvancedSearch = viewModel::submitAdvancedSearch,
-                                onResetAdvancedSearch = viewModel::resetAdvancedSearch,
-                                onSetTheme = viewModel::setTheme,
-                                onToggleTheme = viewModel::toggleThemePreference,
+                                onTabSelected = viewModel::setActiveTab,
+                                onRefresh = { viewModel.refreshDashboard() },
+                                onShowLogin = { viewModel.openAuthDialog(registerMode = false) },
+                                onShowRegister = { viewModel.openAuthDialog(registerMode = true) },
+                                onDismissAuth = viewModel::closeAuthDialog,
+                                onToggleAuthMode = viewModel::toggleAuthMode,
+                                onLogin = viewModel::login,
+                                onRegister = viewModel::register,
+                                onSignupCompleted = viewModel::completeSignup,
+                                onSelectBusinessPlan = viewModel::selectBusinessPlan,
+                                onRefreshSubscriptionStatus = viewModel::refreshActiveSubscriptionStatus,
                                 onLogout = viewModel::logout,
-                                onOpenConversations = viewModel::openConversations,
-                                onOpenConversation = viewModel::openConversation,
-                                onCloseConversationDetail = viewModel::closeConversationDetail,
-                                onSendMessage = viewModel::sendMessage,
-                                onSubmitConversationReport = viewModel::submitConversationReport,
-                                onMuteConversation = viewModel::muteConversation,
-                                onUnmuteConversation = viewModel::unmuteConversation,
-                                onBlockConversationUser = viewModel::blockConversationUser,
-                                onUnblockConversationUser = viewModel::unblockConversationUser,
-                                onAcceptOrder = viewModel::acceptOrder,
-                                onRejectOrder = viewModel::rejectOrder,
-                                onCounterOffer = viewModel::counterOffer,
-                                onCompleteOrder = viewModel::completeOrder,
-                                onDeliverOrder = viewModel::deliverOrder,
-                                onOpenOrderActionMenu = viewModel::openOrderActionMenu,
-                                onSubmitBusinessReview = viewModel::submitBusinessReview,
-                                onSubmitRequestQuote = viewModel::submitRequestQuote,
-                                onOpenBusiness = viewModel::openBusiness,
-                                onOpenProfile = viewModel::openProfile,
-                                onUpdateSiteSearch = viewModel::updateSiteSearch,
-                                onSubmitSiteSearch = viewModel::submitSiteSearch,
-                                onResetSiteSearch = viewModel::resetSiteSearch,
-                                onLoadBusinessOrders = viewModel::loadBusinessOrders,
-                                onOpenBusinessManageTab = viewModel::openBusinessManageTab,
-                                onUpdateBusinessIdentity = viewModel::updateBusinessIdentity,
-                                onUpdateBusinessPlan = viewModel::updateBusinessPlan,
-                                onUpdateBusinessAutomation = viewModel::updateBusinessAutomation,
-                                onOpenBusinessInventoryForm = viewModel::openBusinessInventoryForm,
-                                onUpdateBusinessInventoryForm = viewModel::updateBusinessInventoryForm,
-                                onSubmitBusinessInventoryForm = viewModel::submitBusinessInventoryForm,
-                                onOpenBusinessSettingsTab = viewModel::openBusinessSettingsTab
+                                onAddToCart = viewModel::addToCart,
+                                onChangeCartQuantity = viewModel::updateCartQuantity,
+                                onPlaceOrder = viewModel::placeCartOrder,
+                                onDirectOrder = viewModel::placeDirectOrder,
+                                onRefreshOrders = viewModel::refreshOrders,
+                                onOpenAccountInvoices = viewModel::openAccountInvoices,
+                                onSubmitSupportMessage = viewModel::submitSupportMessage,
+                                onLoadMoreShopItems = LoadMoreShopItemsReference(viewModel)::invoke,
+                                onTrimShopItemsWindow = TrimShopItemsWindowReference(viewModel)::invoke,
+                                onLoadMoreDiscoverItems = LoadMoreDiscoverItemsReference(viewModel)::invoke,
+                                onTrimDiscoverWindow = TrimDiscoverWindowReference(viewModel)::invoke,
+                                onRestartDiscoverFeed = RestartDiscoverFeedReference(viewModel)::invoke,
+                                onDiscoverPageChanged = SetDiscoverPageReference(viewModel)::invoke,
+                                onToggleDiscoverLike = ToggleDiscoverLikeReference(viewModel)::invoke,
+                                onSearchQueryChange = SetSearchQueryReference(viewModel)::invoke,
+                                onShopTypeFilterChange = SetShopTypeFilterReference(viewModel)::invoke,
+                                onSelectItem = SelectItemReference(viewModel)::invoke,
+                                onSelectBusiness = SelectBusinessReference(viewModel)::invoke,
+                                onSelectManagedBusiness = SelectManagedBusinessReference(viewModel)::invoke,
+                                onClearManagedBusinessSelection = ClearManagedBusinessSelectionReference(viewModel)::invoke,
+                                onSelectConversation = SelectConversationReference(viewModel)::invoke,
+                                onStartConversation = StartConversationReference(viewModel)::invoke,
+                                onStartDashboardConversation = StartDashboardConversationReference(viewModel)::invoke,
+                                onRefreshConversations = RefreshConversationsReference(viewModel)::invoke,
+                                onSendMessage = SendMessageReference(viewModel)::invoke,
+                                onDeleteMessage = DeleteMessageReference(viewModel)::invoke,
+                                onDeleteConversation = DeleteConversationReference(viewModel)::invoke,
+                                onBlockConversation = BlockConversationReference(viewModel)::invoke,
+                                onUnblockConversation = UnblockConversationReference(viewModel)::invoke,
+                                onMuteConversation = MuteConversationReference(viewModel)::invoke,
+                                onUnmuteConversation = UnmuteConversationReference(viewModel)::invoke,
+                                onCreateShopItem = viewModel::createShopItem,
+                                onUpdateShopItem = viewModel::updateShopItem,
+                                onDeleteShopItem = viewModel::deleteShopItem,
+                                onUpdateOrderStatus = viewModel::updateOrderStatus,
+                                onUpdateProfilePhoto = viewModel::updateProfilePhoto,
+                                onUpdateProfile = viewModel::updateProfile,
+                                onThemeSelected = viewModel::setThemeSlug,
+                                onOptionalAnalyticsConsentChange = viewModel::setOptionalAnalyticsConsent,
+                                onDismissCheckoutSuccess = viewModel::dismissCheckoutSuccess,
+                                onDismissMessage = viewModel::dismissMessage,
+                                onDismissSupportSubmissionConfirmation = viewModel::dismissSupportSubmissionConfirmation
                             )
                         }
                         DaltalixApp(
                             state = state,
                             actions = actions,
-                            onRequestInAppUpdate = appUpdateViewModel::requestImmediateUpdate,
+                            onRequestInAppUpdate = {
+                                appUpdateViewModel.versionDetails.value.info?.let(appUpdateViewModel::downloadUpdate)
+                            },
                             appVersionDetails = versionDetails,
-                            onCheckForUpdates = appUpdateViewModel::refreshUpdateState
+                            onCheckForUpdates = appUpdateViewModel::retryCheck
                         )
                     }
 
@@ -183,18 +187,44 @@ class MainActivity : ComponentActivity() {
                     // whichever of the two is shown.
                     AppUpdateOverlay(
                         state = updateState,
-                        onDismissOptional = appUpdateViewModel::dismissOptionalBanner,
-                        onDismissError = appUpdateViewModel::dismissStatus,
-                        onOpenBackup = appUpdateViewModel::openBackup,
-                        onOpenStore = appUpdateViewModel::openStore,
-                        onRetryUpdate = appUpdateViewModel::retryUpdate,
-                        onCompleteFlexibleUpdate = appUpdateViewModel::completeFlexibleUpdate,
-                        onUseExistingVersion = appUpdateViewModel::dismissStatus,
-                        onExit = this@MainActivity::finish
+                        onDownloadOptional = appUpdateViewModel::downloadUpdate,
+                        onDownloadRequired = appUpdateViewModel::downloadUpdate,
+                        onDismissOptional = appUpdateViewModel::dismissOptionalUpdate,
+                        onRetryCheck = appUpdateViewModel::retryCheck,
+                        onContinueAfterError = appUpdateViewModel::continueAfterOptionalError,
+                        onOpenInstallPermission = appUpdateViewModel::openInstallPermissionSettings,
+                        onInstallReady = appUpdateViewModel::installReadyApk,
+                        onCloseApp = this@MainActivity::finish
                     )
                 }
             }
         }
+    }
+
+    /**
+     * Opens a pending target once the app is unlocked: a shared item through openSharedItem, any
+     * other target through openNotificationTarget. The target is then cleared so it opens once.
+     */
+    private fun handleNotificationTarget(
+        target: NotificationTarget?,
+        viewModel: MainViewModel,
+        activity: MainActivity,
+        appUnlocked: Boolean
+    ) {
+        if (!appUnlocked || target == null) return
+        val itemId = target.itemId
+        if (!itemId.isNullOrBlank()) {
+            viewModel.openSharedItem(itemId)
+        } else {
+            viewModel.openNotificationTarget(
+                target.targetType,
+                target.conversationUid,
+                target.role,
+                target.orderKey,
+                target.businessId
+            )
+        }
+        activity.pendingNotificationTarget = null
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -228,4 +258,37 @@ class MainActivity : ComponentActivity() {
         }
         return NotificationTarget(targetType, conversationUid, role, orderKey, businessId, itemId)
     }
+}
+
+private fun Uri.toSharedItemId(): String? {
+    // Blank values count as absent, so a blank id falls back to product_uid.
+    val explicitId = getQueryParameter("id")
+        ?.takeIf { it.isNotBlank() }
+        ?: getQueryParameter("product_uid")?.takeIf { it.isNotBlank() }
+
+    val scheme = scheme?.lowercase(Locale.ROOT).orEmpty()
+    val host = host?.lowercase(Locale.ROOT).orEmpty()
+    val path = pathSegments
+
+    if (scheme == "daltalix") {
+        val target = host
+        return when (target) {
+            "item" -> path.firstOrNull()?.takeIf { it.isNotBlank() } ?: explicitId
+            "shop" -> explicitId ?: path
+                .dropWhile { !it.equals("item", ignoreCase = true) }
+                .drop(1)
+                .firstOrNull()
+                ?.takeIf { it.isNotBlank() }
+            else -> explicitId
+        }
+    }
+
+    if (host !in setOf("daltalix.com", "www.daltalix.com", "wroko.sr", "www.wroko.sr")) return null
+    val itemIndex = path.indexOfFirst {
+        it.equals("item", ignoreCase = true) || it.equals("item.php", ignoreCase = true)
+    }
+    // The query id wins; otherwise the segment after item is used, e.g. /shop/item/42 gives 42.
+    // The guard rejects a missing item segment (index -1).
+    return explicitId
+        ?: path.getOrNull(itemIndex + 1)?.takeIf { itemIndex >= 0 && it.isNotBlank() }
 }

@@ -3,7 +3,7 @@ package com.daltalix.nativeapp
 /**
  * Every field is nullable, so callers must handle any missing value.
  */
-private data class NotificationTarget(
+internal data class NotificationTarget(
     val targetType: String?,
     val conversationUid: String?,
     val role: String?,
