@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.CreditCard
 import androidx.compose.material3.AlertDialog
@@ -30,10 +31,18 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.daltalix.nativeapp.plans.BillingPeriod
 import com.daltalix.nativeapp.plans.PlanPricing
+
+/** Corner shape of the large cards on this screen. */
+internal val RadiusLg: Shape = RoundedCornerShape(16.dp)
+
+/** Orange start of the accent bar above the subscription card. */
+internal val CHK_ORANGE = Color(0xFFF28C28)
 
 @Composable
 fun PlanManagementScreen(
@@ -116,13 +125,13 @@ fun PlanManagementScreen(
                 // the dialog is confirmed.
                 PlanSelectionSection(
                     selectedTier = selectedTier.value,
-                    selectedPeriod = selectedPeriod.value,
-                    onPeriodChange = { selectedPeriod.value = it },
-                    onSelectTier = { plan ->
+                    selectedBillingPeriod = selectedPeriod.value,
+                    onBillingPeriodSelected = { selectedPeriod.value = it },
+                    onPlanSelected = { plan ->
                         selectedTier.value = plan.tier
                         pendingTier.value = plan.tier
                     },
-                    isBusy = false,
+                    isBusy = isSubmitting,
                     // A plan can be requested unless a request is running or it is the current plan and period
                     isPlanEnabled = { plan ->
                         !isSubmitting && (plan.tier != currentPlan || selectedPeriod.value != currentBillingPeriod)

@@ -55,6 +55,9 @@ fun PlanSelectionSection(
     onPlanSelected: (PlanUiModel) -> Unit,
     modifier: Modifier = Modifier,
     showIntro: Boolean = true,
+    isBusy: Boolean = false,
+    isPlanEnabled: (PlanUiModel) -> Boolean = { true },
+    planCta: (PlanUiModel) -> String = { it.cta },
 ) {
     Column(
         modifier = modifier.fillMaxWidth(),
@@ -100,6 +103,8 @@ fun PlanSelectionSection(
                 billingPeriod = selectedBillingPeriod,
                 selected = PlanPricing.normalizeTier(selectedTier) == plan.tier,
                 onClick = { onPlanSelected(plan) },
+                enabled = !isBusy && isPlanEnabled(plan),
+                cta = planCta(plan),
             )
         }
 
@@ -124,6 +129,8 @@ fun PlanPackageCard(
     selected: Boolean,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    cta: String = plan.cta,
 ) {
     // The tier literal "middel" marks the recommended plan. It must match the tier string
     // PlanPricing uses, or no card gets the recommended styling.
@@ -143,6 +150,7 @@ fun PlanPackageCard(
 
     ElevatedCard(
         onClick = onClick,
+        enabled = enabled,
         modifier = modifier
             .fillMaxWidth()
             .border(
@@ -257,12 +265,12 @@ fun PlanPackageCard(
             // Both buttons call the same onClick as the card itself. Selection only changes the
             // button style, not the action.
             if (selected) {
-                Button(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
-                    Text(plan.cta)
+                Button(onClick = onClick, enabled = enabled, modifier = Modifier.fillMaxWidth()) {
+                    Text(cta)
                 }
             } else {
-                OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
-                    Text(plan.cta)
+                OutlinedButton(onClick = onClick, enabled = enabled, modifier = Modifier.fillMaxWidth()) {
+                    Text(cta)
                 }
             }
         }
