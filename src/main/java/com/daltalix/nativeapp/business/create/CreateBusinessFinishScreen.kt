@@ -100,7 +100,8 @@ fun CreateBusinessFinishScreen(
                     OutlinedButton(
                         onClick = onClose,
                         modifier = Modifier.fillMaxWidth(),
-                    ) { Text("Sluiten") }
+                        content = ComposableSingletonsCreateBusinessFinishScreen.closeButtonLabel,
+                    )
                 }
             }
         }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Button
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -37,10 +36,10 @@ fun CreateBusinessInfoScreen(
         contentPadding = PaddingValues(20.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        item { Text("Información del negocio") }
+        item(content = ComposableSingletonsCreateBusinessInfoScreen.headerItem)
         // Callbacks pass by position and share one type, so a swapped order still compiles but
         // sends edits to the wrong field.
         item { BusinessInfoForm(form, onNameChange, onTypeChange, onDescriptionChange, onPhoneChange, onWhatsappChange, onEmailChange, onDistrictChange, onAddressChange, onOpeningHoursChange, onWebsiteOrSocialChange) }
-        item { Button(onClick = onNext, modifier = Modifier.fillMaxWidth()) { Text("Siguiente") } }
+        item { Button(onClick = onNext, modifier = Modifier.fillMaxWidth(), content = ComposableSingletonsCreateBusinessInfoScreen.nextButtonLabel) }
     }
 }

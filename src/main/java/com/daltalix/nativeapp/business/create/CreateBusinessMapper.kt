@@ -18,21 +18,21 @@ fun CreateBusinessEligibilityDto.toDomain(): CreateBusinessEligibility = CreateB
 fun BusinessPlanOptionDto.toDomain(): BusinessPlanOption {
     val tier = PlanPricing.normalizeTier(packageKey)
     val fallback = PlanPricing.forTier(tier)
-    val monthValue = priceMonth ?: fallback.monthlyPrice
-    val yearValue = priceYear ?: fallback.yearlyPrice
+    val monthValue = priceMonth ?: fallback.monthlyPrice.toDouble()
+    val yearValue = priceYear ?: fallback.yearlyPrice.toDouble()
     // A missing or blank currency falls back to "SRD", matching the local fallback plans.
     val currency = currency?.takeIf { it.isNotBlank() } ?: "SRD"
 
     return BusinessPlanOption(
-        tier = tier,
+        packageKey = tier,
         name = name?.takeIf { it.isNotBlank() } ?: fallback.name,
-        monthlyPrice = priceLabel(currency = currency, amount = monthValue, period = "maand"),
-        yearlyPrice = priceLabel(currency = currency, amount = yearValue, period = "jaar"),
-        selectable = canSelect,
+        monthlyPriceLabel = priceLabel(currency = currency, amount = monthValue, period = "maand"),
+        yearlyPriceLabel = priceLabel(currency = currency, amount = yearValue, period = "jaar"),
+        canSelect = canSelect,
         disabledReason = disabledReason,
         requiresVerification = requiresVerification || tier == "middel",
         requiresPayment = requiresPayment || monthValue > 0.0 || yearValue > 0.0,
-        maxItems = itemLimit ?: fallback.maxItems,
+        itemLimit = itemLimit ?: fallback.maxItems,
         currency = currency,
         features = features.ifEmpty { fallback.features },
     )
@@ -42,11 +42,11 @@ fun fallbackPlanOptions(eligibility: CreateBusinessEligibility? = null): List<Bu
     PlanPricing.plans.map { plan ->
         val disabled = plan.tier == "gratis" && eligibility?.canCreateFreeBusiness == false
         BusinessPlanOption(
-            tier = plan.tier,
+            packageKey = plan.tier,
             name = plan.name,
-            monthlyPrice = plan.priceLabel(BillingPeriod.Month),
-            yearlyPrice = plan.priceLabel(BillingPeriod.Year),
-            selectable = !disabled,
+            monthlyPriceLabel = plan.priceLabel(BillingPeriod.Month),
+            yearlyPriceLabel = plan.priceLabel(BillingPeriod.Year),
+            canSelect = !disabled,
             disabledReason = if (disabled) {
                 eligibility?.message ?: "Je hebt al een actieve gratis onderneming."
             } else {
@@ -54,7 +54,7 @@ fun fallbackPlanOptions(eligibility: CreateBusinessEligibility? = null): List<Bu
             },
             requiresVerification = plan.tier == "middel",
             requiresPayment = plan.monthlyPrice > 0.0,
-            maxItems = plan.maxItems,
+            itemLimit = plan.maxItems,
             currency = "SRD",
             features = plan.features,
         )

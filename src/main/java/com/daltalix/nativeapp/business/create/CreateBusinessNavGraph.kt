@@ -81,7 +81,7 @@ fun CreateBusinessNavGraph(
                             CreateBusinessStep.START -> {
                                 CreateBusinessStartScreen(
                                     eligibility = uiState.eligibility,
-                                    onContinue = model::goNext
+                                    onStart = model::goNext
                                 )
                             }
 
@@ -98,7 +98,7 @@ fun CreateBusinessNavGraph(
                                     onAddressChange = model::updateAddress,
                                     onOpeningHoursChange = model::updateOpeningHours,
                                     onWebsiteOrSocialChange = model::updateWebsiteOrSocial,
-                                    onContinue = model::goNext
+                                    onNext = model::goNext
                                 )
                             }
 
@@ -118,7 +118,8 @@ fun CreateBusinessNavGraph(
                                         model.openUpgradeExistingFreeBusiness()
                                         onUpgradeExistingFreeBusiness(uiState.eligibility?.activeFreeBusinessId)
                                     },
-                                    onContinue = model::goNext
+                                    onContinue = model::goNext,
+                                    errorMessage = uiState.errorMessage
                                 )
                             }
 

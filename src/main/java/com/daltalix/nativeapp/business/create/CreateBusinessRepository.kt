@@ -46,14 +46,14 @@ class CreateBusinessRepository(
         // A reported success with no data is treated as a failure.
         if (response.success && createdData != null) {
             CreateBusinessSubmitSuccess(
-                createdBusiness = createdData.toDomain(),
+                result = createdData.toDomain(),
                 message = response.message ?: "Je onderneming is aangemaakt.",
             )
         } else {
             throw CreateBusinessException(
                 message = response.message ?: response.error ?: "Onderneming aanmaken is niet gelukt.",
                 fieldErrors = response.fieldErrors.orEmpty(),
-                errorCode = response.error,
+                code = response.error,
             )
         }
     }.recoverCatching { error ->
@@ -75,7 +75,7 @@ class CreateBusinessRepository(
                 district = district.trim(),
                 address = address.trim().takeIf { it.isNotBlank() },
                 openingHours = openingHours.trim().takeIf { it.isNotBlank() },
-                website = websiteOrSocial.trim().takeIf { it.isNotBlank() },
+                websiteOrSocial = websiteOrSocial.trim().takeIf { it.isNotBlank() },
             ),
             packageKey = selectedPackage.trim(),
             billing = billingCycle.trim(),
@@ -102,7 +102,7 @@ class CreateBusinessRepository(
                         "Onderneming aanmaken is niet gelukt."
                     },
                 fieldErrors = parsed.fieldErrors,
-                errorCode = parsed.error,
+                code = parsed.error,
             )
         }
         else -> CreateBusinessException(error.message ?: "Onderneming aanmaken is niet gelukt.")

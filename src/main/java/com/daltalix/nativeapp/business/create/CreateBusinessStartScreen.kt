@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Storefront
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -30,7 +28,8 @@ fun CreateBusinessStartScreen(
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
         item { CreateBusinessStepper(CreateBusinessStep.START) }
-        item { CreateBusinessIcon(Icons.Rounded.Storefront, contentDescription = "Create business start icon") }
+        item(content = ComposableSingletonsCreateBusinessStartScreen.introItem)
+        item(content = ComposableSingletonsCreateBusinessStartScreen.noticeItem)
         // The message row is left out when the message is null or blank, so no empty text line
         // takes up spacing.
         eligibility?.message?.takeIf { it.isNotBlank() }?.let { message ->
@@ -48,10 +47,9 @@ fun CreateBusinessStartScreen(
             Button(
                 onClick = onStart,
                 modifier = Modifier.fillMaxWidth(),
-                enabled = eligibility?.canCreateBusiness != false
-            ) {
-                Text("Create business")
-            }
+                enabled = eligibility?.canCreateBusiness != false,
+                content = ComposableSingletonsCreateBusinessStartScreen.startButtonLabel
+            )
         }
     }
 }

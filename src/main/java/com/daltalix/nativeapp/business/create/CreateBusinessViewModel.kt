@@ -182,7 +182,7 @@ class CreateBusinessViewModel(
                     _uiState.update {
                         CreateBusinessUiState.Success(
                             result = result.result,
-                            successMessage = result.message,
+                            message = result.message,
                         )
                     }
                 },
