@@ -85,7 +85,7 @@ fun SignupNavGraph(
                     onPhoneChange = model::updatePhone,
                     onPasswordChange = model::updatePassword,
                     onPasswordConfirmationChange = model::updatePasswordConfirmation,
-                    onBackClick = { model.goTo(SignupRoute.Type, animateForward = true) },
+                    onBackClick = { model.goTo(SignupRoute.Type) },
                     onContinueClick = { model.continueFromPersonal() },
                 )
 
@@ -102,7 +102,7 @@ fun SignupNavGraph(
                     onAddressDetailsChange = model::updateBusinessAddress,
                     onOpeningHoursChange = model::updateBusinessOpeningHours,
                     onWebsiteChange = model::updateBusinessWebsite,
-                    onBackClick = { model.goTo(SignupRoute.Personal, animateForward = true) },
+                    onBackClick = { model.goTo(SignupRoute.Personal) },
                     onContinueClick = { model.continueFromBusiness() },
                 )
 
@@ -112,12 +112,11 @@ fun SignupNavGraph(
                     fieldErrors = state.fieldErrors,
                     onBillingPeriodChange = model::updateBillingPeriod,
                     onPlanTierChange = model::updateSelectedPlanTier,
-                    onBackClick = { model.goTo(SignupRoute.Business, animateForward = true) },
+                    onBackClick = { model.goTo(SignupRoute.Business) },
                     onContinueClick = { model.continueFromPackage() },
                 )
 
-                // Back goes to Package for a business signup and to Personal otherwise, and leaves
-                // animateForward at goTo's default, unlike the other back actions.
+                // Back goes to Package for a business signup and to Personal otherwise.
                 SignupRoute.Review -> SignupReviewScreen(
                     draft = state.draft,
                     fieldErrors = state.fieldErrors,

@@ -70,7 +70,7 @@ class SignupRepository(private val api: SignupApi = ApiClient.api) {
             ),
             hasBusiness = user.hasBusiness,
             redirectType = response.redirectType,
-            selectedPlan = plan.tier.takeIf { draft.isBusinessSignup },
+            selectedPlanTier = plan.tier.takeIf { draft.isBusinessSignup },
             billingPeriod = draft.billingPeriod.apiValue.takeIf { draft.isBusinessSignup },
             message = response.message ?: successMessage(plan.tier),
             subscriptionStatus = response.subscriptionStatus,

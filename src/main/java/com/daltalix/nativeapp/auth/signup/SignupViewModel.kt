@@ -98,7 +98,7 @@ class SignupViewModel(
         val state = _uiState.value
         val nextRoute = when {
             state.returnToReviewAfterEdit -> SignupRoute.Review
-            state.draft.isBusinessSignup() -> SignupRoute.Business
+            state.draft.isBusinessSignup -> SignupRoute.Business
             else -> SignupRoute.Review
         }
         // The flag is cleared only when the user is sent back to Review. Otherwise it was already
@@ -269,9 +269,10 @@ class SignupViewModel(
 
     private fun clearPersistedSignupState() {
         // This list must match the keys written in persistDraft, or stale values reappear in a
-        // later signup.
+        // later signup. The route goes too, so a restored model starts over at Type instead of
+        // reopening Review with an empty draft.
         listOf(
-            KEY_SIGNUP_TYPE, KEY_FULL_NAME, KEY_EMAIL, KEY_PHONE, KEY_BUSINESS_NAME,
+            KEY_ROUTE, KEY_SIGNUP_TYPE, KEY_FULL_NAME, KEY_EMAIL, KEY_PHONE, KEY_BUSINESS_NAME,
             KEY_BUSINESS_CATEGORY, KEY_BUSINESS_DESCRIPTION, KEY_BUSINESS_PHONE,
             KEY_BUSINESS_WHATSAPP, KEY_BUSINESS_EMAIL, KEY_BUSINESS_DISTRICT,
             KEY_BUSINESS_ADDRESS, KEY_BUSINESS_OPENING_HOURS, KEY_BUSINESS_WEBSITE,
@@ -334,7 +335,7 @@ class SignupViewModel(
         // The if-expression is the whole right operand of +. Business fields and plan are checked
         // only for business signups, and consent is always required.
         val base = validatePersonal(draft.personalAccount) +
-            if (draft.isBusinessSignup()) validateBusiness(draft.business) + validatePlan(draft) else emptyMap()
+            if (draft.isBusinessSignup) validateBusiness(draft.business) + validatePlan(draft) else emptyMap()
         val consent = buildMap {
             if (!draft.acceptedTerms) put("accepted_terms", "Accepteer de algemene voorwaarden.")
             if (!draft.acceptedPrivacy) put("accepted_privacy", "Accepteer het privacybeleid.")
