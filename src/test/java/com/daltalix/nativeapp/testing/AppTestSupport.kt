@@ -1,0 +1,45 @@
+package com.daltalix.nativeapp.testing
+
+import android.app.Application
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.daltalix.nativeapp.MainActivity
+import com.daltalix.nativeapp.data.DaltalixRepository
+import com.daltalix.nativeapp.data.SessionStore
+import com.daltalix.nativeapp.data.model.Session
+import com.daltalix.nativeapp.onboarding.consent.ConsentStorage
+import com.daltalix.nativeapp.onboarding.consent.ConsentSubmission
+import kotlinx.coroutines.runBlocking
+
+/**
+ * Launch conditions for UI tests through MainActivity. Use with `createEmptyComposeRule()`:
+ * seed [TestBackend], set consent and session here, then [launchApp]. The consent DataStore lives
+ * as long as the test JVM's class loader, so each test sets it explicitly.
+ */
+object AppTestSupport {
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    /** Stores the three required consents as a finished consent flow does: the app opens unlocked. */
+    fun giveConsent(optionalAnalytics: Boolean = false) = runBlocking {
+        val submission = ConsentSubmission(true, true, true, optionalAnalytics, System.currentTimeMillis())
+        ConsentStorage(app).saveConsent(submission, pendingBackendSync = false)
+    }
+
+    /** Forgets any stored consent: the app opens on the consent flow. */
+    fun clearConsent() = runBlocking {
+        val field = ConsentStorage::class.java.getDeclaredField("dataStore").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(ConsentStorage(app)) as DataStore<Preferences>).edit { it.clear() }
+    }
+
+    /** Logs in through the app's own repository and stores the session, as a login does. */
+    fun signIn(email: String, password: String): Session = runBlocking {
+        val response = DaltalixRepository().login(email, password).getOrThrow()
+        Session(response.token!!, response.user!!).also { SessionStore(app).save(it) }
+    }
+
+    fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+}
