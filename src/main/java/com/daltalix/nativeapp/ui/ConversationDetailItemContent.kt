@@ -26,15 +26,15 @@ internal class ConversationDetailItemContent(
         // Keyed on the message, so each action object survives recomposition and is rebuilt only
         // when its inputs change.
         val copyToClipboard = remember(clipboardManager, message) {
-            ConversationDetailCopyAction(clipboardManager, message)
+            CopyMessageClick(clipboardManager, message)
         }
         val setReplyTarget = remember(replyTarget, message) {
-            ConversationDetailReplyAction(message, replyTarget)
+            ReplyToMessageClick(message, replyTarget)
         }
         // The callback is part of the key too, so passing a new delete handler also rebuilds this
         // action.
         val deleteMessage = remember(onDeleteMessage, message) {
-            ConversationDetailDeleteAction(onDeleteMessage, message)
+            DeleteMessageClick(onDeleteMessage, message)
         }
         ChatMessageBubble(
             message = message,

@@ -34,9 +34,9 @@ class ManagedConversationsItemContent(
     private val items: List<ChatConversationPreference>,
     private val onUnblock: (String) -> Unit,
     private val onUnmute: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -87,12 +87,12 @@ class ManagedConversationsItemContent(
             if (item.blocked) {
                 // The handler is rebuilt only when the callback or item changes; blocked and muted
                 // rows show both buttons.
-                TextButton(onClick = remember(onUnblock, item) { { onUnblock(item.conversationUid) } }, content = `ComposableSingletons$ScreensKt`.`lambda$_1902056234`)
+                TextButton(onClick = remember(onUnblock, item) { UnblockConversationAction(onUnblock, item) }) { Text("Deblokkeren") }
             }
             if (item.muted) {
                 // Same remember keys as the unblock handler; the uid is read when the button is
                 // clicked.
-                TextButton(onClick = remember(onUnmute, item) { ManagedConversationsUnmuteAction(onUnmute, item) }, content = `ComposableSingletons$ScreensKt`.`lambda$221610573`)
+                TextButton(onClick = remember(onUnmute, item) { ManagedConversationsUnmuteAction(onUnmute, item) }) { Text("Dempen opheffen") }
             }
         }
     }
