@@ -165,7 +165,7 @@ class BackgroundNotificationJobService : JobService() {
 
                 NotificationHelper.showMessageNotification(
                     context = applicationContext,
-                    senderName = senderName,
+                    title = senderName,
                     body = fallbackMessage,
                     conversationUid = conversation.conversationUid,
                     role = role
@@ -205,8 +205,8 @@ class BackgroundNotificationJobService : JobService() {
                 NotificationHelper.showOrderNotification(
                     context = applicationContext,
                     title = title,
-                    message = body,
-                    orderUid = order.notificationKey(),
+                    body = body,
+                    orderKey = order.notificationKey(),
                     businessId = order.notificationBusinessId(),
                     role = SELLER_ROLE
                 )
