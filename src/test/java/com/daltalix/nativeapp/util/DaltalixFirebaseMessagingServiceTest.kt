@@ -3,8 +3,13 @@ package com.daltalix.nativeapp.util
 import android.app.NotificationManager
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.daltalix.nativeapp.data.SessionStore
+import com.daltalix.nativeapp.data.model.AuthUser
+import com.daltalix.nativeapp.data.model.Session
+import com.daltalix.nativeapp.testing.TestBackend
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,5 +40,19 @@ class DaltalixFirebaseMessagingServiceTest {
         assertEquals("ord-9", tap.getStringExtra("daltalix.notification.ORDER_KEY"))
         assertEquals("b-3", tap.getStringExtra("daltalix.notification.BUSINESS_ID"))
         assertEquals("seller", tap.getStringExtra("daltalix.notification.ROLE"))
+    }
+
+    @Test
+    fun newTokenIsRegisteredForTheStoredSession() {
+        val store = TestBackend.reset()
+        val user = store.addUser("ana@voorbeeld.sr", "geheim123", "Ana")
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        SessionStore(context).save(Session(store.tokenFor(user), AuthUser(id = user.id.toString(), userUid = user.uid, email = user.email)))
+
+        Robolectric.buildService(DaltalixFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
+
+        val deadline = System.currentTimeMillis() + 10_000
+        while (user.pushTokens.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(user.pushTokens.any { it["token"] == "fcm-token-1" && it["app_version"] == "1.1.4" })
     }
 }
