@@ -37,9 +37,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.daltalix.nativeapp.ui.theme.LocalDaltalixTheme
 import com.daltalix.nativeapp.updates.AppVersionDetailsState
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -81,7 +84,11 @@ fun DaltalixApp(
             else -> {
                 exitHintShown = true
                 scope.launch {
-                    showExitHintSnackbar(snackbarHostState)
+                    // The hint never ends by itself: it is taken down after two seconds, the time
+                    // in which a second press closes the app.
+                    val hint = launch { showExitHintSnackbar(snackbarHostState) }
+                    delay(2_000)
+                    hint.cancel()
                     exitHintShown = false
                 }
             }
@@ -108,7 +115,16 @@ fun DaltalixApp(
                             selected = state.activeTab == tab,
                             onClick = { actions.onTabSelected(tab) },
                             icon = { Icon(tab.icon(), contentDescription = null) },
-                            label = { Text(tab.title) },
+                            // Six labels share a phone's width: one small line each, so that
+                            // "Berichten" and "Dashboard" fit instead of breaking mid-word.
+                            label = {
+                                Text(
+                                    text = tab.title,
+                                    style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, letterSpacing = 0.sp),
+                                    maxLines = 1,
+                                    overflow = TextOverflow.Ellipsis,
+                                )
+                            },
                         )
                     }
                 }
