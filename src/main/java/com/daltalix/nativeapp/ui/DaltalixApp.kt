@@ -136,6 +136,7 @@ fun DaltalixApp(
                 }
             }
         }
+        AccountOverlays(state, actions)
     }
 }
 

@@ -20,10 +20,10 @@ class LikedItemRowContent(
     private val items: List<List<ShopItem>>,
     private val onSelectItem: (ShopItem) -> Unit,
     private val onToggleLike: (ShopItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within items; an empty row draws nothing.
         val rowItems = items[index]
         Row(
