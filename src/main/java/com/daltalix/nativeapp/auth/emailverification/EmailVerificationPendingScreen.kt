@@ -9,7 +9,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CheckCircle
-import androidx.compose.material.icons.outlined.Email
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
@@ -110,21 +109,13 @@ fun EmailVerificationPendingScreen(
                     onClick = { viewModel.resendVerificationEmail(onVerified) }
                 )
                 TextButton(
-                    onClick = onLater
-                ) {
-                    Text("Later")
-                }
+                    onClick = onLater,
+                    content = ComposableSingletonsEmailVerificationPendingScreenKt.lambda_285521279
+                )
             }
         },
-        icon = {
-            Icon(
-                imageVector = Icons.Outlined.Email,
-                contentDescription = null
-            )
-        },
-        title = {
-            Text("Bevestig je e-mailadres")
-        },
+        icon = ComposableSingletonsEmailVerificationPendingScreenKt.lambda_705562445,
+        title = ComposableSingletonsEmailVerificationPendingScreenKt.lambda_1139526126,
         text = {
             when (val current = state) {
                 EmailVerificationUiState.Loading -> CircularProgressIndicator(modifier = Modifier.size(28.dp))
