@@ -152,6 +152,7 @@ fun DaltalixApp(
                 }
             }
         }
+        AccountOverlays(state, actions)
     }
 }
 
