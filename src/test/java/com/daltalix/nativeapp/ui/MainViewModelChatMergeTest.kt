@@ -1,6 +1,6 @@
 package com.daltalix.nativeapp.ui
 
-import com.daltalix.nativeapp.dashboard.awaitMain
+import com.daltalix.nativeapp.testing.awaitMain
 import com.daltalix.nativeapp.data.OfflineCacheStore
 import com.daltalix.nativeapp.testing.TestBackend
 import org.junit.Assert.assertEquals

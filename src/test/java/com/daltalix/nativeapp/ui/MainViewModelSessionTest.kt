@@ -1,6 +1,6 @@
 package com.daltalix.nativeapp.ui
 
-import com.daltalix.nativeapp.dashboard.awaitMain
+import com.daltalix.nativeapp.testing.awaitMain
 import com.daltalix.nativeapp.data.SessionStore
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.stubs.OrderLine

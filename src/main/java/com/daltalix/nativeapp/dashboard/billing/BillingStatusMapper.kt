@@ -25,7 +25,7 @@ object BillingStatusMapper {
 
     fun nextActionLabel(nextAction: String?): String = when (nextAction.normalizedStatus()) {
         "choose_handling" -> "Kies hoe u de betaling wilt afhandelen."
-        "wait_for_contact" -> "Norvalen neemt binnen 48 uur contact met u op via e-mail, telefoon of WhatsApp."
+        "wait_for_contact" -> "DaltaLix neemt binnen 48 uur contact met u op via e-mail, telefoon of WhatsApp."
         "report_payment" -> "Geef uw betaling door zodra deze is uitgevoerd."
         "wait_for_review" -> "Uw betaling wordt gecontroleerd."
         "active" -> "Uw pakket is actief."
@@ -51,9 +51,9 @@ object BillingStatusMapper {
     fun isProfessional(planTier: String?): Boolean = PlanPricing.normalizeTier(planTier) == "middel"
 
     fun handlingStatusMessage(status: String?): String = when (status.normalizedStatus()) {
-        "pending_contact" -> "Uw aanvraag is ontvangen. Norvalen neemt binnen 48 uur contact met u op."
+        "pending_contact" -> "Uw aanvraag is ontvangen. DaltaLix neemt binnen 48 uur contact met u op."
         "awaiting_payment" -> "Wij wachten op uw betaling."
-        "contacted" -> "Norvalen heeft contact met u opgenomen. Volg de ontvangen instructies."
+        "contacted" -> "DaltaLix heeft contact met u opgenomen. Volg de ontvangen instructies."
         "payment_reported" -> "Uw betaling is doorgegeven."
         "under_review" -> "Uw betaling wordt gecontroleerd."
         "paid" -> "Uw betaling is bevestigd."

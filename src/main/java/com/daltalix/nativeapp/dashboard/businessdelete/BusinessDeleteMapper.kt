@@ -74,8 +74,8 @@ private fun toDateLabel(value: String?): String? {
  */
 private fun toPlanLabel(planTier: String?): String? = when (planTier?.trim()?.lowercase()) {
     "starter", "free", "gratis" -> "Gratis"
-    "middel", "ondernemer" -> "Ondernemer"
-    "pro", "professional" -> "Professional"
+    "klein", "ondernemer" -> "Ondernemer"
+    "middel", "pro", "professional" -> "Professional"
     "", null -> null
     else -> planTier
 }

@@ -3,27 +3,40 @@ package com.daltalix.nativeapp.dashboard.billing
 import android.app.Application
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import com.daltalix.nativeapp.dashboard.JsonBackend
-import com.daltalix.nativeapp.dashboard.TestFileProvider
-import com.daltalix.nativeapp.dashboard.awaitMain
+import com.daltalix.nativeapp.data.remote.ApiClient
+import com.daltalix.nativeapp.testing.FakeAndroidKeyStore
+import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.nativeapp.testing.TestFileProvider
+import com.daltalix.nativeapp.testing.awaitMain
+import com.daltalix.stubs.Business
+import com.daltalix.stubs.HandlingRequest
+import java.io.ByteArrayInputStream
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BillingViewModelTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun status(businessId: Long, handlingRequest: String) = """{"success":true,"data":{
-        "business":{"id":$businessId,"name":"Bakkerij Zon","plan_tier":"klein","subscription_status":"pending_payment"},
-        "invoice":{"id":31,"invoice_number":"INV-31","amount":250,"currency":"SRD","status":"pending"}$handlingRequest}}"""
+    /** An owner signed in with an Ondernemer business, whose open invoice has [handling] if given. */
+    private fun business(handling: String? = null): Business {
+        val store = TestBackend.reset()
+        val owner = store.addUser("bas@example.sr", "geheim123")
+        ApiClient.setAuthToken(store.tokenFor(owner))
+        return store.addBusiness(owner, "Bakkerij Zon", planTier = "klein").apply {
+            handling?.let { openInvoice!!.handling = HandlingRequest(store.newId(), "hr-1", "cash", store.now()).apply { status = it } }
+        }
+    }
 
-    private fun loaded(businessId: Long): BillingViewModel = BillingViewModel(app).apply {
-        loadBillingStatus(BillingBusiness(businessId, "Bakkerij Zon", "klein", "pending_payment", "month", null))
+    private fun loaded(business: Business): BillingViewModel = BillingViewModel(app).apply {
+        loadBillingStatus(BillingBusiness(business.id, business.name, business.planTier, business.subscriptionStatus, business.billingCycle, null))
         awaitMain { uiState.value is BillingUiState.Content }
     }
 
@@ -31,53 +44,60 @@ class BillingViewModelTest {
 
     @Test
     fun handlingRequestSendsTheChosenMethodAndReloads() {
-        JsonBackend(
-            mapOf(
-                "/api/billing/status.php" to status(7, ""),
-                "/api/billing/handling-request.php" to """{"success":true}""",
-            ),
-        ).use { backend ->
-            val viewModel = loaded(7)
-            assertTrue(BillingStatusMapper.isHandlingRequestAllowed(viewModel.content.invoice, viewModel.content.handlingRequest))
+        val business = business()
+        val viewModel = loaded(business)
+        assertTrue(BillingStatusMapper.isHandlingRequestAllowed(viewModel.content.invoice, viewModel.content.handlingRequest))
 
-            viewModel.submitHandlingRequest()
-            assertEquals("Kies kasbetaling of bankovermaking.", viewModel.content.errorMessage)
+        viewModel.submitHandlingRequest()
+        assertEquals("Kies kasbetaling of bankovermaking.", viewModel.content.errorMessage)
 
-            viewModel.selectHandlingMethod(BillingHandlingMethod.CASH)
-            viewModel.submitHandlingRequest()
-            awaitMain { viewModel.content.successMessage != null }
+        viewModel.selectHandlingMethod(BillingHandlingMethod.CASH)
+        viewModel.submitHandlingRequest()
+        awaitMain { viewModel.content.successMessage != null }
 
-            assertEquals("Aanvraag ontvangen.", viewModel.content.successMessage)
-            val body = backend.requestsTo("/api/billing/handling-request.php").single()
-            assertTrue(body, body.contains("\"handling_method\":\"cash\"") && body.contains("\"invoice_id\":31"))
-        }
+        assertEquals("Aanvraag ontvangen.", viewModel.content.successMessage)
+        assertEquals("cash", business.openInvoice!!.handling!!.method)
+        assertEquals("pending_contact", viewModel.content.handlingRequest!!.status)
     }
 
     @Test
-    fun paymentReportNeedsAPastDateAndAnAllowedProofOfAtMostFiveMegabytes() {
-        JsonBackend(
-            mapOf("/api/billing/status.php" to status(8, ""","handling_request":{"id":4,"request_uid":"req-4","status":"awaiting_payment"}""")),
-        ).use { backend ->
-            Robolectric.setupContentProvider(TestFileProvider::class.java, "test.files")
-            val viewModel = loaded(8)
+    fun aPaymentReportNeedsAPastDateAndAnAllowedProofIsKeptAsADraftAndReachesTheServer() {
+        FakeAndroidKeyStore.install()
+        Robolectric.setupContentProvider(TestFileProvider::class.java, "test.files")
+        val business = business(handling = "awaiting_payment")
+        val viewModel = loaded(business)
 
-            viewModel.updatePaymentDate("")
-            viewModel.submitPaymentReport()
-            assertEquals("Kies een geldige betaaldatum.", viewModel.content.paymentForm.fieldErrors["payment_date"])
-            viewModel.updatePaymentDate(LocalDate.now().plusDays(1).toString())
-            viewModel.submitPaymentReport()
-            assertEquals("Kies een geldige betaaldatum.", viewModel.content.paymentForm.fieldErrors["payment_date"])
+        viewModel.updatePaymentDate("")
+        viewModel.submitPaymentReport()
+        assertEquals("Kies een geldige betaaldatum.", viewModel.content.paymentForm.fieldErrors["payment_date"])
+        viewModel.updatePaymentDate(LocalDate.now().plusDays(1).toString())
+        viewModel.submitPaymentReport()
+        assertEquals("Kies een geldige betaaldatum.", viewModel.content.paymentForm.fieldErrors["payment_date"])
 
-            viewModel.selectProofFile(Uri.parse("content://test.files/bewijs.pdf?size=${5 * 1024 * 1024 + 1}"))
-            assertEquals("Bestand is groter dan 5 MB.", viewModel.content.errorMessage)
-            viewModel.selectProofFile(Uri.parse("content://test.files/notities.txt?size=10"))
-            assertEquals("Bestandstype niet toegestaan.", viewModel.content.errorMessage)
-            assertEquals(null, viewModel.content.paymentForm.proofFileUri)
+        viewModel.selectProofFile(Uri.parse("content://test.files/bewijs.pdf?size=${5 * 1024 * 1024 + 1}"))
+        assertEquals("Bestand is groter dan 5 MB.", viewModel.content.errorMessage)
+        viewModel.selectProofFile(Uri.parse("content://test.files/notities.txt?size=10"))
+        assertEquals("Bestandstype niet toegestaan.", viewModel.content.errorMessage)
+        assertEquals(null, viewModel.content.paymentForm.proofFileUri)
 
-            viewModel.selectProofFile(Uri.parse("content://test.files/bewijs.pdf?size=${5 * 1024 * 1024}"))
-            assertEquals("bewijs.pdf", viewModel.content.paymentForm.proofFileName)
-            assertEquals("application/pdf", viewModel.content.paymentForm.proofMimeType)
-            assertTrue(backend.requestsTo("/api/billing/payment-report.php").isEmpty())
-        }
+        val proof = Uri.parse("content://test.files/bewijs.pdf?size=3")
+        shadowOf(app.contentResolver).registerInputStream(proof, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        viewModel.selectProofFile(proof)
+        viewModel.updatePaymentDate(LocalDate.now().toString())
+        viewModel.updatePaymentReference("REF-9")
+
+        val reopened = loaded(business)
+        assertTrue(reopened.content.paymentDraftRestored)
+        assertEquals("REF-9", reopened.content.paymentForm.paymentReference)
+        reopened.cancelPaymentDraft()
+        assertFalse(reopened.content.paymentDraftRestored)
+        assertFalse(loaded(business).content.paymentDraftRestored)
+
+        viewModel.submitPaymentReport()
+        awaitMain { viewModel.content.successMessage != null }
+        assertEquals("Betaling doorgegeven. Wij controleren uw betaling.", viewModel.content.successMessage)
+        val report = business.openInvoice!!.report!!
+        assertEquals(listOf("REF-9", "bank_transfer", "true"), listOf(report.reference, report.method, "${report.hasProof}"))
+        assertEquals("", viewModel.content.paymentForm.paymentReference)
     }
 }

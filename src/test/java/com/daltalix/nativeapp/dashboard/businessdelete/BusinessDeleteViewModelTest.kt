@@ -1,6 +1,10 @@
 package com.daltalix.nativeapp.dashboard.businessdelete
 
-import com.daltalix.nativeapp.dashboard.awaitMain
+import com.daltalix.nativeapp.data.remote.ApiClient
+import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.nativeapp.testing.awaitMain
+import com.daltalix.stubs.StubStore
+import com.daltalix.stubs.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -14,32 +18,14 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BusinessDeleteViewModelTest {
-    /** Answers as the backend does; records what the view model sends. */
-    private class FakeDeleteApi(private val frozen: Boolean, private val cancelError: String? = null) : BusinessDeleteApi {
-        val requests = mutableListOf<BusinessDeletionRequest>()
-
-        override suspend fun getDeletionStatus(businessId: Long) = BusinessDeletionStatusResponse(
-            success = true,
-            data = BusinessDeletionStatusDto(
-                businessId = businessId, businessName = "Bakkerij Zon", isFrozen = frozen,
-                deletionStatus = if (frozen) "pending_deletion" else "none", remainingDays = 12, canCancel = frozen,
-            ),
-        )
-
-        override suspend fun requestDeletion(request: BusinessDeletionRequest): BusinessDeletionActionResponse {
-            requests += request
-            return BusinessDeletionActionResponse(true, data = BusinessDeletionActionDto("pending_deletion", true, "2030-01-31", 30))
-        }
-
-        override suspend fun cancelDeletion(request: BusinessDeletionCancelRequest) =
-            BusinessDeletionActionResponse(success = cancelError == null, error = cancelError)
-    }
+    private val store: StubStore = TestBackend.reset()
+    private val owner: User = store.addUser("bas@example.sr", "geheim123").also { ApiClient.setAuthToken(store.tokenFor(it)) }
 
     @Test
     fun deletionNeedsTheTypedBusinessNameAndTheFreezeConsent() {
-        val api = FakeDeleteApi(frozen = false)
-        val viewModel = BusinessDeleteViewModel(BusinessDeleteRepository(api))
-        viewModel.loadStatus(7)
+        val business = store.addBusiness(owner, "Bakkerij Zon", planTier = "klein")
+        val viewModel = BusinessDeleteViewModel()
+        viewModel.loadStatus(business.id)
         awaitMain { viewModel.uiState.value is BusinessDeleteUiState.ConfirmDelete }
 
         viewModel.updateUnderstandsFreeze(true)
@@ -48,27 +34,30 @@ class BusinessDeleteViewModelTest {
         viewModel.requestDeletion()
         val blocked = viewModel.uiState.value as BusinessDeleteUiState.ConfirmDelete
         assertEquals("Typ de bedrijfsnaam om door te gaan.", blocked.errors["confirmName"])
-        assertTrue(api.requests.isEmpty())
+        assertFalse(business.frozen)
 
         viewModel.updateConfirmName("  bakkerij zon ")
+        viewModel.updateReason("Ik stop")
         viewModel.requestDeletion()
         awaitMain { viewModel.uiState.value is BusinessDeleteUiState.Frozen }
 
-        assertEquals("bakkerij zon", api.requests.single().confirmBusinessName)
-        assertTrue(api.requests.single().understandsFreeze)
+        assertEquals("Ik stop", business.deletionReason)
         val frozen = (viewModel.uiState.value as BusinessDeleteUiState.Frozen).status
-        assertEquals("30 dagen resterend", frozen.remainingDaysLabel)
+        assertEquals("${business.remainingDays} dagen resterend", frozen.remainingDaysLabel)
         assertEquals("Bakkerij Zon", frozen.businessName)
+        viewModel.loadStatus(business.id)
+        awaitMain { (viewModel.uiState.value as? BusinessDeleteUiState.Frozen)?.status?.planLabel == "Ondernemer" }
     }
 
     @Test
     fun restoringWhileAnotherFreeBusinessIsActiveOpensTheUpgradeFlow() {
-        val viewModel = BusinessDeleteViewModel(BusinessDeleteRepository(FakeDeleteApi(frozen = true, cancelError = "active_free_business_exists")))
+        val business = store.addBusiness(owner, "Bakkerij Zon").apply { deletionRequestedAt = store.now() }
+        store.addBusiness(owner, "Bakkerij Maan")
+        val viewModel = BusinessDeleteViewModel()
         val events = mutableListOf<BusinessDeleteEvent>()
         val collector = CoroutineScope(Dispatchers.Main).apply { launch { viewModel.events.collect { events += it } } }
-        viewModel.loadStatus(7)
+        viewModel.loadStatus(business.id)
         awaitMain { viewModel.uiState.value is BusinessDeleteUiState.Frozen }
-        assertEquals("12 dagen resterend", (viewModel.uiState.value as BusinessDeleteUiState.Frozen).status.remainingDaysLabel)
 
         viewModel.showCancelDialog()
         viewModel.cancelDeletion()
@@ -81,6 +70,7 @@ class BusinessDeleteViewModelTest {
             ),
             events,
         )
+        assertTrue(business.frozen)
         assertFalse((viewModel.uiState.value as BusinessDeleteUiState.Frozen).isCancelling)
         collector.cancel()
     }

@@ -1,8 +1,9 @@
 package com.daltalix.nativeapp.dashboard.revenue
 
-import com.daltalix.nativeapp.dashboard.JsonBackend
-import com.daltalix.nativeapp.dashboard.awaitMain
 import com.daltalix.nativeapp.data.model.Order
+import com.daltalix.nativeapp.data.remote.ApiClient
+import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.nativeapp.testing.awaitMain
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,16 +43,12 @@ class RevenueStatsViewModelTest {
 
     @Test
     fun aServerAnswerWithoutRevenueShowsTheEmptyState() {
-        JsonBackend(
-            mapOf(
-                "/api/me/revenue-stats.php" to """{"success":true,"selected_currency":"SRD","data":{"basic":{"currencies":[
-                    {"currency":"SRD","total_revenue":0,"transaction_count":0},{"currency":"USD","total_revenue":0}]}}}""",
-            ),
-        ).use {
-            val viewModel = RevenueStatsViewModel()
-            viewModel.loadRevenueStats(businessId = "7")
-            awaitMain { viewModel.uiState.value !is RevenueStatsUiState.Loading }
-            assertTrue(viewModel.uiState.value.toString(), viewModel.uiState.value is RevenueStatsUiState.Empty)
-        }
+        val store = TestBackend.reset()
+        val owner = store.addUser("bas@example.sr", "geheim123")
+        ApiClient.setAuthToken(store.tokenFor(owner))
+        val viewModel = RevenueStatsViewModel()
+        viewModel.loadRevenueStats(businessId = store.addBusiness(owner, "Bakkerij Zon").id.toString())
+        awaitMain { viewModel.uiState.value !is RevenueStatsUiState.Loading }
+        assertTrue(viewModel.uiState.value.toString(), viewModel.uiState.value is RevenueStatsUiState.Empty)
     }
 }

@@ -114,6 +114,6 @@ fun PaymentReportCard(
             Text(if (isSubmitting) "Indienen..." else "Betaling indienen")
         }
 
-        Text("Uw pakket wordt alleen door Brontel geactiveerd nadat de betaling is gecontroleerd.")
+        Text("Uw pakket wordt alleen door DaltaLix geactiveerd nadat de betaling is gecontroleerd.")
     }
 }
