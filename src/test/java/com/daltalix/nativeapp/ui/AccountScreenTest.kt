@@ -240,7 +240,10 @@ class AccountScreenTest {
         waitFor("Je gebruikt de nieuwste versie.")
         store.appVersion = AppVersion(16, "1.2.0", 0, "https://updates.example/daltalix-16.apk", "ab".repeat(32), releaseNotes = listOf("Snellere winkel"))
         rule.onNodeWithText("Controleren op updates").performClick()
-        waitFor("Bijwerken")
+        // The forced check also offers the update over the app; "Later" leaves it to Account.
+        waitFor("Nu bijwerken")
+        rule.onNodeWithText("Later").performClick()
+        waitUntil { rule.onAllNodes(hasText("Nu bijwerken")).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Nieuwste versie: 1.2.0 (16)").assertExists()
         rule.onNodeWithText("Bijwerken").performClick()
         waitFor("Update downloaden")
