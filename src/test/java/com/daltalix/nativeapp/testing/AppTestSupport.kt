@@ -22,15 +22,34 @@ import kotlinx.coroutines.runBlocking
  */
 object AppTestSupport {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
+    private var dataStoresApp: Application? = null
+
+    /**
+     * The app's two DataStore delegates keep their first instance for the JVM. DataStore runs an
+     * edit's transform in the caller's context, so an edit from a view model that an earlier test
+     * left waiting on its (since reset) main looper blocks every later edit. Each test's
+     * Application gets fresh instances (its own files), before anything touches them.
+     */
+    fun freshDataStores() {
+        if (dataStoresApp === app) return
+        dataStoresApp = app
+        for (owner in listOf("onboarding.consent.ConsentStorageKt", "updates.AppUpdatePreferencesStoreKt")) {
+            val owning = Class.forName("com.daltalix.nativeapp.$owner")
+            val delegate = owning.declaredFields.single { it.name.endsWith("\$delegate") }.apply { isAccessible = true }.get(null)
+            delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        }
+    }
 
     /** Stores the three required consents as a finished consent flow does: the app opens unlocked. */
     fun giveConsent(optionalAnalytics: Boolean = false) = runBlocking {
+        freshDataStores()
         val submission = ConsentSubmission(true, true, true, optionalAnalytics, System.currentTimeMillis())
         ConsentStorage(app).saveConsent(submission, pendingBackendSync = false)
     }
 
     /** Forgets any stored consent: the app opens on the consent flow. */
     fun clearConsent() = runBlocking {
+        freshDataStores()
         val field = ConsentStorage::class.java.getDeclaredField("dataStore").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         (field.get(ConsentStorage(app)) as DataStore<Preferences>).edit { it.clear() }
@@ -47,6 +66,7 @@ object AppTestSupport {
      * view model factory, which would build the view models on the previous test's Application.
      */
     fun launchApp(): ActivityScenario<MainActivity> {
+        freshDataStores()
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         return ActivityScenario.launch(MainActivity::class.java)
     }

@@ -3,6 +3,7 @@ package com.daltalix.nativeapp.updates
 import android.app.Application
 import android.app.DownloadManager
 import androidx.test.core.app.ApplicationProvider
+import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.stubs.AppVersion
 import java.io.File
@@ -20,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val app = ApplicationProvider.getApplicationContext<Application>().also { AppTestSupport.freshDataStores() }
     private val store = AppUpdatePreferencesStore(app)
 
     @Test
