@@ -13,7 +13,7 @@ const val MAX_PAGE_SIZE = 100
 const val FEATURED_REFRESH_SECONDS = 7200L
 private val NEW_FEATURED_AGE = Duration.ofDays(14)
 private val CURRENCIES = setOf("SRD", "USD", "EUR")
-private val ORDER_STATUSES = setOf("pending", "confirmed", "in_progress", "paid", "completed", "cancelled", "refunded")
+private val ORDER_STATUSES = setOf("pending", "confirmed", "booked", "in_progress", "paid", "completed", "cancelled", "refunded")
 
 private fun StubStore.findItem(key: String?): Item? = key?.let { items.firstOrNull { item -> item.id.toString() == key || item.uid == key } }
 

@@ -17,8 +17,7 @@ internal class DashboardIncomingItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each item must be a Pair of status and label strings, or the cast fails.
-        @Suppress("UNCHECKED_CAST")
-        val (status, label) = items[index] as Pair<String, String>
+        val (status, label) = @Suppress("UNCHECKED_CAST") (items[index] as Pair<String, String>)
         // Case is ignored, so "shipped" and "SHIPPED" count as the same status.
         val selected = order.status.equals(status, ignoreCase = true)
         // Every chip is disabled while an update is in progress.

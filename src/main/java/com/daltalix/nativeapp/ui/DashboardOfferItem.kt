@@ -25,7 +25,7 @@ class DashboardOfferItem(
             SelectItemAction(onSelectItem, item)
         }
         val onEditItemAction = remember(onEditItem, item) {
-            EditItemAction(onEditItem, item)
+            ShopItemEditAction(onEditItem, item)
         }
         // Deleting only records the item in pendingDeleteItem.
         val onDeleteItem = remember(item) {

@@ -13,7 +13,7 @@ class IndexedOrderItem(
     private val items: List<Order>,
     private val state: MainUiState,
     private val onUpdateOrderStatus: (Order, String) -> Unit,
-    private val onStartConversation: (String, String?, String?, String?) -> Unit,
+    private val onStartConversation: (String, String, String?, String?) -> Unit,
     private val context: Context
 ) {
     @Composable
@@ -23,15 +23,15 @@ class IndexedOrderItem(
         val isUpdatingStatus = state.updatingOrderKey == order.managementKey()
         // Rebuilt only when the callback or the order changes.
         val onUpdateOrderStatusAction = remember(onUpdateOrderStatus, order) {
-            UpdateOrderStatusAction(onUpdateOrderStatus, order)
+            OrderStatusUpdater(onUpdateOrderStatus, order)
         }
         // Keyed on the callback alone, because this action is built without the order.
         val onStartConversationAction = remember(onStartConversation) {
-            StartConversationAction(onStartConversation)
+            OrderConversationStarter(onStartConversation)
         }
         // Recreated only when a different Context is passed in.
         val onOpenContext = remember(context) {
-            OpenContextAction(context)
+            OrderPhoneDialer(context)
         }
 
         DashboardIncomingOrderCard(

@@ -157,11 +157,13 @@ fun Business.revenueBusinessId(): String? =
 
 /**
  * The signed-in user's own businesses, primary first. A copy in the loaded business list replaces
- * the login copy, so subscription updates applied to that list show here too.
+ * the login copy, so subscription updates applied to that list show here too. A business created
+ * after sign-in is only in the loaded list, under the user's uid.
  */
 fun MainUiState.managedBusinesses(): List<Business> {
     val owned = (listOfNotNull(user?.primaryBusiness) + user?.businesses.orEmpty()).distinctBy { it.id }
-    return owned.map { own -> businesses.firstOrNull { it.matchesBusinessId(own.id) } ?: own }
+    val created = businesses.filter { loaded -> loaded.userUid != null && loaded.userUid == user?.userUid && owned.none { it.matchesBusinessId(loaded.id) } }
+    return owned.map { own -> businesses.firstOrNull { it.matchesBusinessId(own.id) } ?: own } + created
 }
 
 /**

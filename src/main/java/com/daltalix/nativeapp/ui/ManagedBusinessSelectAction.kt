@@ -5,7 +5,7 @@ import com.daltalix.nativeapp.data.model.Business
 /**
  * Binds one business so the click handler takes no arguments.
  */
-private class ManagedBusinessSelectAction(
+internal class ManagedBusinessSelectAction(
     private val onSelectBusiness: (Business) -> Unit,
     private val business: Business
 ) : () -> Unit {

@@ -9,7 +9,7 @@ internal class OrderConversationStarter(
         // Without a business id, no conversation is started.
         val businessId = dashboardBusinessId(order) ?: return
         val reference = displayReference(order)
-        val isBooking = isBooking(order)
+        val isBooking = order.isBooking()
         // Bookings pass the reference third and orders pass it fourth; the other slot is null.
         if (isBooking) {
             onStartConversation(businessId, "booking", reference, null)
