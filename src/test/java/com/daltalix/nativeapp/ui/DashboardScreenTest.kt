@@ -14,13 +14,12 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import com.daltalix.nativeapp.MainActivity
-import com.daltalix.nativeapp.data.SessionStore
 import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.stubs.OrderLine
@@ -28,13 +27,11 @@ import com.daltalix.stubs.StubStore
 import com.daltalix.stubs.User
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -47,7 +44,7 @@ class DashboardScreenTest {
 
     private lateinit var store: StubStore
     private lateinit var owner: User
-    private var scenario: ActivityScenario<MainActivity>? = null
+    private lateinit var scenario: ActivityScenario<MainActivity>
 
     @Before
     fun setUp() {
@@ -56,17 +53,10 @@ class DashboardScreenTest {
         owner = store.addUser("eigenaar@example.com", "geheim123", "Eigenaar")
     }
 
-    // The compose rule sees every activity still alive, so each test closes its own.
-    @After
-    fun closeApp() {
-        scenario?.close()
-    }
-
-    private fun launch(): ActivityScenario<MainActivity> = AppTestSupport.launchApp().also { scenario = it }
-
-    private fun openDashboard(): ActivityScenario<MainActivity> {
+    private fun openDashboard() {
         AppTestSupport.signIn(owner.email, "geheim123")
-        return launch().also { rule.onNodeWithText("Dashboard").performClick() }
+        scenario = AppTestSupport.launchApp()
+        rule.onNodeWithText("Dashboard").performClick()
     }
 
     private fun waitFor(text: String, substring: Boolean = false) =
@@ -85,11 +75,54 @@ class DashboardScreenTest {
         rule.onAllNodesWithText(text).onLast().performClick()
     }
 
+    /** Answers the system picker that the item form opened with a small image file. */
+    private fun pickImage() {
+        rule.onNodeWithText("Afbeelding kiezen").performClick()
+        scenario.onActivity { activity ->
+            val file = File(activity.cacheDir, "brood.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            val shadow = shadowOf(activity)
+            shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        waitFor("Afbeelding gekozen")
+    }
+
+    private fun addItemThroughTheForm(title: String) {
+        rule.onNodeWithText("Item toevoegen").performClick()
+        pickImage()
+        rule.onNodeWithText("Titel").performTextInput(title)
+        rule.onNodeWithText("Prijs").performTextInput("12,50")
+        rule.onNodeWithText("Opslaan").performClick()
+    }
+
+    /** A buyer with a phone, one purchase and one booking at [business]. */
+    private fun seedOrders(business: com.daltalix.stubs.Business): Pair<com.daltalix.stubs.Order, com.daltalix.stubs.Order> {
+        val buyer = store.addUser("klant@example.com", "geheim123", "Klant Jansen", phone = "8123456")
+        val bread = store.addItem(business, "Roggebrood", 25.0)
+        val cake = store.addItem(business, "Taart bezorgen", 60.0, itemType = "service")
+        return store.placeOrder(buyer, listOf(OrderLine(bread, 2))).single() to store.placeOrder(buyer, listOf(OrderLine(cake, 1))).single()
+    }
+
+    private fun openWizard() {
+        rule.onNodeWithText("Onderneming toevoegen").performClick()
+        waitFor("Start")
+        rule.onNodeWithText("Start").performClick()
+        waitFor("Bedrijfsnaam")
+    }
+
+    private fun fillBusinessInfo() {
+        rule.onNodeWithText("Bedrijfsnaam").performTextInput("Bakkerij Zon")
+        rule.onNodeWithText("Type").performTextInput("Bakkerij")
+        rule.onNodeWithText("Beschrijving").performTextInput("Vers brood elke ochtend")
+        rule.onNodeWithText("Telefoon").performTextInput("8123456")
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("District"))
+        rule.onNodeWithText("District").performTextInput("Paramaribo")
+        scrollAndClick("Verder")
+    }
+
     @Test
     fun signedOutTheDashboardSendsToAccount() {
-        launch()
+        AppTestSupport.launchApp()
         rule.onNodeWithText("Dashboard").performClick()
-
 
         waitFor("Log eerst in om je ondernemersdashboard te openen.")
         rule.onNode(hasText("Account") and isSelected()).assertExists()
@@ -128,5 +161,195 @@ class DashboardScreenTest {
         rule.onNodeWithText("Producten").performClick()
         rule.onNodeWithText("Roggebrood").assertExists()
         rule.onNodeWithText("Taart bezorgen").assertDoesNotExist()
+    }
+    @Test
+    fun anAddedItemClosesTheFormAndJoinsTheOffers() {
+        store.addBusiness(owner, "Bakkerij Zon")
+        openDashboard()
+        dashboardTab("Aanbod")
+        waitFor("Nog geen aanbod.")
+
+        addItemThroughTheForm("Krentenbol")
+
+        waitUntil { store.items.any { it.title == "Krentenbol" && it.price == 12.5 && it.imageUrl != null } }
+        waitFor("Krentenbol")
+        rule.onNodeWithText("Nieuw item").assertDoesNotExist()
+    }
+
+    @Test
+    fun anItemOverThePlanLimitIsRefused() {
+        val business = store.addBusiness(owner, "Bakkerij Zon")
+        listOf("Roggebrood", "Krentenbol", "Stokbrood").forEach { store.addItem(business, it, 10.0) }
+        openDashboard()
+        dashboardTab("Aanbod")
+        waitFor("Stokbrood")
+
+        addItemThroughTheForm("Croissant")
+
+        waitFor("Starter ondersteunt maximaal 3 producten of diensten", substring = true)
+        rule.onNodeWithText("Nieuw item").assertExists()
+        assertEquals(3, store.items.size)
+    }
+
+    @Test
+    fun editingAnItemSavesItsNewTitle() {
+        val item = store.addItem(store.addBusiness(owner, "Bakkerij Zon"), "Roggebrood", 25.0)
+        openDashboard()
+        dashboardTab("Aanbod")
+        waitFor("Roggebrood")
+
+        rule.onNodeWithContentDescription("Bewerken").performClick()
+        rule.onNodeWithText("Titel").performTextReplacement("Volkorenbrood")
+        rule.onNodeWithText("Opslaan").performClick()
+
+        waitUntil { item.title == "Volkorenbrood" }
+        waitFor("Volkorenbrood")
+        rule.onNodeWithText("Item bewerken").assertDoesNotExist()
+    }
+
+    @Test
+    fun deletingAnItemAsksForConfirmationFirst() {
+        store.addItem(store.addBusiness(owner, "Bakkerij Zon"), "Roggebrood", 25.0)
+        openDashboard()
+        dashboardTab("Aanbod")
+        waitFor("Roggebrood")
+
+        rule.onNodeWithContentDescription("Verwijderen").performClick()
+        rule.onNodeWithText("Annuleren").performClick()
+        assertEquals(1, store.items.size)
+        rule.onNodeWithContentDescription("Verwijderen").performClick()
+        rule.onNodeWithText("Verwijderen").performClick()
+
+        waitUntil { store.items.isEmpty() }
+        waitFor("Nog geen aanbod.")
+    }
+
+    @Test
+    fun incomingOrdersAreFilteredAndTheirStatusChangesThroughTheChips() {
+        val (purchase, booking) = seedOrders(store.addBusiness(owner, "Bakkerij Zon"))
+        openDashboard()
+        dashboardTab("Bestellingen")
+        waitFor("Taart bezorgen")
+        rule.onNodeWithText("Roggebrood").assertExists()
+
+        rule.onNodeWithText("Boekingen").performClick()
+        rule.onNodeWithText("Roggebrood").assertDoesNotExist()
+        rule.onNodeWithText("Ingepland").performClick()
+        waitUntil { booking.status == "booked" }
+
+        rule.onNodeWithText("Aankopen").performClick()
+        rule.onNodeWithText("Taart bezorgen").assertDoesNotExist()
+        rule.onNodeWithText("Bevestigd").performClick()
+        waitUntil { purchase.status == "confirmed" }
+        waitFor("Status: Bevestigd")
+    }
+
+    @Test
+    fun messagingTheBuyerStartsTheOrdersConversation() {
+        val (purchase, _) = seedOrders(store.addBusiness(owner, "Bakkerij Zon"))
+        openDashboard()
+        dashboardTab("Bestellingen")
+        waitFor("Roggebrood")
+        rule.onNodeWithText("Aankopen").performClick()
+
+        rule.onNodeWithText("Bericht aan klant").performClick()
+
+        waitUntil { store.conversations.any { it.purchaseUid == purchase.uid && it.type == "order" } }
+        waitFor("Klant Jansen")
+    }
+
+    @Test
+    fun callingTheBuyerOpensTheDialer() {
+        seedOrders(store.addBusiness(owner, "Bakkerij Zon"))
+        openDashboard()
+        dashboardTab("Bestellingen")
+        waitFor("Roggebrood")
+        rule.onNodeWithText("Aankopen").performClick()
+
+        rule.onNodeWithText("Bellen").performClick()
+
+        scenario.onActivity { activity ->
+            val dial = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_DIAL, dial.action)
+            assertEquals("tel:8123456", dial.data.toString())
+        }
+    }
+
+    @Test
+    fun theOverviewShowsThePlanAndRefreshesItsStatus() {
+        val business = store.addBusiness(owner, "Bakkerij Zon")
+        openDashboard()
+        waitFor("Starter actief")
+
+        synchronized(store) { business.subscriptionStatus = "expired" }
+        rule.onNodeWithText("Status vernieuwen").performClick()
+
+        waitFor("Abonnement verlopen")
+    }
+
+    @Test
+    fun planManagementSendsTheUpgradeRequest() {
+        val business = store.addBusiness(owner, "Bakkerij Zon")
+        openDashboard()
+        rule.onNodeWithText("Pakket beheren").performClick()
+
+        rule.onNodeWithText("Kies Ondernemer").performScrollTo().performClick()
+        rule.onNodeWithText("Aanvraag versturen").performClick()
+
+        waitUntil { business.planTier == "klein" && business.subscriptionStatus == "pending" }
+        scrollAndClick("‹")
+        waitFor("Ondernemer gekozen, betaling in behandeling")
+    }
+
+    @Test
+    fun aPlanChosenBeforeTheBusinessShowsAsPending() {
+        openDashboard()
+        waitFor("Nog geen onderneming")
+
+        rule.onNodeWithText("Kies Ondernemer").performScrollTo().performClick()
+
+        waitFor("Pakket gekozen")
+        rule.onNodeWithText("Pakket wijzigen").assertExists()
+    }
+
+    @Test
+    fun anEmptyRequiredFieldInTheWizardShowsItsMessage() {
+        openDashboard()
+        openWizard()
+
+        scrollAndClick("Verder")
+
+        waitFor("Vul de naam van uw onderneming in.")
+    }
+
+    @Test
+    fun theWizardCreatesTheFirstBusinessAndOpensItsDashboard() {
+        openDashboard()
+        openWizard()
+        fillBusinessInfo()
+        waitFor("Kies pakket")
+        scrollAndClick("Verder")
+        scrollAndClick("Ik ga akkoord met de algemene voorwaarden.")
+        scrollAndClick("Ik ga akkoord met het privacybeleid.")
+        scrollAndClick("Onderneming aanmaken")
+
+        waitFor("Onderneming aangemaakt")
+        assertEquals("Bakkerij Zon", store.businesses.single { it.ownerId == owner.id }.name)
+        rule.onNodeWithText("Naar dashboard").performClick()
+        waitFor("Starter actief")
+        rule.onNodeWithText("Bakkerij Zon").assertExists()
+    }
+
+    @Test
+    fun upgradingTheExistingFreeBusinessFromTheWizardOpensPlanManagement() {
+        store.addBusiness(owner, "Bakkerij Zon")
+        openDashboard()
+        openWizard()
+        fillBusinessInfo()
+
+        scrollAndClick("Upgrade bestaande onderneming")
+
+        waitFor("Abonnementsbeheer")
+        rule.onNodeWithText("Huidig pakket").assertExists()
     }
 }
