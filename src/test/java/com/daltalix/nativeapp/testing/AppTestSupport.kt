@@ -42,11 +42,12 @@ object AppTestSupport {
         Session(response.token!!, response.user!!).also { SessionStore(app).save(it) }
     }
 
+    /**
+     * Robolectric keeps the class loader between tests, and with it the lifecycle library's cached
+     * view model factory, which would build the view models on the previous test's Application.
+     */
     fun launchApp(): ActivityScenario<MainActivity> {
-        // The default view model factory keeps the first test's Application in a static field, so
-        // later tests' AndroidViewModels would read that test's stores (its session).
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         return ActivityScenario.launch(MainActivity::class.java)
     }
 }
