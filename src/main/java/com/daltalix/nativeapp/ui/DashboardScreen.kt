@@ -39,6 +39,7 @@ import com.daltalix.nativeapp.billing.toSubscriptionState
 import com.daltalix.nativeapp.business.create.CreateBusinessNavGraph
 import com.daltalix.nativeapp.data.Taxonomy
 import com.daltalix.nativeapp.data.model.Business
+import com.daltalix.nativeapp.data.model.Conversation
 import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.model.ShopItem
 import com.daltalix.nativeapp.plans.PlanPricing
@@ -93,8 +94,8 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
 
     val conversation = state.selectedConversation
     when {
-        // Hook for the conversation view of the "Messages" issue (also opened by "message the buyer").
-        conversation != null -> Text(conversation.displayTitle(), Modifier.padding(16.dp))
+        // A conversation picked in the Messages tab or started by "message the buyer".
+        conversation != null -> ConversationDetailScreen(conversation, state, actions)
         route == DashboardRoute.PlanManagement -> PlanManagementScreen(
             tier = active?.planTier ?: state.pendingBusinessPlanTier,
             billingPeriodName = active?.billingCycle ?: state.pendingBusinessBillingPeriod.apiValue,
@@ -267,12 +268,14 @@ private fun OffersContent(state: MainUiState, actions: MainViewModel.Actions, ac
 @Composable
 private fun MessagesContent(state: MainUiState, actions: MainViewModel.Actions) {
     val conversations = state.dashboardConversations
+    val conversationKey = ItemKeyOfSecondList({ (it as Conversation).conversationUid }, conversations)
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         loadingOrEmpty(state.isLoadingDashboardConversations, conversations.isEmpty(), "Nog geen berichten van klanten.")
-        items(count = conversations.size) { index ->
-            val conversation = conversations[index]
-            TextButton(onClick = { actions.onSelectConversation(conversation) }) { Text(conversation.displayTitle()) }
-        }
+        items(
+            count = conversations.size,
+            key = { index -> conversationKey(index) ?: index },
+            contentType = ItemContentTypeOfSecondList({ "conversation" }, conversations),
+        ) { ConversationItem(conversations, actions.onSelectConversation)(this, it) }
     }
 }
 

@@ -163,6 +163,23 @@ class DashboardScreenTest {
         rule.onNodeWithText("Taart bezorgen").assertDoesNotExist()
     }
     @Test
+    fun theMessagesTabOpensACustomersConversation() {
+        val customer = store.addUser("klant@example.com", "geheim123", "Klant Jansen")
+        store.addMessage(store.startConversation(customer, store.addBusiness(owner, "Bakkerij Zon")), customer, "Hebben jullie brood?")
+        openDashboard()
+        dashboardTab("Berichten")
+
+        waitFor("Klant Jansen")
+        rule.onNodeWithText("Klant Jansen").performClick()
+
+        waitFor("Typ een bericht")
+        waitFor("Hebben jullie brood?")
+        rule.onNodeWithContentDescription("Terug").performClick()
+        waitFor("Klant Jansen")
+        rule.onNodeWithText("Typ een bericht").assertDoesNotExist()
+    }
+
+    @Test
     fun anAddedItemClosesTheFormAndJoinsTheOffers() {
         store.addBusiness(owner, "Bakkerij Zon")
         openDashboard()
@@ -255,7 +272,8 @@ class DashboardScreenTest {
         rule.onNodeWithText("Bericht aan klant").performClick()
 
         waitUntil { store.conversations.any { it.purchaseUid == purchase.uid && it.type == "order" } }
-        waitFor("Klant Jansen")
+        waitFor("Typ een bericht")
+        rule.onNodeWithText("Klant Jansen").assertExists()
     }
 
     @Test
