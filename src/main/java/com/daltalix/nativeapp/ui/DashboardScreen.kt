@@ -45,8 +45,9 @@ import com.daltalix.nativeapp.data.model.ShopItem
 import com.daltalix.nativeapp.plans.PlanPricing
 
 /**
- * What the Dashboard shows in place of its tabs. The Overview opens these; the business screens
- * (billing, profile, deletion, revenue) and the professional tools join here as further routes.
+ * What the Dashboard shows in place of its tabs. The Overview opens these through its `onOpen`; the
+ * business screens (billing, profile, deletion, revenue) and the professional tools join as further
+ * values here, a branch in [DashboardScreen]'s `when` and an entry in [OverviewContent].
  */
 internal enum class DashboardRoute { Tabs, PlanManagement }
 
@@ -117,7 +118,7 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
                 }
             }
             when (tab) {
-                DashboardTab.Overview -> OverviewContent(state, actions, active, onOpenPlanManagement = { route = DashboardRoute.PlanManagement }, onCreateBusiness = openWizard)
+                DashboardTab.Overview -> OverviewContent(state, actions, active, onOpen = { route = it }, onCreateBusiness = openWizard)
                 DashboardTab.Offers -> OffersContent(state, actions, active)
                 DashboardTab.Messages -> MessagesContent(state, actions)
                 DashboardTab.Incoming -> IncomingContent(state, actions, active)
@@ -170,7 +171,7 @@ private fun OverviewContent(
     state: MainUiState,
     actions: MainViewModel.Actions,
     active: Business,
-    onOpenPlanManagement: () -> Unit,
+    onOpen: (DashboardRoute) -> Unit,
     onCreateBusiness: () -> Unit,
 ) {
     val subscription = active.toSubscriptionState()
@@ -185,10 +186,11 @@ private fun OverviewContent(
                         OutlinedButton(onClick = actions.onRefreshSubscriptionStatus, enabled = !state.isRefreshingSubscriptionStatus) { Text("Status vernieuwen") }
                         if (state.isRefreshingSubscriptionStatus) CircularProgressIndicator(Modifier.padding(4.dp))
                     }
-                    Button(onClick = onOpenPlanManagement) { Text("Pakket beheren") }
+                    Button(onClick = { onOpen(DashboardRoute.PlanManagement) }) { Text("Pakket beheren") }
                 }
             }
         }
+        // Entries to the business screens and professional tools go here, each an item calling onOpen.
         item { OutlinedButton(onClick = onCreateBusiness) { Text("Onderneming toevoegen") } }
     }
 }

@@ -26,6 +26,7 @@ import com.daltalix.stubs.OrderLine
 import com.daltalix.stubs.StubStore
 import com.daltalix.stubs.User
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -44,13 +45,18 @@ class DashboardScreenTest {
 
     private lateinit var store: StubStore
     private lateinit var owner: User
-    private lateinit var scenario: ActivityScenario<MainActivity>
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @Before
     fun setUp() {
         store = TestBackend.reset()
         AppTestSupport.giveConsent()
         owner = store.addUser("eigenaar@example.com", "geheim123", "Eigenaar")
+    }
+
+    @After
+    fun close() {
+        scenario?.close()
     }
 
     private fun openDashboard() {
@@ -78,7 +84,7 @@ class DashboardScreenTest {
     /** Answers the system picker that the item form opened with a small image file. */
     private fun pickImage() {
         rule.onNodeWithText("Afbeelding kiezen").performClick()
-        scenario.onActivity { activity ->
+        scenario!!.onActivity { activity ->
             val file = File(activity.cacheDir, "brood.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
             val shadow = shadowOf(activity)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -121,7 +127,7 @@ class DashboardScreenTest {
 
     @Test
     fun signedOutTheDashboardSendsToAccount() {
-        AppTestSupport.launchApp()
+        scenario = AppTestSupport.launchApp()
         rule.onNodeWithText("Dashboard").performClick()
 
         waitFor("Log eerst in om je ondernemersdashboard te openen.")
@@ -286,7 +292,7 @@ class DashboardScreenTest {
 
         rule.onNodeWithText("Bellen").performClick()
 
-        scenario.onActivity { activity ->
+        scenario!!.onActivity { activity ->
             val dial = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_DIAL, dial.action)
             assertEquals("tel:8123456", dial.data.toString())
