@@ -49,7 +49,7 @@ import com.daltalix.nativeapp.plans.PlanPricing
  * business screens (billing, profile, deletion, revenue) and the professional tools join as further
  * values here, a branch in [DashboardScreen]'s `when` and an entry in [OverviewContent].
  */
-internal enum class DashboardRoute { Tabs, PlanManagement }
+internal enum class DashboardRoute { Tabs, PlanManagement, Billing, BusinessProfile, BusinessDelete, Revenue }
 
 /**
  * The entrepreneur's Dashboard tab: the managed business choice, its Overview, Offers ("Aanbod"),
@@ -82,8 +82,7 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
             onDismiss = { showWizard = false },
             onBusinessCreated = { actions.onRefresh() },
             onOpenDashboard = { showWizard = false; route = DashboardRoute.Tabs; tab = DashboardTab.Overview },
-            // Billing comes with the "Business screens" issue; until then the Overview opens.
-            onOpenBilling = { showWizard = false; route = DashboardRoute.Tabs; tab = DashboardTab.Overview },
+            onOpenBilling = { showWizard = false; route = DashboardRoute.Billing },
             onUpgradeExistingFreeBusiness = { id ->
                 showWizard = false
                 managed.firstOrNull { id != null && it.matchesBusinessId(id.toString()) }?.let(actions.onSelectManagedBusiness)
@@ -107,6 +106,8 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
         )
         managed.isEmpty() -> NoBusinessContent(state, actions, openWizard)
         active == null -> BusinessPicker(managed, actions)
+        active.isFrozen -> FrozenBusinessContent(active, actions, onOpen = { route = it })
+        route in businessScreenRoutes -> BusinessScreenContent(route, state, actions, active, onOpen = { route = it })
         else -> Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp, 8.dp, 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(active.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
@@ -191,6 +192,7 @@ private fun OverviewContent(
             }
         }
         // Entries to the business screens and professional tools go here, each an item calling onOpen.
+        item { BusinessScreenButtons(active, onOpen) }
         item { OutlinedButton(onClick = onCreateBusiness) { Text("Onderneming toevoegen") } }
     }
 }

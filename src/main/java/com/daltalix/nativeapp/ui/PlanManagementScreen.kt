@@ -107,7 +107,7 @@ fun PlanManagementScreen(
                     ) {
                         Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                             Text("Abonnementsbeheer", fontWeight = FontWeight.Bold)
-                            Text("Je vraagt een nieuw pakket aan. Bevestig eerst de aanvraag voordat we deze naar Nordplan versturen.", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            Text("Je vraagt een nieuw pakket aan. Bevestig eerst de aanvraag voordat we deze naar DaltaLix versturen.", color = MaterialTheme.colorScheme.onSurfaceVariant)
                         }
                         Icon(
                             Icons.Rounded.CreditCard,
@@ -158,7 +158,7 @@ fun PlanManagementScreen(
             text = {
                 Text(
                     "Je vraagt ${selectedPlan.name} aan met $cycleLabel (${selectedPlan.priceLabel(selectedPeriod.value)}). " +
-                        "Pas na je bevestiging wordt de aanvraag naar Nordplan verstuurd."
+                        "Pas na je bevestiging wordt de aanvraag naar DaltaLix verstuurd."
                 )
             },
                 confirmButton = {

@@ -131,18 +131,18 @@ class BusinessProfileViewModel(
             repository.uploadPhoto(current.form.businessId, part)
                 .onSuccess { saved ->
                     originalForm = saved
-                    _uiState.value = current.copy(
-                        form = current.form.copy(fotoUrl = saved.fotoUrl),
-                        hasUnsavedChanges = hasEditableChanges(current.form),
-                        isUploadingPhoto = false,
-                        successMessage = "Bedrijfsfoto opgeslagen.",
-                    )
+                    // Edits and dialogs of the meantime stay: only the photo comes from the answer.
+                    updateSuccess {
+                        it.copy(
+                            form = it.form.copy(fotoUrl = saved.fotoUrl),
+                            hasUnsavedChanges = hasEditableChanges(it.form),
+                            isUploadingPhoto = false,
+                            successMessage = "Bedrijfsfoto opgeslagen.",
+                        )
+                    }
                 }
                 .onFailure { throwable ->
-                    _uiState.value = current.copy(
-                        isUploadingPhoto = false,
-                        errorMessage = throwable.message ?: "Bedrijfsfoto uploaden is mislukt.",
-                    )
+                    updateSuccess { it.copy(isUploadingPhoto = false, errorMessage = throwable.message ?: "Bedrijfsfoto uploaden is mislukt.") }
                 }
         }
     }
