@@ -23,7 +23,6 @@ import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.FakeAndroidKeyStore
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.nativeapp.testing.TestFileProvider
-import com.daltalix.stubs.Business
 import com.daltalix.stubs.HandlingRequest
 import com.daltalix.stubs.OrderLine
 import com.daltalix.stubs.StubStore
@@ -57,7 +56,8 @@ class BusinessScreensTest {
 
     @Test
     fun billingShowsTheStatusAndSendsTheHandlingRequest() {
-        val business = open(store.addBusiness(owner, "Bakkerij Zon", planTier = "klein"), "Billing")
+        val business = store.addBusiness(owner, "Bakkerij Zon", planTier = "klein")
+        open("Billing")
         waitFor("Vervolgstap")
         scrollTo("Kasbetaling").performClick()
         scrollTo("Aanvraag bevestigen").performClick()
@@ -66,12 +66,28 @@ class BusinessScreensTest {
     }
 
     @Test
+    fun aNewBusinessWithAPaidPlanGoesFromTheWizardToBilling() {
+        open("Onderneming toevoegen")
+        scrollTo("Start").performClick()
+        listOf("Bedrijfsnaam" to "Bakkerij Zon", "Type" to "Bakkerij", "Beschrijving" to "Vers brood elke ochtend", "Telefoon" to "8123456", "District" to "Paramaribo")
+            .forEach { (field, value) -> scrollTo(field).performTextInput(value) }
+        scrollTo("Verder").performClick()
+        scrollTo("Ondernemer").performClick()
+        scrollTo("Verder").performClick()
+        scrollTo("Ik ga akkoord met de algemene voorwaarden.").performClick()
+        scrollTo("Ik ga akkoord met het privacybeleid.").performClick()
+        scrollTo("Onderneming aanmaken").performClick()
+        scrollTo("Naar betaling").performClick()
+        scrollTo("Afhandeling kiezen")
+    }
+
+    @Test
     fun aPaymentReportWithItsProofIsKeptAsADraftThatCanBeDiscarded() {
         FakeAndroidKeyStore.install()
         val business = store.addBusiness(owner, "Bakkerij Zon", planTier = "klein").apply {
             openInvoice!!.handling = HandlingRequest(store.newId(), "hr-1", "bank_transfer", store.now()).apply { status = "awaiting_payment" }
         }
-        open(business, "Billing")
+        open("Billing")
         scrollTo("Referentie / betaling-id").performTextInput("REF-1")
         scrollTo("Concept automatisch opgeslagen")
         rule.onNodeWithText("Verwijderen").performClick()
@@ -88,7 +104,8 @@ class BusinessScreensTest {
 
     @Test
     fun theProfileIsCheckedSavedGivenAPhotoAndPreviewed() {
-        val business = open(store.addBusiness(owner, "Bakkerij Zon", "Bakkerij"), "Bedrijfsprofiel")
+        val business = store.addBusiness(owner, "Bakkerij Zon", "Bakkerij")
+        open("Bedrijfsprofiel")
         scrollTo("Bewerken").performClick()
         scrollTo("Website").performTextInput("zon")
         scrollTo("Opslaan").performClick()
@@ -109,7 +126,8 @@ class BusinessScreensTest {
 
     @Test
     fun deletionNeedsTheTypedNameThenFreezesAndIsRestored() {
-        val business = open(store.addBusiness(owner, "Bakkerij Zon", planTier = "klein"), "Bedrijfsprofiel")
+        val business = store.addBusiness(owner, "Bakkerij Zon", planTier = "klein")
+        open("Bedrijfsprofiel")
         scrollTo("Verwijdering aanvragen").performClick()
         scrollTo("Bedrijfsnaam").performTextInput("Bakkerij Maan")
         scrollTo("Ik begrijp dat de onderneming eerst 30 dagen wordt bevroren.")
@@ -130,7 +148,8 @@ class BusinessScreensTest {
     @Test
     fun restoringWhileAnotherFreeBusinessIsActiveOpensPlanManagement() {
         store.addBusiness(owner, "Bakkerij Maan")
-        open(store.addBusiness(owner, "Bakkerij Zon").apply { deletionRequestedAt = store.now() })
+        store.addBusiness(owner, "Bakkerij Zon").deletionRequestedAt = store.now()
+        open()
         scrollTo("Bakkerij Zon").performClick()
         scrollTo("Verwijdering annuleren").performClick()
         rule.onNodeWithText("Ja, annuleren").performClick()
@@ -143,7 +162,7 @@ class BusinessScreensTest {
         val buyer = store.addUser("kim@example.sr", "geheim123")
         store.placeOrder(buyer, listOf(OrderLine(store.addItem(business, "Brood", 40.0), 2)))
         store.placeOrder(buyer, listOf(OrderLine(store.addItem(business, "Taart", 15.0, "USD"), 1)))
-        open(business, "Financien")
+        open("Financien")
         waitFor("SRD 80.00")
         scrollTo("Alles").performClick()
         scrollTo("Uitgebreid").performClick()
@@ -155,7 +174,8 @@ class BusinessScreensTest {
 
     @Test
     fun revenueWithoutOrdersRetriesAfterAnErrorAndShowsTheEmptyState() {
-        open(professional())
+        professional()
+        open()
         System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:1/")
         rule.onNodeWithText("Financien").performClick()
         waitFor("Opnieuw proberen")
@@ -166,7 +186,8 @@ class BusinessScreensTest {
 
     @Test
     fun revenueInsightsAreLockedWithoutProfessionalAndOfferPlanManagement() {
-        open(store.addBusiness(owner, "Bakkerij Zon", planTier = "klein"), "Financien")
+        store.addBusiness(owner, "Bakkerij Zon", planTier = "klein")
+        open("Financien")
         waitFor("Verkoopinzichten")
         rule.onNodeWithText("Kies Professional").performClick()
         waitFor("Pakket beheren")
@@ -180,14 +201,13 @@ class BusinessScreensTest {
     }
 
     /** Signs the owner in, opens the Dashboard and, if given, one of the Overview's entries. */
-    private fun open(business: Business, entry: String? = null): Business {
+    private fun open(entry: String? = null) {
         AppTestSupport.giveConsent()
         AppTestSupport.signIn(owner.email, "geheim123")
         scenario = AppTestSupport.launchApp()
         waitFor("Dashboard")
         rule.onNodeWithText("Dashboard").performClick()
         entry?.let { waitFor(it); rule.onNodeWithText(it).performClick() }
-        return business
     }
 
     /** Answers the system picker that [button] opened with a small file named [name]. */

@@ -5,13 +5,8 @@ import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.nativeapp.testing.awaitMain
 import com.daltalix.stubs.StubStore
 import com.daltalix.stubs.User
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,31 +42,5 @@ class BusinessDeleteViewModelTest {
         assertEquals("Bakkerij Zon", frozen.businessName)
         viewModel.loadStatus(business.id)
         awaitMain { (viewModel.uiState.value as? BusinessDeleteUiState.Frozen)?.status?.planLabel == "Ondernemer" }
-    }
-
-    @Test
-    fun restoringWhileAnotherFreeBusinessIsActiveOpensTheUpgradeFlow() {
-        val business = store.addBusiness(owner, "Bakkerij Zon").apply { deletionRequestedAt = store.now() }
-        store.addBusiness(owner, "Bakkerij Maan")
-        val viewModel = BusinessDeleteViewModel()
-        val events = mutableListOf<BusinessDeleteEvent>()
-        val collector = CoroutineScope(Dispatchers.Main).apply { launch { viewModel.events.collect { events += it } } }
-        viewModel.loadStatus(business.id)
-        awaitMain { viewModel.uiState.value is BusinessDeleteUiState.Frozen }
-
-        viewModel.showCancelDialog()
-        viewModel.cancelDeletion()
-        awaitMain { events.size == 2 }
-
-        assertEquals(
-            listOf(
-                BusinessDeleteEvent.ShowMessage("Je hebt al een actieve gratis onderneming. Upgrade deze onderneming om haar opnieuw actief te maken."),
-                BusinessDeleteEvent.OpenUpgradeFlow,
-            ),
-            events,
-        )
-        assertTrue(business.frozen)
-        assertFalse((viewModel.uiState.value as BusinessDeleteUiState.Frozen).isCancelling)
-        collector.cancel()
     }
 }
