@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.daltalix.nativeapp.MainActivity
 import com.daltalix.nativeapp.data.remote.BASE_URL_PROPERTY
@@ -23,6 +24,8 @@ import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.FakeAndroidKeyStore
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.nativeapp.testing.TestFileProvider
+import com.daltalix.nativeapp.updates.AppUpdateViewModel
+import com.daltalix.nativeapp.updates.UpdateUiState
 import com.daltalix.stubs.HandlingRequest
 import com.daltalix.stubs.OrderLine
 import com.daltalix.stubs.StubStore
@@ -176,6 +179,8 @@ class BusinessScreensTest {
     fun revenueWithoutOrdersRetriesAfterAnErrorAndShowsTheEmptyState() {
         professional()
         open()
+        // The launch's update check must have its answer first, or its error screen covers the app.
+        waitUntil { updateState().let { it != UpdateUiState.Idle && it != UpdateUiState.Checking } }
         System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:1/")
         rule.onNodeWithText("Financien").performClick()
         waitFor("Opnieuw proberen")
@@ -208,6 +213,12 @@ class BusinessScreensTest {
         waitFor("Dashboard")
         rule.onNodeWithText("Dashboard").performClick()
         entry?.let { waitFor(it); rule.onNodeWithText(it).performClick() }
+    }
+
+    private fun updateState(): UpdateUiState {
+        lateinit var state: UpdateUiState
+        scenario.onActivity { state = ViewModelProvider(it)[AppUpdateViewModel::class.java].uiState.value }
+        return state
     }
 
     /** Answers the system picker that [button] opened with a small file named [name]. */

@@ -226,8 +226,9 @@ class DashboardScreenTest {
         rule.onNodeWithText("Opslaan").performClick()
 
         waitUntil { item.title == "Volkorenbrood" }
+        // The open form's own field also holds the new title: first wait for the form to close.
+        waitUntil { rule.onAllNodes(hasText("Item bewerken")).fetchSemanticsNodes().isEmpty() }
         waitFor("Volkorenbrood")
-        rule.onNodeWithText("Item bewerken").assertDoesNotExist()
     }
 
     @Test
