@@ -38,7 +38,8 @@ fun BookingRequestDialog(serviceTitle: String, isSubmitting: Boolean, onDismiss:
     var endTime by rememberSaveable { mutableStateOf("10:00") }
     var note by rememberSaveable { mutableStateOf("") }
     // Date must not be in the past and the end time must be strictly after the start time; unparsable input is invalid
-    val isValid = runCatching { !LocalDate.parse(dateText).isBefore(LocalDate.now()) && LocalTime.parse(endTime).isAfter(LocalTime.parse(startTime)) }.getOrDefault(false)
+    val isDateValid = runCatching { !LocalDate.parse(dateText).isBefore(LocalDate.now()) }.getOrDefault(false)
+    val isValid = isDateValid && runCatching { LocalTime.parse(endTime).isAfter(LocalTime.parse(startTime)) }.getOrDefault(false)
     // Outside taps and back presses are ignored while a request is in flight.
     AlertDialog(
         onDismissRequest = { if (!isSubmitting) onDismiss() },
@@ -60,7 +61,7 @@ fun BookingRequestDialog(serviceTitle: String, isSubmitting: Boolean, onDismiss:
                 }
                 BookingTimeButton(label = "Begintijd", value = startTime, onValueChange = { startTime = it })
                 BookingTimeButton(label = "Eindtijd", value = endTime, onValueChange = { endTime = it })
-                if (!isValid) Text("De eindtijd moet later zijn dan de begintijd.")
+                if (!isValid) Text(if (isDateValid) "De eindtijd moet later zijn dan de begintijd." else "Kies een datum vanaf vandaag.")
                 // An edit that would exceed 2000 characters is dropped whole, not truncated.
                 OutlinedTextField(value = note, onValueChange = { if (it.length <= 2000) note = it }, label = { Text("Notitie") }, minLines = 3, modifier = Modifier.fillMaxWidth())
             }

@@ -45,10 +45,11 @@ fun MultiBusinessNotice(
                 color = Color(0xFF0D8A6B),
                 style = MaterialTheme.typography.labelLarge,
             )
-            // The title reuses the icon's fixed green, while the body follows the theme.
+            // The background is a fixed light tint, so the body text is a fixed dark grey that stays
+            // readable in the dark themes too.
             Text(
                 text = "Elke ondernemer volgt zijn eigen bestelling op.",
-                color = androidx.compose.material3.MaterialTheme.colorScheme.onSurfaceVariant,
+                color = Color(0xFF3C4A47),
                 style = MaterialTheme.typography.bodySmall,
             )
         }

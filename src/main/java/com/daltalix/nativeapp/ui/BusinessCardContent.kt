@@ -30,9 +30,9 @@ import com.daltalix.nativeapp.data.model.Business
  */
 internal class BusinessCardContent(
     private val business: Business,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp), verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth().padding(18.dp)) {
             // Photo and placeholder share the same 52dp rounded box, so rows line up either way.
             // The placeholder icon is decorative and has no description.

@@ -25,8 +25,8 @@ class BusinessDetailShopItem(
         // it rather than keeping a stale one.
         ShopItemCard(
             item = item,
-            onAdd = remember(onAddToCart, item) { AddToCartClick(onAddToCart, item) },
-            onSelect = remember(onSelectItem, item) { SelectItemClick(onSelectItem, item) },
+            onAddToCart = remember(onAddToCart, item) { AddToCartClick(onAddToCart, item) },
+            onClick = remember(onSelectItem, item) { SelectItemClick(onSelectItem, item) },
         )
     }
 }

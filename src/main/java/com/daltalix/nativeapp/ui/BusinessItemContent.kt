@@ -11,15 +11,15 @@ import com.daltalix.nativeapp.data.model.Business
 internal class BusinessItemContent(
     private val items: List<Any?>,
     private val onSelectBusiness: (Business) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every item in this list must be a Business, or the cast throws.
         val business = items[index] as Business
         // Keyed on both the callback and the business, so the click action is rebuilt when either
         // one changes.
-        val onClick = remember(onSelectBusiness, business) { BusinessSelectionAction(onSelectBusiness = onSelectBusiness, business = business) }
-        ElevatedCard(onClick = onClick, modifier = Modifier.fillMaxWidth(), content = BusinessCardContent(business))
+        val onClick = remember(onSelectBusiness, business) { SelectBusinessAction(onSelectBusiness = onSelectBusiness, business = business) }
+        ElevatedCard(onClick = onClick, modifier = Modifier.fillMaxWidth()) { BusinessCardContent(business)(this) }
     }
 
 }

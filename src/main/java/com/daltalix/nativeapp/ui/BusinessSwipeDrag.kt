@@ -9,7 +9,7 @@ import com.daltalix.nativeapp.data.model.Business
  * Offset stays within 0..businessSwipeMaxPx. For example, an offset of 50 with a -80 drag becomes
  * 0.
  */
-private suspend fun PointerInputScope.detectBusinessSwipeDrag(
+internal suspend fun PointerInputScope.detectBusinessSwipeDrag(
     isBusinessSwipeDragging: MutableState<Boolean>,
     businessSwipeOffset: MutableState<Float>,
     businessSwipeThresholdPx: Float,

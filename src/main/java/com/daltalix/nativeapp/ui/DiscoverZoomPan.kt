@@ -86,3 +86,15 @@ internal suspend fun AwaitPointerEventScope.handleDiscoverZoomPan(
         }
     }
 }
+
+// The scaled image may move only as far as its edges stay over the view: at scale 2 on a 100 px
+// wide view the offset stays within -50..50.
+internal fun clampDiscoverZoomPan(offset: Offset, scale: Float, width: Int, height: Int): Offset {
+    val maxX = width * (scale - 1f) / 2f
+    val maxY = height * (scale - 1f) / 2f
+    return Offset(offset.x.coerceIn(-maxX, maxX), offset.y.coerceIn(-maxY, maxY))
+}
+
+// Mean distance of the pointers to their centroid: the finger spread that zoom follows.
+internal fun List<Offset>.averagePointerDistance(centroid: Offset): Float =
+    map { (it - centroid).getDistance() }.average().toFloat()

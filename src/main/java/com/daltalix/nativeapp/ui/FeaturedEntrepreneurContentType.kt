@@ -5,7 +5,7 @@ import com.daltalix.nativeapp.data.model.Entrepreneur
 /**
  * The index must be within items. The result may be null.
  */
-private class FeaturedEntrepreneurContentType(
+internal class FeaturedEntrepreneurContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<Entrepreneur>
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.daltalix.nativeapp.data.model.Business
 import com.daltalix.nativeapp.data.model.Entrepreneur
 
-private class FeaturedEntrepreneurItemContent(
+internal class FeaturedEntrepreneurItemContent(
     private val items: List<Entrepreneur>,
     private val onSelectBusiness: (Business) -> Unit
 ) {
@@ -18,7 +18,7 @@ private class FeaturedEntrepreneurItemContent(
         // instance across recompositions until either changes.
         BusinessCard(
             business = businessItem,
-            badgeLabel = if (item.isNewFeatured()) "Nieuw" else null,
+            badgeLabel = if (item.isNewFeatured) "Nieuw" else null,
             onClick = remember(onSelectBusiness, businessItem) { { onSelectBusiness(businessItem) } }
         )
     }

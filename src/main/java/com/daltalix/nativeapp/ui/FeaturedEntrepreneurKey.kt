@@ -5,7 +5,7 @@ import com.daltalix.nativeapp.data.model.Entrepreneur
 /**
  * The index must be within items, or the lookup throws IndexOutOfBoundsException.
  */
-private class FeaturedEntrepreneurKey(
+internal class FeaturedEntrepreneurKey(
     private val key: (Any) -> Any,
     private val items: List<Entrepreneur>
 ) : (Int) -> Any {

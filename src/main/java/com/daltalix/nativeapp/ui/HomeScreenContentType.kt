@@ -5,7 +5,7 @@ import com.daltalix.nativeapp.data.model.ShopItem
 /**
  * The index must be within items. The result may be null.
  */
-private class HomeScreenContentType(
+internal class HomeScreenContentType(
     private val contentType: (Any) -> Any?,
     private val items: List<ShopItem>
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import com.daltalix.nativeapp.data.model.ShopItem
 /**
  * The index must be within items, or the lookup throws IndexOutOfBoundsException.
  */
-private class HomeScreenKey(
+internal class HomeScreenKey(
     private val key: (Any) -> Any,
     private val items: List<ShopItem>
 ) : (Int) -> Any {

@@ -18,10 +18,10 @@ class HomeShopItemContent(
     private val items: List<ShopItem>,
     private val onAddToCart: (ShopItem) -> Unit,
     private val onSelectItem: (ShopItem) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         Box(
             modifier = Modifier.padding(horizontal = 20.dp),

@@ -3,7 +3,7 @@ package com.daltalix.nativeapp.ui
 internal class ShopScreenItemKey(
     private val key: Function1<Any?, Any>,
     private val items: List<*>,
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     /**
      * Maps a list position to its item's key; out-of-range indexes throw.
      */
