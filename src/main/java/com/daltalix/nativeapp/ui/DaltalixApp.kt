@@ -133,6 +133,7 @@ fun DaltalixApp(
                         )
                         MainTab.Dashboard -> DashboardScreen(state, actions)
                     }
+                    ShoppingOverlays(state, actions)
                 }
             }
         }

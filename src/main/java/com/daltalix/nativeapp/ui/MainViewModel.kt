@@ -1008,9 +1008,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     if (item != null) {
                     _uiState.update {
                         // The fetched item replaces its copy in the shop list first, then liked
-                        // items from the current state are applied again.
+                        // items from the current state are applied again. An item closed or
+                        // replaced meanwhile is not opened again.
                         it.withUpdatedShopItem(item).copy(
-                            selectedItem = item,
+                            selectedItem = if (it.selectedItem?.id == id) item else it.selectedItem,
                             isLoadingDetail = false
                         ).withAccountLikedItems(it.likedItems)
                     }
@@ -1039,7 +1040,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     if (business != null) {
                     _uiState.update {
                         it.copy(
-                            selectedBusiness = business,
+                            // A business closed or replaced meanwhile is not opened again.
+                            selectedBusiness = if (it.selectedBusiness?.id == id) business else it.selectedBusiness,
                             isLoadingDetail = false
                         )
                     }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.daltalix.nativeapp.MainActivity
@@ -41,5 +42,12 @@ object AppTestSupport {
         Session(response.token!!, response.user!!).also { SessionStore(app).save(it) }
     }
 
-    fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    /**
+     * The view-model factory keeps the first Application it saw in a static, so without the reset a
+     * later test's view models would read the earlier test's stores (its session, for one).
+     */
+    fun launchApp(): ActivityScenario<MainActivity> {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
 }
