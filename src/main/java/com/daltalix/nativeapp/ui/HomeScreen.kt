@@ -72,12 +72,12 @@ fun HomeScreen(state: MainUiState, actions: MainViewModel.Actions) {
 }
 
 @Composable
-internal fun SectionTitle(text: String) {
+private fun SectionTitle(text: String) {
     Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(horizontal = 20.dp))
 }
 
 @Composable
-internal fun SectionText(text: String) {
+private fun SectionText(text: String) {
     Text(text, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(horizontal = 20.dp))
 }
 

@@ -43,8 +43,8 @@ object AppTestSupport {
     }
 
     /**
-     * The view-model factory keeps the first Application it saw in a static, so without the reset a
-     * later test's view models would read the earlier test's stores (its session, for one).
+     * Robolectric keeps the class loader between tests, and with it the lifecycle library's cached
+     * view model factory, which would build the view models on the previous test's Application.
      */
     fun launchApp(): ActivityScenario<MainActivity> {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
