@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasContentDescription
@@ -178,6 +179,27 @@ class ShoppingTest {
         rule.onNodeWithContentDescription("Vind ik leuk").performClick()
         assertTrue(state.showAuthDialog)
         assertTrue(store.items.single().likedBy.isEmpty())
+    }
+
+    @Test
+    fun discoverLoadsMoreAndKeepsTheShownItemWhenTheWindowIsTrimmed() {
+        val business = bakery()
+        repeat(30) { store.addItem(business, "Artikel $it", 10.0) }
+        launch()
+        rule.onNodeWithText("Ontdek").performClick()
+        waitFor { state.discoverItems.size == 15 }
+        val first = state.discoverItems.first().title
+        var target = first
+        // 15 + 5 + 5 + 5 items; past 25 the 5 oldest go and the index moves down with them.
+        while (state.discoverItems.first().title == first) {
+            val size = state.discoverItems.size
+            target = state.discoverItems[size - 2].title
+            rule.onNode(hasScrollToIndexAction()).performScrollToIndex(size - 2)
+            waitFor { state.discoverItems.size != size || state.discoverItems.first().title != first }
+        }
+        waitFor { state.discoverItems.size == 25 }
+        assertEquals(target, state.discoverItems[state.discoverCurrentIndex].title)
+        rule.onNodeWithText(target).assertIsDisplayed()
     }
 
     @Test
