@@ -31,6 +31,7 @@ import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.stubs.Business
 import com.daltalix.stubs.StubStore
 import java.time.Duration
+import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -290,6 +291,22 @@ class ShoppingTest {
         waitOutNotice()
         rule.onNodeWithText("Bestellen").performClick()
         assertTrue(state.showAuthDialog)
+        assertTrue(store.orders.isEmpty())
+    }
+
+    @Test
+    fun refusedCheckoutShowsTheReasonAndKeepsTheCart() {
+        val business = bakery()
+        store.addItem(business, "Roti", 45.0)
+        launch(signedIn = true)
+        waitFor("Roti")
+        rule.onNodeWithContentDescription("In mandje: Roti").performClick()
+        rule.onNodeWithContentDescription("Mandje").performClick()
+        waitOutNotice()
+        business.deletionRequestedAt = Instant.now()
+        rule.onNodeWithText("Bestellen").performClick()
+        waitFor("neemt nu geen bestellingen aan")
+        assertEquals(1, state.cartItems.single().quantity)
         assertTrue(store.orders.isEmpty())
     }
 
