@@ -40,6 +40,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -92,11 +93,13 @@ class ShoppingTest {
     @Test
     fun homeShowsBannersFeaturedEntrepreneursAndItems() {
         store.addItem(bakery(photo = "zon.png"), "Roti", 45.0)
-        store.banners += mapOf("id" to "1", "position" to 1, "title" to "Zomeractie", "image_url" to "banner.png", "is_active" to true)
+        store.banners += mapOf("id" to "1", "position" to 1, "title" to "Zomeractie", "image_url" to "banner.png", "href_url" to "https://example.com/zomer", "is_active" to true)
         launch()
         waitFor("Roti")
         waitFor("Zomeractie")
         rule.onNodeWithText("Nieuw").assertExists()
+        rule.onNodeWithText("Zomeractie").performClick()
+        assertEquals("https://example.com/zomer", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         rule.onNodeWithContentDescription("In mandje: Roti").performClick()
         waitFor { state.cartItems.singleOrNull()?.quantity == 1 }
         nodes("Roti").onFirst().performClick()
@@ -214,6 +217,8 @@ class ShoppingTest {
         assertEquals(1, state.cartItems.single().quantity)
         rule.onNodeWithContentDescription("Vind ik leuk").performClick()
         waitFor { store.items.single().likedBy.size == 1 }
+        rule.onNodeWithText("Bekijk Bakkerij Zon").performClick()
+        waitFor { state.selectedBusiness?.name == "Bakkerij Zon" }
         rule.onNodeWithContentDescription("Sluiten").performClick()
         assertEquals(null, state.selectedItem)
         nodes("Roti").onFirst().performClick()
@@ -236,6 +241,10 @@ class ShoppingTest {
         rule.onAllNodes(hasText("Fiets") and inDetail).assertCountEquals(0)
         rule.onNode(hasContentDescription("In mandje: Bara") and inDetail).performClick()
         assertEquals("Bara", state.cartItems.single().shopItem.title)
+        rule.onNode(hasText("Bara") and inDetail).performClick()
+        waitFor { state.selectedItem?.title == "Bara" }
+        rule.onNodeWithContentDescription("Sluiten").performClick()
+        nodes("Bakkerij Zon").onFirst().performClick()
         rule.onNodeWithText("Bericht sturen").performClick()
         waitFor { state.activeTab == MainTab.Messages }
         assertEquals(business.id, store.conversations.single().businessId)
