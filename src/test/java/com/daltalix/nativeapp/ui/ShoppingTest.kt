@@ -1,6 +1,7 @@
 package com.daltalix.nativeapp.ui
 
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -204,6 +205,28 @@ class ShoppingTest {
         waitFor { state.discoverItems.size == 25 }
         assertEquals(target, state.discoverItems[state.discoverCurrentIndex].title)
         rule.onNodeWithText(target).assertIsDisplayed()
+    }
+
+    @Test
+    fun discoverImageZoomsWhileTwoFingersSpreadAndResetsWhenLifted() {
+        store.addItem(bakery(), "Roti", 45.0).imageUrl = "roti.png"
+        launch()
+        rule.onNodeWithText("Ontdek").performClick()
+        waitFor("Roti")
+        val image = rule.onNodeWithContentDescription("Roti")
+        val left = image.fetchSemanticsNode().positionInRoot.x
+        image.performTouchInput {
+            down(0, center - Offset(40f, 0f))
+            down(1, center + Offset(40f, 0f))
+            moveTo(0, center - Offset(80f, 0f))
+            moveTo(1, center + Offset(80f, 0f))
+            moveTo(0, center - Offset(120f, 20f))
+            moveTo(1, center + Offset(120f, -20f))
+        }
+        assertTrue(image.fetchSemanticsNode().positionInRoot.x < left - 100f)
+        image.performTouchInput { up(0); up(1) }
+        assertEquals(left, image.fetchSemanticsNode().positionInRoot.x)
+        assertEquals(null, state.selectedBusiness)
     }
 
     @Test
