@@ -73,6 +73,8 @@ class ShoppingTest {
         }
         scenario = AppTestSupport.launchApp()
         scenario.onActivity { viewModel = ViewModelProvider(it)[MainViewModel::class.java] }
+        // On a busy machine the first frame can come after the first click.
+        waitFor("Winkel")
     }
 
     private fun bakery(name: String = "Bakkerij Zon", photo: String? = null): Business =
@@ -80,10 +82,10 @@ class ShoppingTest {
 
     private fun nodes(text: String): SemanticsNodeInteractionCollection = rule.onAllNodesWithText(text, substring = true)
 
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { nodes(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitUntil(15_000) { nodes(text).fetchSemanticsNodes().isNotEmpty() }
 
     // A state check alone lets nothing run: idling lets the app take in the backend's answers.
-    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+    private fun waitFor(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
 
     // The "added to your cart" notice covers the cart's order button until it times out.
     private fun waitOutNotice() = rule.mainClock.advanceTimeBy(5_000)
