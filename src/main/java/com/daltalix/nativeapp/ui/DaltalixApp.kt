@@ -149,6 +149,7 @@ fun DaltalixApp(
                         )
                         MainTab.Dashboard -> DashboardScreen(state, actions)
                     }
+                    ShoppingOverlays(state, actions)
                 }
             }
         }
