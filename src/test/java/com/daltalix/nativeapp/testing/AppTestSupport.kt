@@ -1,6 +1,7 @@
 package com.daltalix.nativeapp.testing
 
 import android.app.Application
+import android.content.Intent
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -45,9 +46,10 @@ object AppTestSupport {
     /**
      * Robolectric keeps the class loader between tests, and with it the lifecycle library's cached
      * view model factory, which would build the view models on the previous test's Application.
+     * An [intent] (a notification tap, a link) starts the app as the system would with it.
      */
-    fun launchApp(): ActivityScenario<MainActivity> {
+    fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
-        return ActivityScenario.launch(MainActivity::class.java)
+        return if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
     }
 }

@@ -1,6 +1,7 @@
 package com.daltalix.nativeapp.ui
 
 import android.app.Activity
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -127,11 +128,14 @@ class AccountScreenTest {
     }
 
     @Test
-    fun signingOutReturnsTheSignInButtons() {
+    fun signingOutReturnsTheSignInButtonsAndStopsTheBackgroundCheck() {
         start()
+        val jobs = app.getSystemService(JobScheduler::class.java)!!
+        assertTrue(jobs.allPendingJobs.isNotEmpty())
         rule.onNodeWithText("Uitloggen").performClick()
         waitUntil { selectedTab("Home") }
         assertEquals(null, SessionStore(app).load())
+        assertTrue(jobs.allPendingJobs.isEmpty())
         rule.onNodeWithText("Account").performClick()
         rule.onNodeWithText("Inloggen").assertExists()
     }
