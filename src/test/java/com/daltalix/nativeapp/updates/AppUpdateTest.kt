@@ -2,6 +2,12 @@ package com.daltalix.nativeapp.updates
 
 import android.app.Application
 import android.app.DownloadManager
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.TestBackend
@@ -9,15 +15,21 @@ import com.daltalix.stubs.AppVersion
 import java.io.File
 import java.security.MessageDigest
 import kotlin.concurrent.thread
-import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowPackageManager
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateTest {
@@ -49,24 +61,46 @@ class AppUpdateTest {
     }
 
     @Test
-    fun aDownloadedApkWithAWrongSha256IsRefusedAndARightOneGoesOnToThePackageCheck() = runBlocking {
+    @Config(shadows = [ArchiveAwarePackageManager::class])
+    fun aDownloadedApkWithAWrongSha256OrCertificateIsRefusedAndARightOneReachesTheInstaller() {
+        TestBackend.reset()
         val apk = "kein echtes apk".toByteArray()
         val sha = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
+        val packageManager = shadowOf(app.packageManager)
+        fun signedBy(vararg certificates: String) = Shadow.newInstanceOf(SigningInfo::class.java).also { info ->
+            shadowOf(info).setSignatures(certificates.map { Signature(it) }.toTypedArray())
+        }
+        packageManager.getInternalMutablePackageInfo(app.packageName).signingInfo = signedBy("0a0b")
+        val viewModel = AppUpdateViewModel(app).apply { settled() }
 
-        val (wrong, landed) = downloadAndVerify(apk, sha = "0".repeat(64))
-        assertEquals("Deze update lijkt niet geldig. Probeer het later opnieuw.", wrong?.message)
+        val (wrong, landed) = downloadAndVerify(viewModel, apk, sha = "0".repeat(64))
+        assertEquals("Deze update lijkt niet geldig. Probeer het later opnieuw.", (wrong as UpdateUiState.Error).message)
         assertFalse(landed.exists())
-        // The hash passes, upper case too; the file is no real APK, so the package check refuses it.
-        val (right, _) = downloadAndVerify(apk, sha = sha.uppercase())
-        assertEquals("De update kon niet worden gecontroleerd.", right?.message)
+        // The archive parser is the host's, told what the file holds: the right package and version.
+        fun archiveSignedBy(vararg certificates: String) = packageManager.setPackageArchiveInfo(landed.path,
+            PackageInfo().apply { packageName = app.packageName; longVersionCode = 16; signingInfo = signedBy(*certificates) })
+        archiveSignedBy("0c0d")
+        // The hash passes, upper case too; another certificate is refused.
+        assertEquals(wrong, downloadAndVerify(viewModel, apk, sha.uppercase()).first)
+        archiveSignedBy("0c0d", "0a0b")
+        packageManager.setCanRequestPackageInstalls(false)
+        val waiting = downloadAndVerify(viewModel, apk, sha).first as UpdateUiState.NeedsInstallPermission
+        assertNull(shadowOf(app).nextStartedActivity)
+        packageManager.setCanRequestPackageInstalls(true)
+        val ready = downloadAndVerify(viewModel, apk, sha).first as UpdateUiState.ReadyToInstall
+        assertEquals(waiting.apkUri, ready.apkUri)
+        assertEquals("content://com.daltalix.nativeapp.provider/updates/wroko-16.apk", ready.apkUri.toString())
+        val installer = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, installer.action)
+        assertEquals(ready.apkUri, installer.data)
     }
 
     /**
      * The system download manager is Robolectric's: once the request is queued, the test puts the
      * file where the download lands and reports it done.
      */
-    private suspend fun downloadAndVerify(apk: ByteArray, sha: String): Pair<Throwable?, File> {
-        store.clearDownload()
+    private fun downloadAndVerify(viewModel: AppUpdateViewModel, apk: ByteArray, sha: String): Pair<UpdateUiState, File> {
+        runBlocking { store.clearDownload() }
         val info = AppUpdateInfo(
             latestVersionCode = 16, latestVersionName = "1.2.0", minimumSupportedVersionCode = 1,
             updateAvailable = true, forceUpdate = false, title = "", message = "", releaseNotes = emptyList(),
@@ -85,8 +119,29 @@ class AppUpdateTest {
             val request = shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(queued.downloadId)
             shadowOf(request).status = DownloadManager.STATUS_SUCCESSFUL
         }
-        val error = runCatching { ApkDownloadManager(app, store).downloadAndVerify(info).toList() }.exceptionOrNull()
-        host.join()
-        return error to landed
+        viewModel.downloadUpdate(info)
+        return viewModel.settled().also { host.join() } to landed
+    }
+
+    /** The view model's start check and its collection of the download run on the main looper. */
+    private fun AppUpdateViewModel.settled(): UpdateUiState {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (uiState.value.let { it is UpdateUiState.Downloading || it == UpdateUiState.Checking } &&
+            System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return uiState.value
+    }
+}
+
+/** Robolectric fakes only the int form of the host's archive parser; the app asks with flags. */
+@Implements(PackageManager::class)
+class ArchiveAwarePackageManager : ShadowPackageManager() {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun getPackageArchiveInfo(path: String, flags: PackageManager.PackageInfoFlags): PackageInfo? =
+            RuntimeEnvironment.getApplication().packageManager.getPackageArchiveInfo(path, flags.value.toInt())
     }
 }
