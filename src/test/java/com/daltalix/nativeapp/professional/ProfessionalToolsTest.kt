@@ -3,7 +3,7 @@ package com.daltalix.nativeapp.professional
 import com.daltalix.nativeapp.data.model.Conversation
 import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.model.OrderItem
-import com.daltalix.nativeapp.data.remote.BASE_URL_PROPERTY
+import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.professional.calendar.AppointmentStatus
 import com.daltalix.nativeapp.professional.calendar.CalendarRepository
 import com.daltalix.nativeapp.professional.calendar.CalendarSourceType
@@ -15,46 +15,32 @@ import com.daltalix.nativeapp.professional.notes.NoteDraft
 import com.daltalix.nativeapp.professional.notes.NotePriority
 import com.daltalix.nativeapp.professional.notes.NotesFilter
 import com.daltalix.nativeapp.professional.notes.NotesRepository
-import com.sun.net.httpserver.HttpServer
-import java.net.InetSocketAddress
+import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.stubs.Appointment
+import com.daltalix.stubs.Business
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The rules the customers, notes and calendar tools rest on, against a loopback server that
- * answers each professional action as a test sets it (500 when unset). The repositories keep a
- * process-wide cache, so every test uses its own business id.
+ * The rules the customers, notes and calendar tools rest on, against the stand-in backend. Without
+ * a sign-in the server refuses (401) and the tools fall back on what the app knows itself. The
+ * repositories keep a process-wide cache, so every test uses its own business id.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfessionalToolsTest {
-    private val answers = mutableMapOf<String, Pair<Int, String>>()
-    private lateinit var server: HttpServer
+    private val store = TestBackend.reset()
 
-    @Before
-    fun startServer() {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        server.createContext("/") { exchange ->
-            val action = exchange.requestURI.query.orEmpty().split("&").firstOrNull { it.startsWith("action=") }?.substringAfter("=")
-            val (status, body) = answers[action] ?: (500 to """{"success":false}""")
-            val bytes = body.toByteArray()
-            exchange.responseHeaders.add("Content-Type", "application/json")
-            exchange.sendResponseHeaders(status, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+    /** A signed-in seller with a Professional business, paid and verified unless [active] is false. */
+    private fun professionalBusiness(active: Boolean = true): Business {
+        val owner = store.addUser("jan@example.sr", "geheim123", "Jan")
+        ApiClient.setAuthToken(store.tokenFor(owner))
+        return store.addBusiness(owner, "Kapsalon Jan", planTier = "middel").apply {
+            if (active) { subscriptionStatus = "active"; verificationStatus = "approved" }
         }
-        server.start()
-        System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:${server.address.port}/")
-    }
-
-    @After
-    fun stopServer() {
-        server.stop(0)
-        System.clearProperty(BASE_URL_PROPERTY)
     }
 
     @Test
@@ -105,8 +91,9 @@ class ProfessionalToolsTest {
     @Test
     fun aCalendarDayMergesAppointmentsBookingsAndOpenFollowUpsAndKeepsABookingsNewStatus() = runBlocking {
         val day = LocalDate.of(2025, 4, 7)
-        answers["calendar_day"] = 200 to """{"success":true,"data":[{"id":"a1","title":"Intake","date":"2025-04-07","start_time":"11:00","status":"confirmed"}]}"""
-        NotesRepository().createNote("b-calendar", NoteDraft(customerName = "Ann", noteText = "Offerte nabellen", followUpAt = "2025-04-07"))
+        val business = professionalBusiness()
+        store.appointments += Appointment(store.newId(), business.id, store.now()).apply { title = "Intake"; date = "2025-04-07"; startTime = "11:00"; status = "confirmed" }
+        NotesRepository().createNote(business.id.toString(), NoteDraft(customerName = "Ann", noteText = "Offerte nabellen", followUpAt = "2025-04-07")).getOrThrow()
         val orders = listOf(
             Order(id = "o1", buyerName = "Bo", orderType = "booking", status = "pending", createdAt = "2025-04-07 09:00:00", items = listOf(OrderItem(title = "Knippen"))),
             Order(id = "o2", buyerName = "Bo", createdAt = "2025-04-07 10:00:00", items = listOf(OrderItem(title = "Shampoo"))),
@@ -114,20 +101,20 @@ class ProfessionalToolsTest {
         )
         val repository = CalendarRepository()
 
-        val first = repository.getDay("b-calendar", day, orders).getOrThrow()
+        val first = repository.getDay(business.id.toString(), day, orders).getOrThrow()
         assertEquals(listOf("Intake", "Knippen", "Opvolging"), first.map { it.title })
         assertEquals(listOf(CalendarSourceType.MANUAL_APPOINTMENT, CalendarSourceType.BOOKING, CalendarSourceType.FOLLOW_UP_NOTE), first.map { it.sourceType })
-        // The server knows no appointment under a booking row's id; the new status is kept here.
-        repository.changeStatus("b-calendar", first[1].id, AppointmentStatus.COMPLETED).getOrThrow()
-        assertEquals(AppointmentStatus.COMPLETED, repository.getDay("b-calendar", day, orders).getOrThrow()[1].status)
+        // The server knows no appointment under a booking row's id (404); the new status is kept here.
+        repository.changeStatus(business.id.toString(), first[1].id, AppointmentStatus.COMPLETED).getOrThrow()
+        assertEquals(AppointmentStatus.COMPLETED, repository.getDay(business.id.toString(), day, orders).getOrThrow()[1].status)
     }
 
     @Test
     fun aForbiddenAnswerSaysTheToolBelongsToProfessional() = runBlocking {
-        listOf("customers", "notes", "calendar_day").forEach { answers[it] = 403 to """{"success":false}""" }
+        val id = professionalBusiness(active = false).id.toString()
         val message = "Deze functie hoort bij Professional."
-        assertEquals(message, CustomersRepository().getCustomers("b-403", "", CustomerFilter.ALL, CustomerSort.LAST_ACTIVE, 1, 25, emptyList(), emptyList()).exceptionOrNull()?.message)
-        assertEquals(message, NotesRepository().getNotes("b-403", "", NotesFilter.ALL, 1, 25).exceptionOrNull()?.message)
-        assertEquals(message, CalendarRepository().getDay("b-403", LocalDate.now(), emptyList()).exceptionOrNull()?.message)
+        assertEquals(message, CustomersRepository().getCustomers(id, "", CustomerFilter.ALL, CustomerSort.LAST_ACTIVE, 1, 25, emptyList(), emptyList()).exceptionOrNull()?.message)
+        assertEquals(message, NotesRepository().getNotes(id, "", NotesFilter.ALL, 1, 25).exceptionOrNull()?.message)
+        assertEquals(message, CalendarRepository().getDay(id, LocalDate.now(), emptyList()).exceptionOrNull()?.message)
     }
 }
