@@ -49,7 +49,10 @@ import com.daltalix.nativeapp.plans.PlanPricing
  * business screens (billing, profile, deletion, revenue) and the professional tools join as further
  * values here, a branch in [DashboardScreen]'s `when` and an entry in [OverviewContent].
  */
-internal enum class DashboardRoute { Tabs, PlanManagement }
+internal enum class DashboardRoute(val tool: ProfessionalRoute? = null) {
+    Tabs, PlanManagement,
+    Customers(ProfessionalRoute.Customers), Notes(ProfessionalRoute.Notes), Calendar(ProfessionalRoute.Calendar),
+}
 
 /**
  * The entrepreneur's Dashboard tab: the managed business choice, its Overview, Offers ("Aanbod"),
@@ -104,6 +107,12 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
             isSubmitting = state.isRefreshingSubscriptionStatus,
             onBack = { route = DashboardRoute.Tabs },
             onConfirmPlan = actions.onSelectBusinessPlan,
+        )
+        route.tool != null && active != null -> ProfessionalToolScreen(
+            route, active, state.dashboardOrders, state.dashboardConversations,
+            onOpen = { route = it },
+            onOpenMessages = { route = DashboardRoute.Tabs; tab = DashboardTab.Messages },
+            onBack = { route = DashboardRoute.Tabs },
         )
         managed.isEmpty() -> NoBusinessContent(state, actions, openWizard)
         active == null -> BusinessPicker(managed, actions)
@@ -191,6 +200,7 @@ private fun OverviewContent(
             }
         }
         // Entries to the business screens and professional tools go here, each an item calling onOpen.
+        item { ProfessionalToolsCard(active, onOpen) }
         item { OutlinedButton(onClick = onCreateBusiness) { Text("Onderneming toevoegen") } }
     }
 }
