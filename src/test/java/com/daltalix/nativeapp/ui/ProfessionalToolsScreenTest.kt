@@ -62,6 +62,8 @@ class ProfessionalToolsScreenTest {
         AppTestSupport.giveConsent()
         AppTestSupport.signIn(owner.email, "geheim123")
         scenario = AppTestSupport.launchApp()
+        // The consent check reads its store off the main thread before the app shows.
+        waitFor("Dashboard")
         rule.onNodeWithText("Dashboard").performClick()
         waitFor(tool)
         synchronized(store) { beforeOpening() }
@@ -116,14 +118,18 @@ class ProfessionalToolsScreenTest {
         click("Inactief")
         waitFor("Geen klanten")
         click("Alle")
+        waitFor("Piet")
         click("Naam A-Z")
         waitFor("Ann Klant")
         scrollTo("Meer laden")
         click("Meer laden")
+        waitGone("Meer laden")
+        waitGone("Laden...")
         scrollTo("Piet")
         scrollTo("Zoek klant")
         rule.onNodeWithText("Zoek klant").performTextInput("ann")
         waitGone("Klant 01")
+        waitFor("Ann Klant")
         click("Ann Klant")
         waitFor("Historie")
         click("Historie")
@@ -132,6 +138,7 @@ class ProfessionalToolsScreenTest {
         inDialog("Notitie").performTextInput("Wil kort")
         click("Opslaan")
         waitUntil { store.notes.singleOrNull()?.customerId == ann.uid }
+        waitGone("Nieuwe notitie")
         click("Notities")
         waitFor("Wil kort")
         click("Bericht")
@@ -150,6 +157,7 @@ class ProfessionalToolsScreenTest {
         rule.onNodeWithText("blauw").performTextClearance()
         click("Opvolgen")
         waitGone("Wil blauw")
+        waitFor("Afronden")
         click("Afronden")
         waitUntil { store.notes.first().followUpDone }
         waitFor("Geen notities")
@@ -160,6 +168,7 @@ class ProfessionalToolsScreenTest {
         inDialog("Notitie").performTextInput("Wil groen")
         click("Opslaan")
         waitUntil { store.notes.last().text == "Wil groen" }
+        waitGone("Notitie bewerken")
         waitFor("Wil groen")
         click("Wil groen")
         click("Verwijderen")
@@ -186,6 +195,7 @@ class ProfessionalToolsScreenTest {
         rule.onNodeWithText("Titel").performTextInput("Controle")
         click("Opslaan")
         waitUntil { store.appointments.any { it.title == "Controle" && it.date == today } }
+        waitGone("Nieuwe afspraak")
         waitFor("Controle", true)
         click("Intake", true)
         click("Bevestigd")
