@@ -50,7 +50,7 @@ import com.daltalix.nativeapp.plans.PlanPricing
  * values here, a branch in [DashboardScreen]'s `when` and an entry in [OverviewContent].
  */
 internal enum class DashboardRoute(val tool: ProfessionalRoute? = null) {
-    Tabs, PlanManagement,
+    Tabs, PlanManagement, Billing, BusinessProfile, BusinessDelete, Revenue,
     Customers(ProfessionalRoute.Customers), Notes(ProfessionalRoute.Notes), Calendar(ProfessionalRoute.Calendar),
 }
 
@@ -85,8 +85,7 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
             onDismiss = { showWizard = false },
             onBusinessCreated = { actions.onRefresh() },
             onOpenDashboard = { showWizard = false; route = DashboardRoute.Tabs; tab = DashboardTab.Overview },
-            // Billing comes with the "Business screens" issue; until then the Overview opens.
-            onOpenBilling = { showWizard = false; route = DashboardRoute.Tabs; tab = DashboardTab.Overview },
+            onOpenBilling = { showWizard = false; route = DashboardRoute.Billing },
             onUpgradeExistingFreeBusiness = { id ->
                 showWizard = false
                 managed.firstOrNull { id != null && it.matchesBusinessId(id.toString()) }?.let(actions.onSelectManagedBusiness)
@@ -108,14 +107,16 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
             onBack = { route = DashboardRoute.Tabs },
             onConfirmPlan = actions.onSelectBusinessPlan,
         )
-        route.tool != null && active != null -> ProfessionalToolScreen(
+        managed.isEmpty() -> NoBusinessContent(state, actions, openWizard)
+        active == null -> BusinessPicker(managed, actions)
+        active.isFrozen -> FrozenBusinessContent(active, actions, onOpen = { route = it })
+        route in businessScreenRoutes -> BusinessScreenContent(route, state, actions, active, onOpen = { route = it })
+        route.tool != null -> ProfessionalToolScreen(
             route, active, state.dashboardOrders, state.dashboardConversations,
             onOpen = { route = it },
             onOpenMessages = { route = DashboardRoute.Tabs; tab = DashboardTab.Messages },
             onBack = { route = DashboardRoute.Tabs },
         )
-        managed.isEmpty() -> NoBusinessContent(state, actions, openWizard)
-        active == null -> BusinessPicker(managed, actions)
         else -> Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp, 8.dp, 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(active.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
@@ -200,6 +201,7 @@ private fun OverviewContent(
             }
         }
         // Entries to the business screens and professional tools go here, each an item calling onOpen.
+        item { BusinessScreenButtons(active, onOpen) }
         item { ProfessionalToolsCard(active, onOpen) }
         item { OutlinedButton(onClick = onCreateBusiness) { Text("Onderneming toevoegen") } }
     }
