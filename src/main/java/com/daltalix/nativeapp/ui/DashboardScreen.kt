@@ -49,7 +49,10 @@ import com.daltalix.nativeapp.plans.PlanPricing
  * business screens (billing, profile, deletion, revenue) and the professional tools join as further
  * values here, a branch in [DashboardScreen]'s `when` and an entry in [OverviewContent].
  */
-internal enum class DashboardRoute { Tabs, PlanManagement, Billing, BusinessProfile, BusinessDelete, Revenue }
+internal enum class DashboardRoute(val tool: ProfessionalRoute? = null) {
+    Tabs, PlanManagement, Billing, BusinessProfile, BusinessDelete, Revenue,
+    Customers(ProfessionalRoute.Customers), Notes(ProfessionalRoute.Notes), Calendar(ProfessionalRoute.Calendar),
+}
 
 /**
  * The entrepreneur's Dashboard tab: the managed business choice, its Overview, Offers ("Aanbod"),
@@ -108,6 +111,12 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
         active == null -> BusinessPicker(managed, actions)
         active.isFrozen -> FrozenBusinessContent(active, actions, onOpen = { route = it })
         route in businessScreenRoutes -> BusinessScreenContent(route, state, actions, active, onOpen = { route = it })
+        route.tool != null -> ProfessionalToolScreen(
+            route, active, state.dashboardOrders, state.dashboardConversations,
+            onOpen = { route = it },
+            onOpenMessages = { route = DashboardRoute.Tabs; tab = DashboardTab.Messages },
+            onBack = { route = DashboardRoute.Tabs },
+        )
         else -> Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(16.dp, 12.dp, 8.dp, 4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(active.name, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
@@ -193,6 +202,7 @@ private fun OverviewContent(
         }
         // Entries to the business screens and professional tools go here, each an item calling onOpen.
         item { BusinessScreenButtons(active, onOpen) }
+        item { ProfessionalToolsCard(active, onOpen) }
         item { OutlinedButton(onClick = onCreateBusiness) { Text("Onderneming toevoegen") } }
     }
 }
