@@ -227,9 +227,12 @@ private fun OffersContent(state: MainUiState, actions: MainViewModel.Actions, ac
     LaunchedEffect(state.itemCreateSuccessTick) {
         if (addOpenedAtTick != null && addOpenedAtTick != state.itemCreateSuccessTick) addOpenedAtTick = null
     }
-    // The edit form closes once its update has run.
-    LaunchedEffect(state.updatingShopItemId) {
-        if (editSent && state.updatingShopItemId == null) { editing = null; editSent = false }
+    // The edit form closes once its update has run without an error, also when the answer came
+    // before the running update was ever drawn.
+    LaunchedEffect(state.updatingShopItemId, editSent, state.error) {
+        if (!editSent || state.updatingShopItemId != null) return@LaunchedEffect
+        if (state.error == null) editing = null
+        editSent = false
     }
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         item {

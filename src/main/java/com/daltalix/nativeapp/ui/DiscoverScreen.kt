@@ -23,6 +23,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
@@ -54,7 +55,9 @@ fun DiscoverScreen(state: MainUiState, actions: MainViewModel.Actions) {
     }
     // Past the last item, once nothing more can load, one extra page offers a restart.
     val hasEndPage = !state.canLoadMoreDiscoverItems && !state.isLoadingMoreDiscoverItems
-    val pagerState = rememberPagerState(initialPage = state.discoverCurrentIndex) { items.size + if (hasEndPage) 1 else 0 }
+    // A restarted feed (new seed) starts a new pager at its first page, even when its answer came
+    // before the empty list was ever drawn.
+    val pagerState = key(state.discoverSeed) { rememberPagerState(initialPage = state.discoverCurrentIndex) { items.size + if (hasEndPage) 1 else 0 } }
     LaunchedEffect(pagerState, items.size) {
         snapshotFlow { pagerState.settledPage }.collect { page ->
             if (page < items.size) actions.onDiscoverPageChanged(page)

@@ -231,7 +231,7 @@ class MessagesScreenTest {
         setDeviceOnline(true)
         waitGone("Wacht op verzending")
         until { bodies().last() == "Ik kom morgen" }
-        rule.onNodeWithText("Ik kom morgen").assertExists()
+        waitFor("Ik kom morgen")
     }
 
     private fun viewModel(scenario: ActivityScenario<MainActivity>): MainViewModel {
