@@ -3,16 +3,13 @@ package com.daltalix.nativeapp.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material.icons.outlined.Edit
@@ -27,8 +24,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.daltalix.nativeapp.checkout.bookingStatusLabel
@@ -37,7 +32,6 @@ import com.daltalix.nativeapp.dashboard.revenue.formatRevenueCurrency
 import com.daltalix.nativeapp.data.Taxonomy
 import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.model.ShopItem
-import com.daltalix.nativeapp.home.components.RetryingAsyncImage
 
 /**
  * The Dashboard's cards for one offer and one incoming order, and the order helpers their binders
@@ -73,14 +67,7 @@ internal fun DashboardOfferCard(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            val imageModifier = Modifier.size(56.dp).clip(RoundedCornerShape(12.dp))
-            if (!item.imageUrl.isNullOrBlank()) {
-                RetryingAsyncImage(item.imageUrl, item.title, imageModifier, ContentScale.Crop, showStatus = false)
-            } else {
-                Box(imageModifier.background(MaterialTheme.colorScheme.surfaceVariant), contentAlignment = Alignment.Center) {
-                    Icon(Icons.Outlined.Storefront, contentDescription = null)
-                }
-            }
+            ItemThumbnail(item, 56.dp, Icons.Outlined.Storefront, showStatus = false)
             Column(modifier = Modifier.weight(1f)) {
                 Text(item.title, fontWeight = FontWeight.SemiBold, maxLines = 2)
                 Text(formatRevenueCurrency(item.price, item.currency), style = MaterialTheme.typography.bodyMedium)
