@@ -58,7 +58,8 @@ private fun <T> Call.page(all: List<T>): Pair<List<T>, Map<String, Any?>> {
 
 fun shopRoutes(): Map<String, Handler> = mapOf(
     on("GET businesses.php") {
-        val visible = store.businesses.filter { !it.frozen }.sortedByDescending { it.createdAt }.map { store.businessJson(it) }
+        val viewer = optionalUser()
+        val visible = store.businesses.filter { !it.frozen || it.ownerId == viewer?.id }.sortedByDescending { it.createdAt }.map { store.businessJson(it) }
         ok("count" to visible.size, "items" to visible, "banners" to store.banners)
     },
     on("GET business.php") {

@@ -255,7 +255,6 @@ class StubStore {
         business.planTier = plan.tier
         business.billingCycle = cycle
         business.subscriptionStatus = "pending"
-        if (plan.tier == "middel" && !business.verified) business.verificationStatus = "pending"
         val amount = if (cycle == "year") plan.priceYear else plan.priceMonth
         return Invoice(newId(), newUid("inv"), plan.tier, cycle, amount, now()).also { business.invoices += it }
     }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -140,12 +141,18 @@ class BusinessScreensTest {
         scrollTo("Bedrijfsnaam").performTextReplacement("Bakkerij Zon")
         rule.onNode(hasText("Verwijdering aanvragen") and hasClickAction()).performClick()
         waitUntil { business.frozen }
+        // The Dashboard is refreshed once the notice is gone; then back to it from another tab.
+        waitFor("Verwijdering aangevraagd.")
+        waitUntil { rule.onAllNodes(hasText("Verwijdering aangevraagd.")).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Account").performClick()
+        rule.onNodeWithText("Dashboard").performClick()
         waitFor("${business.remainingDays} dagen resterend")
 
         scrollTo("Verwijdering annuleren").performClick()
         rule.onNodeWithText("Ja, annuleren").performClick()
         waitUntil { !business.frozen }
-        waitFor("Bedrijfsprofiel")
+        waitFor("Overzicht")
+        rule.onNodeWithTag("dashboard_tabs").assertExists()
     }
 
     @Test

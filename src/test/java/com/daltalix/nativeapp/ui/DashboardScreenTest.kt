@@ -318,12 +318,12 @@ class DashboardScreenTest {
         openDashboard()
         rule.onNodeWithText("Pakket beheren").performClick()
 
-        rule.onNodeWithText("Kies Ondernemer").performScrollTo().performClick()
+        rule.onNodeWithText("Ga voor Professional").performScrollTo().performClick()
         rule.onNodeWithText("Aanvraag versturen").performClick()
 
-        waitUntil { business.planTier == "klein" && business.subscriptionStatus == "pending" }
+        waitUntil { business.planTier == "middel" && business.subscriptionStatus == "pending" }
         scrollAndClick("‹")
-        waitFor("Ondernemer gekozen, betaling in behandeling")
+        waitFor("Professional gekozen, betaling in behandeling")
     }
 
     @Test
