@@ -21,7 +21,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewmodel.compose.viewModel
+import coil.Coil
+import coil.ImageLoader
 import java.util.Locale
+import okhttp3.OkHttpClient
+import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.onboarding.consent.ConsentNavGraph
 import com.daltalix.nativeapp.onboarding.consent.ConsentViewModel
 import com.daltalix.nativeapp.ui.MainViewModel
@@ -75,6 +79,10 @@ class MainActivity : ComponentActivity() {
         BackgroundNotificationScheduler.schedule(this)
         PushTokenRegistrar.refreshAndRegister(this)
         requestNotificationPermission()
+        // Images come from the backend's hosts too, so they follow the same address setting.
+        Coil.setImageLoader {
+            ImageLoader.Builder(applicationContext).okHttpClient { OkHttpClient.Builder().addInterceptor(ApiClient.backendHostInterceptor).build() }.build()
+        }
 
         setContent {
             // These view models are scoped to this activity, so they and their state survive

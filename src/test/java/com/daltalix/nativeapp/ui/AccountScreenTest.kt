@@ -3,6 +3,8 @@ package com.daltalix.nativeapp.ui
 import android.app.Activity
 import android.app.job.JobScheduler
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertIsOn
@@ -21,6 +23,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.drawToBitmap
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.daltalix.nativeapp.MainActivity
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * The account jobs through MainActivity against the stand-in backend: the sign-in dialog, the
@@ -141,6 +145,7 @@ class AccountScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theProfileKeepsNameAndPhoneAndUploadsThePickedPhoto() {
         val user = start()
         rule.onNodeWithText("Profiel").performClick()
@@ -151,13 +156,17 @@ class AccountScreenTest {
         waitFor("Profielgegevens bijgewerkt")
         assertEquals("7654321", SessionStore(app).load()?.user?.phone)
 
-        val photo = File(app.cacheDir, "foto.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val photo = File(app.cacheDir, "foto.png").apply {
+            outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
         rule.onNodeWithText("Profielfoto kiezen").performClick()
         scenario.onActivity { activity ->
             val shadow = shadowOf(activity)
             shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
         waitUntil { user.profilePhoto != null && SessionStore(app).load()?.user?.profilePhoto != null }
+        // The header shows the picture, loaded back through the public image host.
+        waitUntil { drawnColorAt("Profielfoto") == Color.RED }
     }
 
     @Test
@@ -306,6 +315,14 @@ class AccountScreenTest {
     private fun scrollTo(text: String) {
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
     }
+
+    /** The colour drawn at the middle of the node described as [description], if it shows. */
+    private fun drawnColorAt(description: String): Int? = runCatching {
+        val bounds = rule.onNode(hasContentDescription(description)).fetchSemanticsNode().boundsInWindow
+        lateinit var drawn: Bitmap
+        scenario.onActivity { drawn = it.window.decorView.drawToBitmap() }
+        drawn.getPixel(bounds.center.x.toInt(), bounds.center.y.toInt())
+    }.getOrNull()
 
     private fun waitFor(text: String) = waitUntil { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 

@@ -17,8 +17,8 @@ private const val APP_KEY = "YOUR_APP_KEY"
 /** JVM system property that points the app at another backend, e.g. a local one. */
 const val BASE_URL_PROPERTY = "daltalix.api.baseUrl"
 
-/** The hosts of the base URL and of the interfaces with absolute URLs. */
-private val BACKEND_HOSTS = setOf("gateway.example", "app.example", "app-backend.example")
+/** The hosts of the base URL, of the interfaces with absolute URLs and of the public images. */
+private val BACKEND_HOSTS = setOf("gateway.example", "app.example", "app-backend.example", "images.example")
 
 object ApiClient {
     /**
@@ -37,6 +37,17 @@ object ApiClient {
         consentPreferences = preferences
     }
 
+    /** With the setting, every backend host is served from the one configured address; the app's image loading uses it too. */
+    val backendHostInterceptor = Interceptor { chain ->
+        val original = chain.request()
+        val target = System.getProperty(BASE_URL_PROPERTY)?.toHttpUrlOrNull()
+        if (target != null && original.url.host in BACKEND_HOSTS) {
+            chain.proceed(original.newBuilder().url(original.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()).build())
+        } else {
+            chain.proceed(original)
+        }
+    }
+
     /**
      * Built once, on first access, and reused for every later call.
      */
@@ -49,16 +60,7 @@ object ApiClient {
         }
         // Adds the JSON accept header, app key, user agent and, if set, the bearer token to every request.
         val authInterceptor = Interceptor { chain ->
-            val original = chain.request()
-            // With the setting, every backend host is served from the one configured address.
-            val target = System.getProperty(BASE_URL_PROPERTY)?.toHttpUrlOrNull()
-            val url = if (target != null && original.url.host in BACKEND_HOSTS) {
-                original.url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
-            } else {
-                original.url
-            }
-            val request = original.newBuilder()
-                .url(url)
+            val request = chain.request().newBuilder()
                 .header("Accept", "application/json")
                 .header("X-App-Key", APP_KEY)
                 .header("User-Agent", "SampleAppAndroid/1.0")
@@ -72,6 +74,7 @@ object ApiClient {
         }
         // The auth interceptor runs before logging, so logged requests include the added headers.
         val client = OkHttpClient.Builder()
+            .addInterceptor(backendHostInterceptor)
             .addInterceptor(authInterceptor)
             .addInterceptor(logging)
             .connectTimeout(30, TimeUnit.SECONDS)
