@@ -3,6 +3,7 @@ package com.daltalix.nativeapp
 import android.app.Application
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,6 +11,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.daltalix.nativeapp.onboarding.consent.ConsentDocumentType
@@ -104,6 +107,22 @@ class MainActivityTest {
             assertFalse(activity.isFinishing)
             activity.onBackPressedDispatcher.onBackPressed()
             assertTrue(activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun pullingTheTabDownReloadsWhatTheBackendGained() {
+        val server = TestBackend.reset()
+        AppTestSupport.giveConsent()
+        AppTestSupport.launchApp().use { scenario ->
+            waitFor("Nog geen aanbod.")
+            lateinit var viewModel: MainViewModel
+            scenario.onActivity { viewModel = ViewModelProvider(it)[MainViewModel::class.java] }
+            // The item comes after the launch's refresh, during which a pull does nothing.
+            rule.waitUntil(10_000) { rule.waitForIdle(); !viewModel.uiState.value.isRefreshing }
+            server.addItem(server.addBusiness(server.addUser("jan@example.sr", "geheim123"), "Bakker Jan"), "Pindakaas", 30.0)
+            rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+            waitFor("Pindakaas")
         }
     }
 

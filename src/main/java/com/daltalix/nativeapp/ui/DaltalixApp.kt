@@ -16,6 +16,7 @@ import androidx.compose.material.icons.filled.Explore
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material.icons.filled.Storefront
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -24,6 +25,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -47,8 +49,10 @@ import kotlinx.coroutines.launch
 
 /**
  * The app's shell: the theme background, a bottom bar over [MainTab], the snackbar for the view
- * model's message or error, the offline notice, back handling and the active tab's screen.
+ * model's message or error, the offline notice, back handling and the active tab's screen, which
+ * a pull down refreshes.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DaltalixApp(
     state: MainUiState,
@@ -107,7 +111,7 @@ fun DaltalixApp(
         }
         Scaffold(
             containerColor = Color.Transparent,
-            snackbarHost = { SnackbarHost(snackbarHostState) },
+            contentColor = MaterialTheme.colorScheme.onBackground,
             bottomBar = {
                 NavigationBar {
                     MainTab.entries.forEach { tab ->
@@ -135,22 +139,26 @@ fun DaltalixApp(
                     OfflineNotice(pendingMessageCount = state.pendingMessageCount)
                 }
                 Box(modifier = Modifier.weight(1f)) {
-                    when (state.activeTab) {
-                        MainTab.Home -> HomeScreen(state, actions)
-                        MainTab.Shop -> ShopScreen(state, actions)
-                        MainTab.Discover -> DiscoverScreen(state, actions)
-                        MainTab.Messages -> MessagesScreen(state, actions)
-                        MainTab.Account -> AccountScreen(
-                            state = state,
-                            actions = actions,
-                            appVersionDetails = appVersionDetails,
-                            onCheckForUpdates = onCheckForUpdates,
-                            onRequestInAppUpdate = onRequestInAppUpdate,
-                        )
-                        MainTab.Dashboard -> DashboardScreen(state, actions)
+                    PullToRefreshBox(state.isRefreshing, actions.onRefresh, Modifier.fillMaxSize()) {
+                        when (state.activeTab) {
+                            MainTab.Home -> HomeScreen(state, actions)
+                            MainTab.Shop -> ShopScreen(state, actions)
+                            MainTab.Discover -> DiscoverScreen(state, actions)
+                            MainTab.Messages -> MessagesScreen(state, actions)
+                            MainTab.Account -> AccountScreen(
+                                state = state,
+                                actions = actions,
+                                appVersionDetails = appVersionDetails,
+                                onCheckForUpdates = onCheckForUpdates,
+                                onRequestInAppUpdate = onRequestInAppUpdate,
+                            )
+                            MainTab.Dashboard -> DashboardScreen(state, actions)
+                        }
                     }
                     ShoppingOverlays(state, actions)
                 }
+                // Below the content rather than over it, so a notice never covers the chat composer.
+                SnackbarHost(snackbarHostState)
             }
         }
         AccountOverlays(state, actions)

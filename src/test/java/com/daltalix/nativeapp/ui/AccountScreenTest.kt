@@ -5,6 +5,7 @@ import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyAncestor
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.daltalix.nativeapp.MainActivity
@@ -28,6 +30,7 @@ import com.daltalix.nativeapp.data.SessionStore
 import com.daltalix.nativeapp.data.ThemePreferenceStore
 import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.nativeapp.ui.theme.DaltalixThemes
 import com.daltalix.stubs.AppVersion
 import com.daltalix.stubs.OrderLine
 import com.daltalix.stubs.StubStore
@@ -221,6 +224,15 @@ class AccountScreenTest {
         waitFor("Thema gewijzigd naar Ocean / Fresh")
         assertEquals("ocean-fresh", viewModel().uiState.value.themeSlug)
         assertEquals("ocean-fresh", ThemePreferenceStore(app).loadThemeSlug(""))
+
+        // Under a dark theme a text without a colour of its own takes the theme's, not black.
+        scrollTo("Modern Dark")
+        rule.onNodeWithText("Modern Dark").performClick()
+        waitFor("Thema gewijzigd naar Modern Dark")
+        scrollTo("Thema")
+        val layouts = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("Thema").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        assertEquals(DaltalixThemes.bySlug("modern-dark").textPrimary, layouts.single().layoutInput.style.color)
     }
 
     @Test

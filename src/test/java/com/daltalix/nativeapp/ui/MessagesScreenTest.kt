@@ -122,9 +122,8 @@ class MessagesScreenTest {
         rule.onNodeWithContentDescription("Versturen").performClick()
         waitFor("Typ eerst een bericht of voeg een bijlage toe")
         assertEquals(3, bodies().size)
-        // The notice covers the composer until it goes.
-        waitGone("Typ eerst een bericht of voeg een bijlage toe")
 
+        // Sent while the notice still shows: the notice leaves the composer usable.
         send("Ik kom om tien uur")
         waitFor("Ik kom om tien uur")
         until { bodies().last() == "Ik kom om tien uur" }

@@ -87,9 +87,6 @@ class ShoppingTest {
     // A state check alone lets nothing run: idling lets the app take in the backend's answers.
     private fun waitFor(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.waitForIdle(); condition() }
 
-    // The "added to your cart" notice covers the cart's order button until it times out.
-    private fun waitOutNotice() = rule.mainClock.advanceTimeBy(5_000)
-
     // The view model's debounce waits on the main looper's clock.
     private fun afterDebounce() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 
@@ -289,7 +286,6 @@ class ShoppingTest {
         rule.onNodeWithText("Totaal: SRD 90.00 + USD 5.00").assertExists()
         rule.onNodeWithContentDescription("Minder: Kaart").performClick()
         rule.onNodeWithText("Totaal: SRD 90.00").assertExists()
-        waitOutNotice()
         rule.onNodeWithText("Bestellen").performClick()
         waitFor("Bestelling geplaatst")
         assertEquals(2, store.orders.single().lines.single().quantity)
@@ -307,7 +303,6 @@ class ShoppingTest {
         rule.onNodeWithContentDescription("In mandje: Roti").performClick()
         rule.onNodeWithContentDescription("In mandje: Fiets").performClick()
         rule.onNodeWithContentDescription("Mandje").performClick()
-        waitOutNotice()
         rule.onNodeWithText("Bestellen").performClick()
         waitFor("Meerdere ondernemers")
         assertEquals(2, store.orders.size)
@@ -322,7 +317,6 @@ class ShoppingTest {
         waitFor("Roti")
         rule.onNodeWithContentDescription("In mandje: Roti").performClick()
         rule.onNodeWithContentDescription("Mandje").performClick()
-        waitOutNotice()
         rule.onNodeWithText("Bestellen").performClick()
         assertTrue(state.showAuthDialog)
         assertTrue(store.orders.isEmpty())
@@ -336,7 +330,6 @@ class ShoppingTest {
         waitFor("Roti")
         rule.onNodeWithContentDescription("In mandje: Roti").performClick()
         rule.onNodeWithContentDescription("Mandje").performClick()
-        waitOutNotice()
         business.deletionRequestedAt = Instant.now()
         rule.onNodeWithText("Bestellen").performClick()
         waitFor("neemt nu geen bestellingen aan")
