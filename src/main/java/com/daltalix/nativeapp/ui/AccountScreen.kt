@@ -50,6 +50,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.daltalix.nativeapp.checkout.canShowPaidLabel
 import com.daltalix.nativeapp.checkout.isOpenInvoiceStatus
 import com.daltalix.nativeapp.checkout.isReceiptStatus
@@ -81,9 +82,13 @@ fun AccountScreen(
     val user = state.user
     var openSection by rememberSaveable { mutableStateOf<AccountSection?>(null) }
     val selectedOrder = remember { mutableStateOf<Order?>(null) }
-    // "Open invoices" after checkout, or an order notification, lands here with a fresh target.
+    // "Open invoices" after checkout, or an order notification, lands here with a fresh target,
+    // acted on once: returning to Account later shows the overview.
+    val handledTargets = viewModel<HandledNavigationTargets>()
     LaunchedEffect(state.accountNavigationTarget) {
-        if (state.accountNavigationTarget?.startsWith("invoices") == true) openSection = AccountSection.Invoices
+        val target = state.accountNavigationTarget
+        if (target != handledTargets.account && target?.startsWith("invoices") == true) openSection = AccountSection.Invoices
+        handledTargets.account = target
     }
     val invoices = state.orders.filter { isOpenInvoiceStatus(it.status) }
     val receipts = state.orders.filter { isReceiptStatus(it.status) }

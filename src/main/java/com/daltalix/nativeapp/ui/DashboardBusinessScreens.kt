@@ -1,5 +1,6 @@
 package com.daltalix.nativeapp.ui
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -68,6 +69,8 @@ internal fun BusinessScreenContent(route: DashboardRoute, state: MainUiState, ac
     val padding = PaddingValues(0.dp)
     val back = { onOpen(DashboardRoute.Tabs) }
     val planManagement = { onOpen(DashboardRoute.PlanManagement) }
+    // System back returns to the Overview; a screen's own back handling, registered after this, comes first.
+    BackHandler(onBack = back)
     when (route) {
         DashboardRoute.Billing -> BillingScreen(active.toBillingBusiness(), padding, back, planManagement)
         DashboardRoute.BusinessProfile -> BusinessProfileScreen(

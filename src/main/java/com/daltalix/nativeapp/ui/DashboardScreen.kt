@@ -33,7 +33,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.daltalix.nativeapp.billing.toSubscriptionState
 import com.daltalix.nativeapp.business.create.CreateBusinessNavGraph
@@ -75,17 +77,30 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
     val managed = state.managedBusinesses()
     val active = state.activeManagedBusiness()
 
-    // An order notification opens the incoming orders.
+    // An order notification opens the incoming orders, once per notification.
+    val handledTargets = viewModel<HandledNavigationTargets>()
     LaunchedEffect(state.dashboardNavigationTarget) {
-        if (state.dashboardNavigationTarget?.startsWith("incoming") == true) tab = DashboardTab.Incoming
+        val target = state.dashboardNavigationTarget
+        if (target != handledTargets.dashboard && target?.startsWith("incoming") == true) tab = DashboardTab.Incoming
+        handledTargets.dashboard = target
+    }
+
+    // "Naar betaling" opens the billing of the business just created: it becomes the active managed
+    // business once the refresh after its creation has loaded it.
+    var createdBusinessId by rememberSaveable { mutableStateOf<String?>(null) }
+    var billingOfCreated by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(billingOfCreated, managed) {
+        val created = managed.firstOrNull { billingOfCreated && it.matchesBusinessId(createdBusinessId.orEmpty()) } ?: return@LaunchedEffect
+        billingOfCreated = false
+        actions.onSelectManagedBusiness(created)
     }
 
     if (showWizard) {
         CreateBusinessNavGraph(
             onDismiss = { showWizard = false },
-            onBusinessCreated = { actions.onRefresh() },
+            onBusinessCreated = { createdBusinessId = it.businessId.toString(); actions.onRefresh() },
             onOpenDashboard = { showWizard = false; route = DashboardRoute.Tabs; tab = DashboardTab.Overview },
-            onOpenBilling = { showWizard = false; route = DashboardRoute.Billing },
+            onOpenBilling = { showWizard = false; billingOfCreated = true; route = DashboardRoute.Billing },
             onUpgradeExistingFreeBusiness = { id ->
                 showWizard = false
                 managed.firstOrNull { id != null && it.matchesBusinessId(id.toString()) }?.let(actions.onSelectManagedBusiness)
@@ -124,7 +139,10 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
             }
             TabRow(selectedTabIndex = tab.ordinal, modifier = Modifier.testTag("dashboard_tabs")) {
                 DashboardTab.entries.forEach { entry ->
-                    Tab(selected = tab == entry, onClick = { tab = entry }, text = { Text(entry.label) })
+                    // One small line each, as the bottom bar's labels, so "Bestellingen" does not break mid-word.
+                    Tab(selected = tab == entry, onClick = { tab = entry }, text = {
+                        Text(entry.label, style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, letterSpacing = 0.sp), maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    })
                 }
             }
             when (tab) {

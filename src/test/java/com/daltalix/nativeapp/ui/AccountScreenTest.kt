@@ -183,6 +183,10 @@ class AccountScreenTest {
         rule.onNodeWithText("Bericht aan onderneming").performClick()
         waitUntil { selectedTab("Berichten") }
         assertEquals(order.uid, store.conversations.single().purchaseUid)
+        // The request was handled once: back on Account, the overview shows, not the invoices again.
+        rule.onNodeWithText("Account").performClick()
+        waitFor("Uitloggen")
+        assertGone("Tik om factuur te bekijken")
     }
 
     @Test

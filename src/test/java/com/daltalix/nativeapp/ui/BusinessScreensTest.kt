@@ -173,6 +173,9 @@ class BusinessScreensTest {
         waitFor("Overzicht USD")
         scrollTo("Best verkocht")
         waitFor("USD 15.00")
+        // System back returns to the Dashboard's Overview, not Home.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("Pakket beheren")
     }
 
     @Test

@@ -366,6 +366,24 @@ class DashboardScreenTest {
     }
 
     @Test
+    fun aSecondBusinessWithAPaidPlanGoesFromTheWizardToItsOwnBilling() {
+        store.addBusiness(owner, "Kapsalon Maan")
+        openDashboard()
+        openWizard()
+        fillBusinessInfo()
+        scrollAndClick("Ondernemer")
+        scrollAndClick("Verder")
+        scrollAndClick("Ik ga akkoord met de algemene voorwaarden.")
+        scrollAndClick("Ik ga akkoord met het privacybeleid.")
+        scrollAndClick("Onderneming aanmaken")
+        waitFor("Naar betaling")
+        rule.onNodeWithText("Naar betaling").performClick()
+
+        // The new business's open invoice, not the picker or the old free business's empty billing.
+        waitFor("Kies hoe u de betaling wilt afhandelen.")
+    }
+
+    @Test
     fun upgradingTheExistingFreeBusinessFromTheWizardOpensPlanManagement() {
         store.addBusiness(owner, "Bakkerij Zon")
         openDashboard()

@@ -45,8 +45,9 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
         _uiState.value = BillingUiState.Loading
 
         viewModelScope.launch {
-            repository.loadStatus(business.id, business)
-                .onSuccess { state ->
+            // A load for a business no longer shown (another one was passed in meanwhile) is dropped.
+            repository.loadStatus(business.id, business).takeIf { business.id == businessId }
+                ?.onSuccess { state ->
                     val prefillDate = state.paymentForm.copy(paymentDate = LocalDate.now().toString())
                     // The key uses the nullable invoice id, matching updateForm and
                     // cancelPaymentDraft.
@@ -58,7 +59,7 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
                     // today's date.
                     _uiState.value = state.copy(paymentForm = restored ?: prefillDate, paymentDraftRestored = restored != null)
                 }
-                .onFailure { error ->
+                ?.onFailure { error ->
                     _uiState.value = BillingUiState.Error(
                         message = error.message ?: "Billing kon niet worden geladen."
                     )
