@@ -121,14 +121,7 @@ fun DaltalixApp(
                             icon = { Icon(tab.icon(), contentDescription = null) },
                             // Six labels share a phone's width: one small line each, so that
                             // "Berichten" and "Dashboard" fit instead of breaking mid-word.
-                            label = {
-                                Text(
-                                    text = tab.title,
-                                    style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, letterSpacing = 0.sp),
-                                    maxLines = 1,
-                                    overflow = TextOverflow.Ellipsis,
-                                )
-                            },
+                            label = { OneLineTabLabel(tab.title) },
                         )
                     }
                 }
@@ -189,4 +182,15 @@ private fun MainTab.icon(): ImageVector = when (this) {
     MainTab.Messages -> Icons.AutoMirrored.Filled.Chat
     MainTab.Account -> Icons.Filled.Person
     MainTab.Dashboard -> Icons.Filled.Dashboard
+}
+
+/** A tab's label on one small line, for tab bars whose labels share a phone's width. */
+@Composable
+internal fun OneLineTabLabel(text: String) {
+    Text(
+        text = text,
+        style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, letterSpacing = 0.sp),
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
 }

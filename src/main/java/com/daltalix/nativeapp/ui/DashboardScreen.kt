@@ -33,9 +33,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.daltalix.nativeapp.billing.toSubscriptionState
 import com.daltalix.nativeapp.business.create.CreateBusinessNavGraph
@@ -90,7 +88,8 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
     var createdBusinessId by rememberSaveable { mutableStateOf<String?>(null) }
     var billingOfCreated by rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(billingOfCreated, managed) {
-        val created = managed.firstOrNull { billingOfCreated && it.matchesBusinessId(createdBusinessId.orEmpty()) } ?: return@LaunchedEffect
+        if (!billingOfCreated) return@LaunchedEffect
+        val created = managed.firstOrNull { it.matchesBusinessId(createdBusinessId.orEmpty()) } ?: return@LaunchedEffect
         billingOfCreated = false
         actions.onSelectManagedBusiness(created)
     }
@@ -140,9 +139,7 @@ fun DashboardScreen(state: MainUiState, actions: MainViewModel.Actions) {
             TabRow(selectedTabIndex = tab.ordinal, modifier = Modifier.testTag("dashboard_tabs")) {
                 DashboardTab.entries.forEach { entry ->
                     // One small line each, as the bottom bar's labels, so "Bestellingen" does not break mid-word.
-                    Tab(selected = tab == entry, onClick = { tab = entry }, text = {
-                        Text(entry.label, style = MaterialTheme.typography.labelSmall.copy(fontSize = 10.sp, letterSpacing = 0.sp), maxLines = 1, overflow = TextOverflow.Ellipsis)
-                    })
+                    Tab(selected = tab == entry, onClick = { tab = entry }, text = { OneLineTabLabel(entry.label) })
                 }
             }
             when (tab) {
