@@ -25,6 +25,12 @@ class StubBackend(val store: StubStore = StubStore()) {
     private var executor: ExecutorService? = null
     private val routes: Map<String, Handler> = accountRoutes() + shopRoutes() + chatRoutes() + businessRoutes() + professionalRoutes()
 
+    /**
+     * Runs before each request is served, outside the store's lock: a test holds one back here, or
+     * answers it with the HttpError that it throws.
+     */
+    @Volatile var beforeServe: (Call) -> Unit = {}
+
     /** Address of the running server, ending in a slash, e.g. `http://127.0.0.1:41234/`. */
     val baseUrl: String
         get() = "http://127.0.0.1:${checkNotNull(server) { "not started" }.address.port}/"
@@ -49,6 +55,7 @@ class StubBackend(val store: StubStore = StubStore()) {
     private fun handle(exchange: HttpExchange) {
         val call = Call(exchange, store, baseUrl)
         val (status, body) = try {
+            beforeServe(call)
             synchronized(store) {
                 if (exchange.requestMethod == "GET" && call.path.startsWith("uploads/")) return serveUpload(exchange, call.path)
                 val action = call.query["action"]?.let { "?action=$it" }.orEmpty()

@@ -1,7 +1,5 @@
 package com.daltalix.nativeapp.professional
 
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,28 +8,18 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.daltalix.nativeapp.professional.notes.NoteDraft
 import com.daltalix.nativeapp.professional.notes.NoteEditorDialog
+import com.daltalix.nativeapp.testing.componentActivityHost
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/**
- * The note editor on its own: the app's manifest names no plain ComponentActivity for the compose
- * rule to start, so the first rule registers one.
- */
+/** The note editor on its own, in a plain ComponentActivity that the first rule registers. */
 @RunWith(RobolectricTestRunner::class)
 class NoteEditorDialogTest {
     @get:Rule(order = 0)
-    val hostActivity = object : ExternalResource() {
-        override fun before() {
-            val app = RuntimeEnvironment.getApplication()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }
+    val hostActivity = componentActivityHost()
 
     @get:Rule(order = 1)
     val composeRule = createComposeRule()

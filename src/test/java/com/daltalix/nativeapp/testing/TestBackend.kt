@@ -2,8 +2,12 @@ package com.daltalix.nativeapp.testing
 
 import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.BASE_URL_PROPERTY
+import com.daltalix.stubs.Call
 import com.daltalix.stubs.StubBackend
 import com.daltalix.stubs.StubStore
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * One stand-in backend (`stubs/`) for the test JVM, with the app's ApiClient pointed at it.
@@ -21,8 +25,22 @@ object TestBackend {
     /** Empties the store, drops the app's token and points the app at this backend. */
     fun reset(): StubStore {
         store.reset()
+        backend.beforeServe = {}
         ApiClient.setAuthToken(null)
         System.setProperty(BASE_URL_PROPERTY, backend.baseUrl)
         return store
     }
+
+    /** Runs [action] on the next request that [matches], before it is served; an HttpError it throws is the answer. */
+    fun onNext(matches: (Call) -> Boolean, action: (Call) -> Unit) {
+        val taken = AtomicBoolean()
+        backend.beforeServe = { call -> if (matches(call) && taken.compareAndSet(false, true)) action(call) }
+    }
+
+    /**
+     * Holds back the next request that [matches] until the returned latch is counted down, so a
+     * later request is answered first.
+     */
+    fun holdNext(matches: (Call) -> Boolean): CountDownLatch =
+        CountDownLatch(1).also { release -> onNext(matches) { release.await(10, TimeUnit.SECONDS) } }
 }

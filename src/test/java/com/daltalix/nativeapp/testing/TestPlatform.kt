@@ -1,11 +1,13 @@
 package com.daltalix.nativeapp.testing
 
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.OpenableColumns
+import androidx.activity.ComponentActivity
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
@@ -18,6 +20,8 @@ import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.KeyGenerator
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -70,6 +74,26 @@ fun awaitMain(condition: () -> Boolean) {
     }
     shadowOf(Looper.getMainLooper()).idle()
     assertTrue("condition not reached in time", condition())
+}
+
+/**
+ * A rule that registers a plain ComponentActivity for createComposeRule to start: the app's
+ * manifest names none.
+ */
+fun componentActivityHost() = object : ExternalResource() {
+    override fun before() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+    }
+}
+
+/** Runs the main looper for [millis]: an answer released late has time to arrive and be applied. */
+fun settleMain(millis: Long = 500) {
+    val end = System.currentTimeMillis() + millis
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
 }
 
 /**
