@@ -3,14 +3,15 @@ package com.daltalix.nativeapp.dashboard
 import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.DaltalixApi
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class DashboardRepository(
     private val api: DaltalixApi = ApiClient.api
 ) {
     /**
-     * Never throws: every failure comes back as Result.failure wrapping an IllegalStateException
-     * with a message to show.
+     * Throws only when cancelled: every other failure comes back as Result.failure wrapping an
+     * IllegalStateException with a message to show.
      */
     suspend fun getSummary(businessId: String? = null): Result<DashboardSummaryUiModel> {
         return runCatching {
@@ -36,7 +37,7 @@ class DashboardRepository(
             )
         }.recoverCatching { throwable ->
             throw mapError(throwable)
-        }
+        }.onFailure { if (it is CancellationException) throw it }
     }
 
     private fun mapError(throwable: Throwable): Throwable {

@@ -11,13 +11,20 @@ import com.daltalix.nativeapp.professional.customers.CustomerFilter
 import com.daltalix.nativeapp.professional.customers.CustomerSort
 import com.daltalix.nativeapp.professional.customers.CustomerStatus
 import com.daltalix.nativeapp.professional.customers.CustomersRepository
+import com.daltalix.nativeapp.professional.customers.CustomersUiState
+import com.daltalix.nativeapp.professional.customers.CustomersViewModel
 import com.daltalix.nativeapp.professional.notes.NoteDraft
 import com.daltalix.nativeapp.professional.notes.NotePriority
 import com.daltalix.nativeapp.professional.notes.NotesFilter
 import com.daltalix.nativeapp.professional.notes.NotesRepository
+import com.daltalix.nativeapp.professional.notes.NotesUiState
+import com.daltalix.nativeapp.professional.notes.NotesViewModel
 import com.daltalix.nativeapp.testing.TestBackend
+import com.daltalix.nativeapp.testing.awaitMain
+import com.daltalix.nativeapp.testing.settleMain
 import com.daltalix.stubs.Appointment
 import com.daltalix.stubs.Business
+import com.daltalix.stubs.Note
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -67,6 +74,46 @@ class ProfessionalToolsTest {
         // Newest first by time, not by the "d MMM" label text.
         val timeline = repository.getTimeline("b-customers", ann, 1, 25, orders, conversations).getOrThrow().items
         assertEquals(listOf("Boeking", "Gesprek", "Bestelling"), timeline.map { it.title })
+    }
+
+    @Test
+    fun theCustomerListFetchesEachPageOnceAndARefreshDropsAPageStillOnItsWay() {
+        val business = professionalBusiness()
+        repeat(26) { store.startConversation(store.addUser("klant$it@example.sr", "geheim123", "Klant $it"), business) }
+        val viewModel = CustomersViewModel(business.id.toString())
+        fun shown() = (viewModel.uiState.value as? CustomersUiState.Success)?.takeUnless { it.isLoadingMore }?.customers?.size
+        viewModel.setLocalSources(emptyList(), emptyList())
+        awaitMain { shown() == 25 }
+        // The list end is reached twice before page 2 answers: that page is appended once.
+        viewModel.loadNextPage()
+        viewModel.loadNextPage()
+        awaitMain { (shown() ?: 0) > 25 }
+        settleMain()
+        assertEquals(26, shown())
+
+        viewModel.refresh()
+        awaitMain { shown() == 25 }
+        val pageTwo = TestBackend.holdNext { it.query["action"] == "customers" && it.query["page"] == "2" }
+        viewModel.loadNextPage()
+        viewModel.refresh()
+        awaitMain { shown() == 25 }
+        pageTwo.countDown()
+        settleMain()
+        assertEquals(25, shown())
+    }
+
+    @Test
+    fun theNoteListFetchesEachPageOnce() {
+        val business = professionalBusiness()
+        repeat(26) { store.notes += Note(store.newId(), business.id, store.now()).apply { text = "Notitie $it"; customerName = "Klant $it" } }
+        val viewModel = NotesViewModel(business.id.toString())
+        fun shown() = (viewModel.uiState.value as? NotesUiState.Success)?.takeUnless { it.isLoadingMore }?.notes?.size
+        awaitMain { shown() == 25 }
+        viewModel.loadNextPage()
+        viewModel.loadNextPage()
+        awaitMain { (shown() ?: 0) > 25 }
+        settleMain()
+        assertEquals(26, shown())
     }
 
     @Test

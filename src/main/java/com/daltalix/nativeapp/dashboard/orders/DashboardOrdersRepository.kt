@@ -6,6 +6,7 @@ import com.daltalix.nativeapp.data.paging.toNumberedPage
 import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.DaltalixApi
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -56,7 +57,7 @@ class DashboardOrdersRepository(
         response.pagination.toNumberedPage(response.data.orEmpty(), page, perPage)
     }.recoverCatching { throwable ->
         throw mapError(throwable)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     /**
      * Every failure leaves as IllegalStateException with a user-facing message; existing ones are

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +21,7 @@ class DashboardOrdersViewModel(
 
     private val _uiState = MutableStateFlow(DashboardOrdersUiState())
     val uiState: StateFlow<DashboardOrdersUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     /**
      * Resets paging to an empty state, so the current items disappear while the first page loads.
@@ -71,8 +73,10 @@ class DashboardOrdersViewModel(
 
     private fun loadPage(page: Int, replace: Boolean) {
         // Filters and earlier items are read from the current state inside the coroutine, not
-        // passed in.
-        viewModelScope.launch {
+        // passed in. A new load cancels the one still running, so an answer for old filters or an
+        // older page never lands.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // 25 orders per pagina
             repository.getSales(
                 uiState.value.filters,

@@ -2,6 +2,7 @@ package com.daltalix.nativeapp.dashboard.revenue
 
 import com.daltalix.nativeapp.data.remote.ApiClient
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class RevenueStatsRepository(
@@ -33,7 +34,7 @@ class RevenueStatsRepository(
         )
     }.recoverCatching { throwable ->
         throw mapError(throwable)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     /**
      * Every failure ends as an IllegalStateException with a Dutch message; network and HTTP

@@ -9,6 +9,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -25,6 +26,7 @@ class RevenueStatsViewModel : ViewModel() {
     private var selectedBusinessId: String? = null
     private var selectedLocalOrders: List<Order>? = null
     private val cachedStates = mutableMapOf<RevenueStatsCacheKey, CachedRevenueStatsState>()
+    private var loadJob: Job? = null
 
     fun loadRevenueStats(
         forceRefresh: Boolean = false,
@@ -35,6 +37,9 @@ class RevenueStatsViewModel : ViewModel() {
         // response get dropped.
         selectedBusinessId = businessId
         selectedLocalOrders = localOrders
+        // A request still running was made for an earlier view mode, period, currency or business;
+        // its answer would be shown and cached under the current ones, so it is cancelled.
+        loadJob?.cancel()
         // Local orders bypass both cache and network. Because the default argument is
         // selectedLocalOrders, later calls stay in local mode until null is passed explicitly.
         if (localOrders != null) {
@@ -49,7 +54,7 @@ class RevenueStatsViewModel : ViewModel() {
             // to the network afterwards.
             if (!forceRefresh && cached.isFresh()) return
         }
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Loading replaces the screen only when nothing is cached, so stale data stays visible
             // while it is refetched.
             if (cached == null) _uiState.update { RevenueStatsUiState.Loading }

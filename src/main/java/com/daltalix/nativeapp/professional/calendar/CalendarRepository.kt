@@ -7,6 +7,7 @@ import com.daltalix.nativeapp.professional.notes.NotesFilter
 import com.daltalix.nativeapp.professional.notes.NotesRepository
 import java.time.LocalDate
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class CalendarRepository(
@@ -23,10 +24,12 @@ class CalendarRepository(
         mergeRemote(remote)
         buildDayFromSources(businessId, date, localOrders, remote)
     }.recoverCatching { error ->
-        // Without the remote calendar, fall back to locally known appointments unless access is denied.
+        // Without the remote calendar, fall back to locally known appointments unless access is
+        // denied or the call was cancelled.
+        if (error is CancellationException) throw error
         if (error is HttpException && error.code() == 403) error("Deze functie hoort bij Professional.")
         buildDayFromSources(businessId, date, localOrders, emptyList())
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun createAppointment(businessId: String, draft: AppointmentDraft): Result<CalendarAppointment> = runCatching {
         val request = draft.toRequest(businessId)

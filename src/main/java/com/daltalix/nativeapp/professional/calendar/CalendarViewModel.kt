@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltalix.nativeapp.data.model.Order
 import java.time.LocalDate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +25,7 @@ class CalendarViewModel(
      * Passed to every getDay call; stays empty until setLocalSources is called.
      */
     private var localOrders: List<Order> = emptyList()
+    private var loadJob: Job? = null
 
     fun setLocalSources(orders: List<Order>) {
         localOrders = orders
@@ -37,7 +39,9 @@ class CalendarViewModel(
         // The view shows Loading until the repository answers, even when the date is unchanged, as
         // with refresh.
         _uiState.value = CalendarUiState.Loading
-        viewModelScope.launch {
+        // The load for the previously selected day is cancelled, so its answer cannot show here.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getDay(businessId, date, localOrders)
                 .onSuccess { appointments ->
                     // Appointments that are not yet finished, cancelled or missed

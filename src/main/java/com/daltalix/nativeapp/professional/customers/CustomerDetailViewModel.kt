@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.daltalix.nativeapp.data.model.Conversation
 import com.daltalix.nativeapp.data.model.Order
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ class CustomerDetailViewModel(
     private var customerId: String? = null
     private var localOrders: List<Order> = emptyList()
     private var localConversations: List<Conversation> = emptyList()
+    private var loadJob: Job? = null
 
     /**
      * Before any id is loaded the sources are only stored for the first load; afterwards,
@@ -38,7 +40,9 @@ class CustomerDetailViewModel(
     fun loadCustomerDetail(id: String) {
         customerId = id
         _uiState.value = CustomerDetailUiState.Loading
-        viewModelScope.launch {
+        // An earlier load still running is cancelled, so its older result cannot replace this one.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val profileResult = repository.getCustomerDetail(businessId, id, localOrders, localConversations)
             // The timeline is requested only after the profile succeeds, because it needs the
             // loaded customer.

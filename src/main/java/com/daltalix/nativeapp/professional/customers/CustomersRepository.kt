@@ -4,6 +4,7 @@ import com.daltalix.nativeapp.data.model.Conversation
 import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.DaltalixApi
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class CustomersRepository(
@@ -37,10 +38,12 @@ class CustomersRepository(
         )
     }.recoverCatching {
         // A 403 is rethrown so the result stays a failure and no local data is shown. Any other
-        // error, including a non-success response, falls back to local data.
+        // error, including a non-success response, falls back to local data; a cancelled call
+        // is thrown on instead.
+        if (it is CancellationException) throw it
         if (it is HttpException && it.code() == 403) throw IllegalStateException("Deze functie hoort bij Professional.")
         fallbackCustomers(businessId, query, filter, sort, localOrders, localConversations, page, perPage)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun getCustomerDetail(
         businessId: String,
@@ -52,11 +55,12 @@ class CustomersRepository(
         if (!response.success) error(response.message ?: "Kon klant niet laden")
         response.data?.toDomain() ?: error("Klant niet gevonden")
     }.recoverCatching {
+        if (it is CancellationException) throw it
         if (it is HttpException && it.code() == 403) throw IllegalStateException("Deze functie hoort bij Professional.")
         // The detail is looked up among customers built from local orders and conversations.
         buildLocalCustomers(businessId, localOrders, localConversations).firstOrNull { customer -> customer.id == customerId }
             ?: throw IllegalStateException("Klant niet gevonden")
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun getTimeline(
         businessId: String,
@@ -73,6 +77,7 @@ class CustomersRepository(
             response.pagination?.hasNext == true,
         )
     }.recoverCatching {
+        if (it is CancellationException) throw it
         if (it is HttpException && it.code() == 403) throw IllegalStateException("Deze functie hoort bij Professional.")
         val events = buildLocalTimeline(customer, localOrders, localConversations)
         // Offset example: page 3 with perPage 20 skips 40 events. A page of 0 or below clamps to
@@ -81,7 +86,7 @@ class CustomersRepository(
         val trimmed = events.drop(offset).take(perPage)
         // There is a next page only if events remain past this page's end.
         CustomerTimelinePage(trimmed, events.size > offset + perPage)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     private fun fallbackCustomers(
         businessId: String,

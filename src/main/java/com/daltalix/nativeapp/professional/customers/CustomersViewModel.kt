@@ -40,6 +40,7 @@ class CustomersViewModel(
     private var currentPage = 1
     private var hasNext = false
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     fun setLocalSources(orders: List<Order>, conversations: List<Conversation>) {
         localOrders = orders
@@ -82,7 +83,10 @@ class CustomersViewModel(
         hasNext = false
         _uiState.value = CustomersUiState.Loading
 
-        viewModelScope.launch {
+        // The load still running was for the previous query, filter or sort, or is a next page of
+        // the old list: it is cancelled so its answer cannot replace or extend the new list.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getCustomers(
                 businessId = businessId,
                 query = _searchQuery.value,
@@ -113,11 +117,12 @@ class CustomersViewModel(
 
     fun loadNextPage() {
         if (!hasNext) return
-        // Paging only continues from a shown Success list, never from Loading, Empty or Error.
-        val current = _uiState.value as? CustomersUiState.Success ?: return
+        // Paging only continues from a shown Success list, never from Loading, Empty or Error, and
+        // not while the next page is still being fetched, which would append it twice.
+        val current = (_uiState.value as? CustomersUiState.Success)?.takeUnless { it.isLoadingMore } ?: return
         _uiState.value = current.copy(isLoadingMore = true)
 
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // currentPage advances only on success, so a failed page is requested again next time.
             val nextPage = currentPage + 1
             repository.getCustomers(

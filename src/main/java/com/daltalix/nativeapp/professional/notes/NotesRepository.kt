@@ -4,6 +4,7 @@ import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.data.remote.DaltalixApi
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 class NotesRepository(
@@ -38,9 +39,11 @@ class NotesRepository(
             remoteTotal = response.pagination?.total
         )
     }.recoverCatching { error ->
+        // A cancelled call is thrown on rather than answered from the cache.
+        if (error is CancellationException) throw error
         if (error is HttpException && error.code() == 403) error("Deze functie hoort bij Professional.")
         pageNotes(businessId, query, filter, page, perPage)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     suspend fun getCustomerNotes(
         businessId: String,

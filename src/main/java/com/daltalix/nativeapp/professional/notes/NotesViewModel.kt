@@ -30,6 +30,7 @@ class NotesViewModel(
     private var hasNext = false
     private var notes = emptyList<CustomerNote>()
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     init {
         // The first page loads on creation with an empty query and the ALL filter.
@@ -60,7 +61,10 @@ class NotesViewModel(
         // Any reload restarts at page 1 and replaces the accumulated list.
         currentPage = 1
         _uiState.value = NotesUiState.Loading
-        viewModelScope.launch {
+        // The load still running was for the previous search or filter, or is a next page of the
+        // old list: it is cancelled so its answer cannot replace or extend the new list.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getNotes(
                 businessId = businessId,
                 query = _searchQuery.value,
@@ -91,11 +95,11 @@ class NotesViewModel(
 
     fun loadNextPage() {
         if (!hasNext) return
-        // Paging continues only from a Success state. During Loading, Empty or Error the call
-        // returns without a request.
-        val current = _uiState.value as? NotesUiState.Success ?: return
+        // Paging continues only from a Success state. During Loading, Empty or Error, or while the
+        // next page is still being fetched, the call returns without a request.
+        val current = (_uiState.value as? NotesUiState.Success)?.takeUnless { it.isLoadingMore } ?: return
         _uiState.value = current.copy(isLoadingMore = true)
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             val nextPage = currentPage + 1
             repository.getNotes(
                 businessId = businessId,
@@ -164,6 +168,9 @@ class NotesViewModel(
         viewModelScope.launch {
             repository.markFollowUpDone(businessId, noteId, done)
                 .onSuccess { loadNotes() }
+                .onFailure { error ->
+                    _uiState.value = NotesUiState.Error(error.message ?: "Kon opvolging niet bijwerken")
+                }
         }
     }
 }

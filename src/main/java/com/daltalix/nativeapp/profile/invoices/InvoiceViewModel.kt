@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,6 +16,7 @@ class InvoiceViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(InvoiceUiState())
     val uiState: StateFlow<InvoiceUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     fun loadFirstPage() {
         _uiState.update { it.copy(paging = PaginationState(isLoading = true)) }
@@ -42,7 +44,10 @@ class InvoiceViewModel(
     }
 
     private fun loadPage(page: Int, replace: Boolean) {
-        viewModelScope.launch {
+        // The load still running is cancelled, so an answer for old filters or an older page
+        // never lands.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val filters = uiState.value.filters
             // Filters are read from state when the coroutine runs; each request asks for 25
             // invoices.

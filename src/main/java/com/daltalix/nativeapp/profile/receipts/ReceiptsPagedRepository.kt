@@ -11,8 +11,8 @@ class ReceiptsPagedRepository(
     private val api: ReceiptsApi = ApiClient.api
 ) {
     /**
-     * Never throws. A 404 becomes an empty page, and every other failure comes back as a failed
-     * Result holding an IllegalStateException with a user-facing message.
+     * Throws only when cancelled. A 404 becomes an empty page, and every other failure comes back
+     * as a failed Result holding an IllegalStateException with a user-facing message.
      */
     suspend fun getReceipts(
         page: Int,

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,6 +16,7 @@ class ReceiptsPagedViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(ReceiptsPagedUiState())
     val uiState: StateFlow<ReceiptsPagedUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     /**
      * Starts from a fresh PaginationState, dropping shown items and errors. Refresh instead keeps
@@ -76,8 +78,10 @@ class ReceiptsPagedViewModel(
         page: Int,
         replace: Boolean
     ) {
-        // Each call launches its own coroutine, so results are applied in the order they complete.
-        viewModelScope.launch {
+        // Each call cancels the load still running, so a refresh is never followed by the answer
+        // for a later page of the old list.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.getReceipts(page = page, perPage = 25)
                 .onSuccess { result ->
                     // Items already shown are merged with the new page, dropping duplicate ids

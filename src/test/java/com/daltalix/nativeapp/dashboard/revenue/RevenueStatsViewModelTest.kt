@@ -4,6 +4,11 @@ import com.daltalix.nativeapp.data.model.Order
 import com.daltalix.nativeapp.data.remote.ApiClient
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.nativeapp.testing.awaitMain
+import com.daltalix.nativeapp.testing.settleMain
+import com.daltalix.stubs.Order as StoredOrder
+import com.daltalix.stubs.OrderLine
+import java.time.Duration
+import java.time.Instant
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,5 +55,27 @@ class RevenueStatsViewModelTest {
         viewModel.loadRevenueStats(businessId = store.addBusiness(owner, "Bakkerij Zon").id.toString())
         awaitMain { viewModel.uiState.value !is RevenueStatsUiState.Loading }
         assertTrue(viewModel.uiState.value.toString(), viewModel.uiState.value is RevenueStatsUiState.Empty)
+    }
+
+    @Test
+    fun theAnswerForAPeriodLeftBehindIsDropped() {
+        val store = TestBackend.reset()
+        val owner = store.addUser("bas@example.sr", "geheim123")
+        ApiClient.setAuthToken(store.tokenFor(owner))
+        val business = store.addBusiness(owner, "Bakkerij Zon")
+        val buyer = store.addUser("klant@example.sr", "geheim123")
+        val bread = store.addItem(business, "Brood", 100.0)
+        store.placeOrder(buyer, listOf(OrderLine(bread, 2)))
+        store.orders += StoredOrder(store.newId(), store.newUid("ord"), buyer.id, business.id, listOf(OrderLine(bread, 1)), Instant.now().minus(Duration.ofDays(60)))
+        val monthAnswer = TestBackend.holdNext { it.query["period"] == "month" }
+        val viewModel = RevenueStatsViewModel()
+        viewModel.loadRevenueStats(businessId = business.id.toString())
+        viewModel.selectPeriod(RevenuePeriod.ALL)
+        awaitMain { viewModel.uiState.value is RevenueStatsUiState.Success }
+        monthAnswer.countDown()
+        settleMain()
+        val state = viewModel.uiState.value as RevenueStatsUiState.Success
+        assertEquals(RevenuePeriod.ALL, state.period)
+        assertEquals("SRD 300.00", state.basicCurrencies.first { it.currency == "SRD" }.totalRevenueLabel)
     }
 }
