@@ -7,9 +7,8 @@ package com.daltalix.nativeapp.data
 object Taxonomy {
 
     /**
-     * Any entry containing "dienst" or "service" is settled by the substring checks before this
-     * catalog is consulted. Lookups elsewhere in this object match whole names, ignoring case but
-     * not surrounding whitespace.
+     * isProduct and isService look a type up in this catalog by whole name, ignoring case but not
+     * surrounding whitespace, before any substring check.
      */
     val services: Map<String, List<String>> = mapOf(
         "Zakelijke dienstverlening" to listOf(
@@ -114,9 +113,8 @@ object Taxonomy {
     )
 
     /**
-     * "Transportdiensten en verhuur" contains "dienst", so isProduct returns false and isService
-     * returns true for it, even though it is listed here. "Sportkleding" appears under two
-     * categories; the lookups only test whether it exists.
+     * "Transportdiensten en verhuur" contains "dienst", but being listed here makes it a product.
+     * "Sportkleding" appears under two categories; the lookups only test whether it exists.
      */
     val products: Map<String, List<String>> = mapOf(
         "Eten en drinken" to listOf(
@@ -300,18 +298,19 @@ object Taxonomy {
         // isService.
         if (itemType.isNullOrBlank()) return true
         val lower = itemType.lowercase()
+        // Names are matched whole, so a partial name such as "Fiets" does not match "Fietsen".
+        // Product names are checked before service names, which decides any name that appears in
+        // both maps. A listed name decides before the substrings below, so "Podcast/video
+        // productie" stays a service.
+        if (products.keys.any { it.equals(itemType, ignoreCase = true) }) return true
+        if (products.values.flatten().any { it.equals(itemType, ignoreCase = true) }) return true
+        if (services.keys.any { it.equals(itemType, ignoreCase = true) }) return false
+        if (services.values.flatten().any { it.equals(itemType, ignoreCase = true) }) return false
         // "product" is tested before "dienst"/"service", while isService tests them the other way
         // round. A type containing both, such as "productservice", is therefore reported as a
         // product here and as a service there.
         if (lower.contains("product")) return true
         if (lower.contains("dienst") || lower.contains("service")) return false
-        // Names are matched whole, so a partial name such as "Fiets" does not match "Fietsen".
-        // Product names are checked before service names, which decides any name that appears in
-        // both maps.
-        if (products.keys.any { it.equals(itemType, ignoreCase = true) }) return true
-        if (products.values.flatten().any { it.equals(itemType, ignoreCase = true) }) return true
-        if (services.keys.any { it.equals(itemType, ignoreCase = true) }) return false
-        if (services.values.flatten().any { it.equals(itemType, ignoreCase = true) }) return false
         // For an unknown type, isProduct returns true and isService returns false, so the two
         // never both report a type they cannot place.
         return true
@@ -323,14 +322,15 @@ object Taxonomy {
     fun isService(itemType: String?): Boolean {
         if (itemType.isNullOrBlank()) return false
         val lower = itemType.lowercase()
-        // Kotlin's lowercase() is locale-independent, so these substring checks do not change with
-        // the device locale.
-        if (lower.contains("dienst") || lower.contains("service")) return true
-        if (lower.contains("product")) return false
+        // Listed names decide first, as in isProduct.
         if (services.keys.any { it.equals(itemType, ignoreCase = true) }) return true
         if (services.values.flatten().any { it.equals(itemType, ignoreCase = true) }) return true
         if (products.keys.any { it.equals(itemType, ignoreCase = true) }) return false
         if (products.values.flatten().any { it.equals(itemType, ignoreCase = true) }) return false
+        // Kotlin's lowercase() is locale-independent, so these substring checks do not change with
+        // the device locale.
+        if (lower.contains("dienst") || lower.contains("service")) return true
+        if (lower.contains("product")) return false
         // An unrecognised type is never a service.
         return false
     }

@@ -6,6 +6,7 @@ import com.daltalix.nativeapp.data.model.ShopItem
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
 import com.daltalix.nativeapp.data.search.SearchDebouncer
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +21,7 @@ class ShopViewModel(
 
     private val _uiState = MutableStateFlow(ShopUiState())
     val uiState: StateFlow<ShopUiState> = _uiState.asStateFlow()
+    private var loadJob: Job? = null
 
     /**
      * The first load starts at once, but only if the default filters pass shouldSearch.
@@ -82,8 +84,9 @@ class ShopViewModel(
             )
         }
 
-        // Filters and cursor are read from state when the coroutine runs.
-        viewModelScope.launch {
+        // Filters and cursor are read from state when the coroutine runs. A first-page load for new
+        // filters cancels this one.
+        loadJob = viewModelScope.launch {
             repository.searchItems(
                 filters = _uiState.value.filters,
                 cursor = _uiState.value.paging.nextCursor,
@@ -143,7 +146,10 @@ class ShopViewModel(
             )
         }
 
-        viewModelScope.launch {
+        // The load still running is for older filters or an older page: cancelled, it cannot
+        // replace or extend these results.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             repository.searchItems(filters, cursor = null).fold(
                 onSuccess = { page ->
                     _uiState.update {

@@ -28,6 +28,11 @@ class DaltalixRepositoryTest {
             exchange.sendResponseHeaders(403, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
+        server.createContext("/shop/create_item.php") { exchange ->
+            val body = """{"ok":false,"message":"Je hebt het maximum aantal items bereikt."}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
         server.createContext("/businesses.php") { exchange ->
             Thread.sleep(1_500)
             exchange.sendResponseHeaders(200, -1)
@@ -48,6 +53,13 @@ class DaltalixRepositoryTest {
         val result = DaltalixRepository().getShopItem("1")
 
         assertEquals("Geen toegang", result.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun aRefusedItemCreationIsAFailureWithTheServersMessage() = runBlocking {
+        val result = DaltalixRepository().createShopItem("Roti", "", "45", "SRD", "product", imagePart = null)
+
+        assertEquals("Je hebt het maximum aantal items bereikt.", result.exceptionOrNull()?.message)
     }
 
     @Test

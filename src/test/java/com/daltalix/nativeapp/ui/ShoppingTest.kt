@@ -1,5 +1,7 @@
 package com.daltalix.nativeapp.ui
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
@@ -22,6 +24,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
+import androidx.core.view.drawToBitmap
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
@@ -31,6 +34,9 @@ import com.daltalix.nativeapp.testing.AppTestSupport
 import com.daltalix.nativeapp.testing.TestBackend
 import com.daltalix.stubs.Business
 import com.daltalix.stubs.StubStore
+import com.daltalix.stubs.Upload
+import com.daltalix.stubs.fail
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.time.Instant
 import org.junit.After
@@ -44,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The shopping jobs through MainActivity against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,6 +115,27 @@ class ShoppingTest {
         nodes("Bakkerij Zon").onFirst().performClick()
         waitFor("Bericht sturen")
         assertEquals("Bakkerij Zon", state.selectedBusiness?.name)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anItemPhotoThatFailedToLoadShowsOnTheRetry() {
+        val red = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        store.uploads["roti.png"] = Upload("roti.png", "image/png", red.toByteArray())
+        store.addItem(bakery(), "Roti", 45.0).imageUrl = "uploads/roti.png"
+        TestBackend.onNext({ it.path == "uploads/roti.png" }) { fail(503, "Even niet bereikbaar") }
+        launch()
+        waitFor("Roti")
+        // The retry waits a second on the main looper's clock.
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+            runCatching {
+                val bounds = rule.onNode(hasContentDescription("Roti"), useUnmergedTree = true).fetchSemanticsNode().boundsInWindow
+                lateinit var drawn: Bitmap
+                scenario.onActivity { drawn = it.window.decorView.drawToBitmap() }
+                drawn.getPixel(bounds.center.x.toInt(), bounds.center.y.toInt()) == Color.RED
+            }.getOrDefault(false)
+        }
     }
 
     @Test

@@ -11,6 +11,8 @@ class CursorPager<T>(
     private var nextCursor: String? = null
     private var reachedEnd: Boolean = false
     private var loading: Boolean = false
+    /** Counts resets, so a load that a reset overtook leaves the new paging state alone. */
+    private var generation: Int = 0
 
     val hasNext: Boolean get() = !reachedEnd
 
@@ -18,6 +20,7 @@ class CursorPager<T>(
         nextCursor = null
         reachedEnd = false
         loading = false
+        generation++
     }
 
     suspend fun loadFirstPage(): Result<CursorPage<T>> {
@@ -33,16 +36,21 @@ class CursorPager<T>(
         if (reachedEnd) return Result.success(CursorPage(emptyList(), null, false))
 
         loading = true
-        val result = loadPage(nextCursor, pageSize)
+        val started = generation
+        // The flag is cleared also when the loader throws or the caller is cancelled.
+        val result = try {
+            loadPage(nextCursor, pageSize)
+        } finally {
+            if (started == generation) loading = false
+        }
 
         // A failed load leaves the cursor and end flag untouched, so calling again retries that
         // page.
-        result.onSuccess { page ->
+        if (started == generation) result.onSuccess { page ->
             nextCursor = page.nextCursor
             reachedEnd = !page.hasNext
         }
 
-        loading = false
         return result
     }
 }

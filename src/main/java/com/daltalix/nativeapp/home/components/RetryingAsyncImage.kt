@@ -48,14 +48,14 @@ fun RetryingAsyncImage(
     // earlier ones.
     val request = remember(publicUrl, reloadAttempt) {
         // Only the first load may read from the caches. Retries skip cached entries but still
-        // store a successful result.
+        // store a successful result; every attempt may fetch from the network.
         val cachePolicy = if (reloadAttempt == 0) CachePolicy.ENABLED else CachePolicy.WRITE_ONLY
         ImageRequest.Builder(context)
             .data(publicUrl.withReloadToken(reloadAttempt))
             .setParameter("daltalix_reload_attempt", reloadAttempt, null)
             .memoryCachePolicy(cachePolicy)
             .diskCachePolicy(cachePolicy)
-            .networkCachePolicy(cachePolicy)
+            .networkCachePolicy(CachePolicy.ENABLED)
             .crossfade(180)
             .build()
     }
