@@ -235,7 +235,9 @@ class ApkDownloadManager(
                 PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())
             )
         } else {
-            packageManager.getPackageArchiveInfo(path, PackageManager.GET_SIGNING_CERTIFICATES)
+            // Android 8 ignores GET_SIGNING_CERTIFICATES; only GET_SIGNATURES fills the signatures
+            // that signingCertificateDigests reads there. The same holds for the installed app.
+            packageManager.getPackageArchiveInfo(path, PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES)
         }
     }
 
@@ -247,7 +249,7 @@ class ApkDownloadManager(
                 PackageManager.PackageInfoFlags.of(PackageManager.GET_SIGNING_CERTIFICATES.toLong())
             )
         } else {
-            packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
+            packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES)
         }
     }
 

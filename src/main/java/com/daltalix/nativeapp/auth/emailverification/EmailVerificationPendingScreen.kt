@@ -59,9 +59,11 @@ fun EmailVerificationPendingScreen(
 
     // Re-check the verification status whenever the screen comes back to the foreground
     DisposableEffect(lifecycleOwner, email) {
-        // Checks once each time the effect starts, even without a lifecycle owner. The effect
-        // restarts when the owner or email changes.
-        viewModel.loadCurrentVerificationStatus(onVerified = onVerified)
+        // Checks once each time the effect starts. With a lifecycle owner that check is the
+        // ON_RESUME that addObserver replays to the new observer (at once when already resumed),
+        // so it is made here only without one. The effect restarts when the owner or email
+        // changes.
+        if (lifecycleOwner == null) viewModel.loadCurrentVerificationStatus(onVerified = onVerified)
         // This observer keeps the onVerified captured when the effect started. A new lambda passed
         // later is not used until the owner or email changes.
         val observer = LifecycleEventObserver { _, event ->

@@ -128,7 +128,7 @@ private fun DownloadProgressScreen(
     Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Box(modifier = Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
             Column(
-                modifier = Modifier.fillMaxWidth().widthIn(max = 480.dp),
+                modifier = Modifier.widthIn(max = 480.dp).fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 Text("Update downloaden", style = MaterialTheme.typography.headlineMedium)
@@ -236,12 +236,12 @@ private fun BlockingMessageScreen(
                 .padding(24.dp),
             contentAlignment = Alignment.Center,
         ) {
-            // fillMaxWidth followed by widthIn(max = 480.dp) keeps full width on phones but caps
+            // widthIn(max = 480.dp) followed by fillMaxWidth keeps full width on phones but caps
             // the column on wide screens, where the Box centres it.
             Column(
                 modifier = Modifier
-                    .fillMaxWidth()
-                    .widthIn(max = 480.dp),
+                    .widthIn(max = 480.dp)
+                    .fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(14.dp),
             ) {
                 Text(title, style = MaterialTheme.typography.headlineMedium)

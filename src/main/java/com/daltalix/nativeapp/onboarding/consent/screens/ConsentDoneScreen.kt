@@ -23,8 +23,8 @@ fun ConsentDoneScreen(
 ) {
     // currentStep equals totalSteps, so ConsentScaffold is told this is its last step.
     ConsentScaffold(
-        currentStep = 3,
-        totalSteps = 3,
+        currentStep = 4,
+        totalSteps = 4,
     ) {
         Spacer(Modifier.height(20.dp))
 

@@ -30,9 +30,9 @@ fun ConsentRequiredScreen(
     onOpenDocument: (ConsentDocumentType) -> Unit,
     onContinue: () -> Unit
 ) {
-    // Step 2 of 3, after the welcome screen; keep these numbers in step with ConsentWelcomeScreen
+    // Step 2 of 4, after the welcome screen; keep these numbers in step with ConsentWelcomeScreen
     // if steps are added or removed.
-    ConsentScaffold(currentStep = 2, totalSteps = 3) {
+    ConsentScaffold(currentStep = 2, totalSteps = 4) {
         Text("Akkoord om te starten", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
         Text(
             "Lees kort waarmee je akkoord gaat.",

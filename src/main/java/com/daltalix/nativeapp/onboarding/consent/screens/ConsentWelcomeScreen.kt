@@ -19,8 +19,8 @@ import com.daltalix.nativeapp.onboarding.consent.components.ConsentScaffold
 fun ConsentWelcomeScreen(
     onNext: () -> Unit
 ) {
-    // Step 1 of 3, matching totalSteps on ConsentRequiredScreen.
-    ConsentScaffold(currentStep = 1, totalSteps = 3) {
+    // Step 1 of 4, matching totalSteps on the required, optional and done screens.
+    ConsentScaffold(currentStep = 1, totalSteps = 4) {
         Spacer(modifier = Modifier.height(20.dp))
         Text(
             text = "Welkom bij Wroko",
