@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class BlockConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "blockConversation", "blockConversation(Lcom/daltalix/nativeapp/data/model/Conversation;)V", 0),
     Function1<Conversation, Any?> {
-    override fun invoke(p1: Conversation) {
-        (this.receiver as MainViewModel).blockConversation(p1)
+    override fun invoke(conversation: Conversation) {
+        (this.receiver as MainViewModel).blockConversation(conversation)
     }
 }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class DeleteConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "deleteConversation", "deleteConversation(Lcom/daltalix/nativeapp/data/model/Conversation;)V", 0),
     Function1<Conversation, Any?> {
-    override fun invoke(p1: Conversation) {
-        (this.receiver as MainViewModel).deleteConversation(p1)
+    override fun invoke(conversation: Conversation) {
+        (this.receiver as MainViewModel).deleteConversation(conversation)
     }
 }

@@ -11,7 +11,7 @@ internal class DeleteMessageReference(receiver: Any) :
      * The message is non-null in the Function1 type, so a null cannot reach deleteMessage through
      * here.
      */
-    override fun invoke(p1: ChatMessage) {
-        (this.receiver as MainViewModel).deleteMessage(p1)
+    override fun invoke(message: ChatMessage) {
+        (this.receiver as MainViewModel).deleteMessage(message)
     }
 }

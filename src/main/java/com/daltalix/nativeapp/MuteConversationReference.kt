@@ -11,7 +11,7 @@ internal class MuteConversationReference(receiver: Any) :
      * As in BlockConversationReference, the Conversation argument is passed straight through with
      * no copy or check.
      */
-    override fun invoke(p1: Conversation) {
-        (this.receiver as MainViewModel).muteConversation(p1)
+    override fun invoke(conversation: Conversation) {
+        (this.receiver as MainViewModel).muteConversation(conversation)
     }
 }

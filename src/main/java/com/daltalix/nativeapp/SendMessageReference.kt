@@ -11,7 +11,7 @@ import okhttp3.MultipartBody
 internal class SendMessageReference(receiver: Any) :
     FunctionReferenceImpl(2, receiver, MainViewModel::class.java, "sendMessage", "sendMessage(Ljava/lang/String;Lokhttp3/MultipartBody\$Part;)V", 0),
     Function2<String, MultipartBody.Part?, Any?> {
-    override fun invoke(p1: String, p2: MultipartBody.Part?) {
-        (this.receiver as MainViewModel).sendMessage(p1, p2)
+    override fun invoke(messageBody: String, attachmentPart: MultipartBody.Part?) {
+        (this.receiver as MainViewModel).sendMessage(messageBody, attachmentPart)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class StartConversationReference(receiver: Any) :
     FunctionReferenceImpl(4, receiver, MainViewModel::class.java, "startConversation", "startConversation(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0),
     Function4<String, String, String?, String?, Any?> {
-    override fun invoke(p1: String, p2: String, p3: String?, p4: String?) {
-        (this.receiver as MainViewModel).startConversation(p1, p2, p3, p4)
+    override fun invoke(businessId: String, type: String, bookingUid: String?, purchaseUid: String?) {
+        (this.receiver as MainViewModel).startConversation(businessId, type, bookingUid, purchaseUid)
     }
 }

@@ -7,10 +7,10 @@ internal class StartDashboardConversationReference(receiver: Any) :
     FunctionReferenceImpl(4, receiver, MainViewModel::class.java, "startDashboardConversation", "startDashboardConversation(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0),
     Function4<String, String, String?, String?, Any?> {
     /**
-     * Arguments keep their positions. Swapping p1 and p2 would still compile, since both are
-     * String, but would pass them in the wrong order.
+     * Arguments keep their positions. Swapping businessId and type would still compile, since both
+     * are String, but would pass them in the wrong order.
      */
-    override fun invoke(p1: String, p2: String, p3: String?, p4: String?) {
-        (this.receiver as MainViewModel).startDashboardConversation(p1, p2, p3, p4)
+    override fun invoke(businessId: String, type: String, bookingUid: String?, purchaseUid: String?) {
+        (this.receiver as MainViewModel).startDashboardConversation(businessId, type, bookingUid, purchaseUid)
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class UnblockConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "unblockConversation", "unblockConversation(Ljava/lang/String;)V", 0),
     Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as MainViewModel).unblockConversation(p1)
+    override fun invoke(conversationUid: String) {
+        (this.receiver as MainViewModel).unblockConversation(conversationUid)
     }
 }

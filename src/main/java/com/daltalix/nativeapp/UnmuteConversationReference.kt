@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class UnmuteConversationReference(receiver: Any) :
     FunctionReferenceImpl(1, receiver, MainViewModel::class.java, "unmuteConversation", "unmuteConversation(Ljava/lang/String;)V", 0),
     Function1<String, Any?> {
-    override fun invoke(p1: String) {
-        (this.receiver as MainViewModel).unmuteConversation(p1)
+    override fun invoke(conversationUid: String) {
+        (this.receiver as MainViewModel).unmuteConversation(conversationUid)
     }
 }
