@@ -50,6 +50,11 @@ import org.json.JSONObject
 
 import retrofit2.HttpException
 
+/**
+ * File-private, so only code in this file can use this path.
+ */
+private const val ORDER_STATUS_ENDPOINT_PATH = "/shop/order.php"
+
 class DaltalixRepository {
     private val api: DaltalixApi = ApiClient.api
 
@@ -451,7 +456,7 @@ class DaltalixRepository {
         val body = error.response()?.errorBody()?.string().orEmpty()
         // Only a 404 on the order status route gets this message. A 404 on any other path falls
         // through to body parsing or the generic code message.
-        if (error.code() == 404 && path == "/shop/order.php") {
+        if (error.code() == 404 && path == ORDER_STATUS_ENDPOINT_PATH) {
             return "Status wijzigen is nog niet beschikbaar op de server. De orderstatus-route ontbreekt."
         }
         if (body.isNotBlank()) {
