@@ -5,5 +5,5 @@ package com.daltalix.nativeapp.data.paging
  */
 data class CursorPageRequest(
     val cursor: String? = null,
-    val limit: Int = 24
+    val limit: Int = DEFAULT_CURSOR_PAGE_SIZE
 )

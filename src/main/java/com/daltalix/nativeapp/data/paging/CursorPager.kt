@@ -5,7 +5,7 @@ package com.daltalix.nativeapp.data.paging
  * gelijktijdige laadacties en geeft na de laatste pagina een lege pagina terug.
  */
 class CursorPager<T>(
-    private val pageSize: Int = 24,
+    private val pageSize: Int = DEFAULT_CURSOR_PAGE_SIZE,
     private val loadPage: suspend (cursor: String?, limit: Int) -> Result<CursorPage<T>>
 ) {
     private var nextCursor: String? = null

@@ -5,5 +5,5 @@ package com.daltalix.nativeapp.data.paging
  */
 data class NumberedPageRequest(
     val page: Int = 1,
-    val perPage: Int = 25,
+    val perPage: Int = DEFAULT_NUMBERED_PAGE_SIZE,
 )

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 data class NumberedPaginationDto(
     val page: Int = 1,
     @SerializedName("per_page", alternate = ["perPage", "limit"])
-    val perPage: Int = 25,
+    val perPage: Int = DEFAULT_NUMBERED_PAGE_SIZE,
     val total: Int? = null,
     @SerializedName("total_pages", alternate = ["totalPages"])
     val totalPages: Int? = null,
