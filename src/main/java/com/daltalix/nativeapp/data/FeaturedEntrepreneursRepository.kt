@@ -189,9 +189,9 @@ class FeaturedEntrepreneursRepository(
     private fun fallbackRotationSlot(): String {
         // Hours are rounded down to an even hour in America/Paramaribo time, so 15:40 gives
         // "yyyy-MM-dd-14" and the slot changes every two hours.
-        val amsterdamNow = LocalDateTime.now(ZoneId.of("America/Paramaribo"))
-        val slotHour = amsterdamNow.hour - amsterdamNow.hour % 2
-        return amsterdamNow
+        val paramariboNow = LocalDateTime.now(ZoneId.of("America/Paramaribo"))
+        val slotHour = paramariboNow.hour - paramariboNow.hour % 2
+        return paramariboNow
             .withHour(slotHour)
             .withMinute(0)
             .withSecond(0)
