@@ -279,8 +279,7 @@ private fun Uri.toSharedItemId(): String? {
     val path = pathSegments
 
     if (scheme == "daltalix") {
-        val target = host
-        return when (target) {
+        return when (host) {
             "item" -> path.firstOrNull()?.takeIf { it.isNotBlank() } ?: explicitId
             "shop" -> explicitId ?: path
                 .dropWhile { !it.equals("item", ignoreCase = true) }
