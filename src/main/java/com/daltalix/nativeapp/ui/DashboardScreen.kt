@@ -300,13 +300,13 @@ private fun OffersContent(state: MainUiState, actions: MainViewModel.Actions, ac
 @Composable
 private fun MessagesContent(state: MainUiState, actions: MainViewModel.Actions) {
     val conversations = state.dashboardConversations
-    val conversationKey = ItemKeyOfSecondList({ (it as Conversation).conversationUid }, conversations)
+    val conversationKey = DashboardConversationKey({ (it as Conversation).conversationUid }, conversations)
     LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         loadingOrEmpty(state.isLoadingDashboardConversations, conversations.isEmpty(), "Nog geen berichten van klanten.")
         items(
             count = conversations.size,
             key = { index -> conversationKey(index) ?: index },
-            contentType = ItemContentTypeOfSecondList({ "conversation" }, conversations),
+            contentType = DashboardConversationContentType({ "conversation" }, conversations),
         ) { ConversationItem(conversations, actions.onSelectConversation)(this, it) }
     }
 }

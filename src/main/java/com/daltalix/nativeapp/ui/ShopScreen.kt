@@ -83,8 +83,8 @@ fun ShopScreen(state: MainUiState, actions: MainViewModel.Actions) {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         items(
                             businesses.size,
-                            key = ItemKeyOfList({ (it as Business).id }, businesses),
-                            contentType = ItemContentTypeOfList(NullItemContentType, businesses),
+                            key = ShopScreenBusinessKey({ (it as Business).id }, businesses),
+                            contentType = ShopScreenBusinessContentType(NullItemContentType, businesses),
                         ) { ShopScreenBusinessContent(businesses, actions.onSelectBusiness)(this, it) }
                     }
                 }
