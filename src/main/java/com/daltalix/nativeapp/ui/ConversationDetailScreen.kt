@@ -119,7 +119,7 @@ fun ConversationDetailScreen(
                 items(
                     count = messages.size,
                     key = ConversationDetailKeyAt({ (it as ChatMessage).messageUid }, messages),
-                    contentType = ConversationDetailContentTypeAt(ConversationDetailNullKey, messages),
+                    contentType = ConversationDetailContentTypeAt(ConversationDetailNullContentType, messages),
                 ) { index ->
                     ConversationDetailItemContent(messages, user, state.authToken.orEmpty(), clipboardManager, replyTarget, actions.onDeleteMessage)(this, index)
                 }

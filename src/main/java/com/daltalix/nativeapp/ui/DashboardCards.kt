@@ -121,7 +121,7 @@ internal fun DashboardIncomingOrderCard(
                 items(
                     count = statusPairs.size,
                     key = DashboardIncomingKeyAt({ (it as Pair<*, *>).first!! }, statusPairs),
-                    contentType = DashboardIncomingContentTypeAt(DashboardIncomingNullKey, statusPairs),
+                    contentType = DashboardIncomingContentTypeAt(DashboardIncomingNullContentType, statusPairs),
                 ) { DashboardIncomingItemContent(statusPairs, order, isUpdatingStatus, onUpdateStatus)(this, it) }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

@@ -53,7 +53,7 @@ fun HomeScreen(state: MainUiState, actions: MainViewModel.Actions) {
                         items(
                             entrepreneurs.size,
                             key = FeaturedEntrepreneurKey({ (it as Entrepreneur).id }, entrepreneurs),
-                            contentType = FeaturedEntrepreneurContentType(FeaturedEntrepreneurNoKey, entrepreneurs),
+                            contentType = FeaturedEntrepreneurContentType(FeaturedEntrepreneurNoContentType, entrepreneurs),
                         ) { FeaturedEntrepreneurItemContent(entrepreneurs, actions.onSelectBusiness)(this, it) }
                     }
                 }
@@ -63,7 +63,7 @@ fun HomeScreen(state: MainUiState, actions: MainViewModel.Actions) {
         items(
             items.size,
             key = HomeScreenKey({ (it as ShopItem).managementKey() }, items),
-            contentType = HomeScreenContentType(HomeScreenNoKey, items),
+            contentType = HomeScreenContentType(HomeScreenNoContentType, items),
         ) { HomeShopItemContent(items, actions.onAddToCart, actions.onSelectItem)(this, it) }
         if (items.isEmpty()) {
             item { if (state.isLoadingShopItems) LoadingRow() else SectionText("Nog geen aanbod.") }

@@ -92,7 +92,7 @@ fun ShopScreen(state: MainUiState, actions: MainViewModel.Actions) {
             items(
                 items.size,
                 key = ShopScreenItemKey({ (it as ShopItem).managementKey() }, items),
-                contentType = ShopScreenItemContentType(ShopScreenNullItemKey, items),
+                contentType = ShopScreenItemContentType(ShopScreenNullContentType, items),
             ) { ShopScreenShopItemContent(items, actions.onAddToCart, actions.onSelectItem)(this, it) }
             if (items.isEmpty()) {
                 item { if (state.isLoadingShopItems) LoadingRow() else Text("Geen items gevonden.") }

@@ -3,6 +3,6 @@ package com.daltalix.nativeapp.ui
 /**
  * Returns null for every value, so no item supplies its own key.
  */
-internal object ShopScreenNullItemKey : Function1<Any?, Nothing?> {
+internal object ShopScreenNullContentType : Function1<Any?, Nothing?> {
     override fun invoke(value: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.daltalix.nativeapp.ui
 
 // Default content type: no item gets one.
-internal object FeaturedEntrepreneurNoKey : (Any?) -> Any? {
+internal object HomeScreenNoContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
