@@ -4,5 +4,5 @@ package com.daltalix.nativeapp.ui
  * Key selector that yields null for every item, ignoring its argument.
  */
 object NullItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }
