@@ -2209,16 +2209,15 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         if (_uiState.value.authToken == null) {
             return null
         }
-        val cachedEmail = _uiState.value.user
+        val userKey = _uiState.value.user
                 ?.cacheKey()
                 ?: return null
-        val cached = cacheStore.loadOrders(cachedEmail, "customer")
+        val cached = cacheStore.loadOrders(userKey, "customer")
         // Cached orders are shown at once, but only when the list is still empty, so they never
         // overwrite newer orders.
         if (cached != null && _uiState.value.orders.isEmpty()) {
             // This retry loop does the same as update: it reads the state, copies it and retries if
             // another writer changed it in between.
-            val _uiState = _uiState
             do {
                 val currentState = _uiState.value
                 val newState = currentState.copy(orders = cached)
@@ -2228,24 +2227,23 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             return null
         }
         return viewModelScope.launch {
-            val _uiState = _uiState
             do {
                 val currentState = _uiState.value
                 val newState = currentState.copy(isLoadingOrders = currentState.orders.isEmpty())
             } while (!_uiState.compareAndSet(currentState, newState))
             if (!uiState.value.isOnline) {
-                _uiState.update { it.copy(orders = cached ?: cacheStore.loadOrders(cachedEmail, "customer") ?: it.orders, isLoadingOrders = false) }
+                _uiState.update { it.copy(orders = cached ?: cacheStore.loadOrders(userKey, "customer") ?: it.orders, isLoadingOrders = false) }
                 return@launch
             }
             repository.getOrders()
                     .onSuccess { orders ->
                         lastCustomerOrdersRefreshMillis = nowMillis()
-                        cacheStore.saveOrders(cachedEmail, "customer", orders)
+                        cacheStore.saveOrders(userKey, "customer", orders)
                         // Keep the existing list instance when nothing changed.
                         _uiState.update { it.copy(orders = if (orders == it.orders) it.orders else orders, isLoadingOrders = false) }
                     }
                     .onFailure { error ->
-                        val staleOrders = cacheStore.loadOrders(cachedEmail, "customer")
+                        val staleOrders = cacheStore.loadOrders(userKey, "customer")
                         // The error is shown only when there are no cached orders to fall back on.
                         _uiState.update { it.copy(orders = staleOrders ?: it.orders, isLoadingOrders = false, error = if (staleOrders == null) error.message else null) }
                     }
