@@ -1917,7 +1917,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 }
                 // After a failure the next attempt waits 7200 seconds (two hours) instead of the
                 // server-supplied interval.
-                scheduleFeaturedEntrepreneursRefresh(7200L)
+                scheduleFeaturedEntrepreneursRefresh(DEFAULT_FEATURED_REFRESH_SECONDS)
             }
         }
     }
