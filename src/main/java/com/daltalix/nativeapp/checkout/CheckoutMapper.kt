@@ -72,7 +72,7 @@ fun CheckoutResponse.toCheckoutResult(fallbackItems: List<CheckoutItemRequest>):
 private fun CheckoutResponse.legacyCheckoutOrders(fallbackItems: List<CheckoutItemRequest>): List<CheckoutOrder> {
     // The business id is set only when every non-blank id among the items is the same, otherwise
     // null.
-    val request = fallbackItems.mapNotNull { it.businessId.takeUnless { id -> id.isNullOrBlank() } }.distinct().singleOrNull()
+    val sharedBusinessId = fallbackItems.mapNotNull { it.businessId.takeUnless { id -> id.isNullOrBlank() } }.distinct().singleOrNull()
     val firstItemId = fallbackItems.firstOrNull()?.itemId
 
     return listOf(
@@ -85,7 +85,7 @@ private fun CheckoutResponse.legacyCheckoutOrders(fallbackItems: List<CheckoutIt
             totalAmount = null,
             currency = "SRD",
             status = "pending",
-            businessId = request,
+            businessId = sharedBusinessId,
             businessName = "Onderneming",
         ),
     )
