@@ -83,8 +83,8 @@ fun ShopScreen(state: MainUiState, actions: MainViewModel.Actions) {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         items(
                             businesses.size,
-                            key = ItemKeyOfList({ (it as Business).id }, businesses),
-                            contentType = ItemContentTypeOfList(NullItemContentType, businesses),
+                            key = ShopScreenBusinessKey({ (it as Business).id }, businesses),
+                            contentType = ShopScreenBusinessContentType(NullItemContentType, businesses),
                         ) { ShopScreenBusinessContent(businesses, actions.onSelectBusiness)(this, it) }
                     }
                 }
@@ -92,7 +92,7 @@ fun ShopScreen(state: MainUiState, actions: MainViewModel.Actions) {
             items(
                 items.size,
                 key = ShopScreenItemKey({ (it as ShopItem).managementKey() }, items),
-                contentType = ShopScreenItemContentType(ShopScreenNullItemKey, items),
+                contentType = ShopScreenItemContentType(ShopScreenNullContentType, items),
             ) { ShopScreenShopItemContent(items, actions.onAddToCart, actions.onSelectItem)(this, it) }
             if (items.isEmpty()) {
                 item { if (state.isLoadingShopItems) LoadingRow() else Text("Geen items gevonden.") }
