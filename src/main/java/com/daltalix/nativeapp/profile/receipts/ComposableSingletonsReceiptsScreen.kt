@@ -16,15 +16,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 // Static composable lambdas used by the receipts screen.
-internal object `ComposableSingletons$ReceiptsScreenKt` {
+internal object ComposableSingletonsReceiptsScreen {
 
     // Label of the retry button.
-    internal val `lambda$-18581775`: @Composable RowScope.() -> Unit = {
+    internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Opnieuw proberen")
     }
 
     // Content of the card shown when there are no receipts.
-    internal val `lambda$-1403309425`: @Composable ColumnScope.() -> Unit = {
+    internal val emptyStateContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
@@ -53,12 +53,12 @@ internal object `ComposableSingletons$ReceiptsScreenKt` {
     }
 
     // Label of the view button.
-    internal val `lambda$1443404257`: @Composable RowScope.() -> Unit = {
+    internal val viewButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Bekijken")
     }
 
     // Label of the download button.
-    internal val `lambda$248125044`: @Composable RowScope.() -> Unit = {
+    internal val downloadButtonLabel: @Composable RowScope.() -> Unit = {
         Text("Downloaden")
     }
 }
