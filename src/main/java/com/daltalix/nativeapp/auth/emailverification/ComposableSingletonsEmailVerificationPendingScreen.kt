@@ -11,19 +11,19 @@ import androidx.compose.runtime.Composable
 /**
  * Composable bodies held as object values, so every screen call reuses the same lambda instances.
  */
-internal object ComposableSingletonsEmailVerificationPendingScreenKt {
-  public val lambda_1139526126: @Composable () -> Unit = {
+internal object ComposableSingletonsEmailVerificationPendingScreen {
+  public val titleText: @Composable () -> Unit = {
     Text("Controleer je e-mail")
   }
 
-  public val lambda_285521279: @Composable RowScope.() -> Unit = {
+  public val laterButtonLabel: @Composable RowScope.() -> Unit = {
     Text("Later")
   }
 
   /**
    * Null description: the icon is decorative.
    */
-  public val lambda_705562445: @Composable () -> Unit = {
+  public val emailIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.Email, null, tint = MaterialTheme.colorScheme.primary)
   }
 }

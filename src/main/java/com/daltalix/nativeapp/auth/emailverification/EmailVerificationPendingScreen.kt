@@ -112,12 +112,12 @@ fun EmailVerificationPendingScreen(
                 )
                 TextButton(
                     onClick = onLater,
-                    content = ComposableSingletonsEmailVerificationPendingScreenKt.lambda_285521279
+                    content = ComposableSingletonsEmailVerificationPendingScreen.laterButtonLabel
                 )
             }
         },
-        icon = ComposableSingletonsEmailVerificationPendingScreenKt.lambda_705562445,
-        title = ComposableSingletonsEmailVerificationPendingScreenKt.lambda_1139526126,
+        icon = ComposableSingletonsEmailVerificationPendingScreen.emailIcon,
+        title = ComposableSingletonsEmailVerificationPendingScreen.titleText,
         text = {
             when (val current = state) {
                 EmailVerificationUiState.Loading -> CircularProgressIndicator(modifier = Modifier.size(28.dp))
