@@ -34,7 +34,7 @@ object AppTestSupport {
     fun freshDataStores() {
         if (dataStoresApp === app) return
         dataStoresApp = app
-        for (owner in listOf("onboarding.consent.ConsentStorageKt", "updates.AppUpdatePreferencesStoreKt")) {
+        for (owner in listOf("onboarding.consent.ConsentStorageKt", "updates.AppUpdateDataStoreKt")) {
             val owning = Class.forName("com.daltalix.nativeapp.$owner")
             val delegate = owning.declaredFields.single { it.name.endsWith("\$delegate") }.apply { isAccessible = true }.get(null)
             delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)

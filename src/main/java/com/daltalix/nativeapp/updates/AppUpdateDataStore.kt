@@ -1,5 +1,3 @@
-@file:JvmName("AppUpdatePreferencesStoreKt")
-
 package com.daltalix.nativeapp.updates
 
 import android.content.Context
