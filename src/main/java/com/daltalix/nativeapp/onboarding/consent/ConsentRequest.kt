@@ -8,11 +8,11 @@ import com.google.gson.annotations.SerializedName
  */
 data class ConsentRequest(
     @SerializedName("terms_version")
-    val termsVersion: String = "1.0",
+    val termsVersion: String = TERMS_VERSION,
     @SerializedName("privacy_version")
-    val privacyVersion: String = "1.0",
+    val privacyVersion: String = PRIVACY_VERSION,
     @SerializedName("cookie_version")
-    val cookieVersion: String = "1.0",
+    val cookieVersion: String = COOKIE_VERSION,
     @SerializedName("accepted_terms")
     val acceptedTerms: Boolean,
     @SerializedName("accepted_privacy")

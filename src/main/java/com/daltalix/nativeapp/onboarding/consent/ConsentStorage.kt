@@ -42,9 +42,9 @@ class ConsentStorage(context: Context) {
         // timestamp.
         dataStore.edit { preferences ->
             preferences[HAS_COMPLETED_REQUIRED_CONSENT] = true
-            preferences[ACCEPTED_TERMS_VERSION] = "1.0"
-            preferences[ACCEPTED_PRIVACY_VERSION] = "1.0"
-            preferences[ACCEPTED_COOKIE_VERSION] = "1.0"
+            preferences[ACCEPTED_TERMS_VERSION] = TERMS_VERSION
+            preferences[ACCEPTED_PRIVACY_VERSION] = PRIVACY_VERSION
+            preferences[ACCEPTED_COOKIE_VERSION] = COOKIE_VERSION
             preferences[OPTIONAL_ANALYTICS_CONSENT] = submission.optionalAnalyticsConsent
             preferences[COMPLETED_AT] = submission.acceptedAtMillis
             preferences[PENDING_BACKEND_SYNC] = pendingBackendSync
