@@ -1,6 +1,7 @@
 package com.daltalix.nativeapp.profile.invoices
 
 import com.daltalix.nativeapp.data.model.Order
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 import com.daltalix.nativeapp.data.paging.NumberedPage
 import com.daltalix.nativeapp.data.paging.toNumberedPage
 import com.daltalix.nativeapp.data.remote.ApiClient
@@ -18,7 +19,7 @@ class InvoiceRepository(
     suspend fun getInvoices(
         filters: InvoiceFilters = InvoiceFilters(),
         page: Int,
-        perPage: Int = 25,
+        perPage: Int = DEFAULT_NUMBERED_PAGE_SIZE,
     ): Result<NumberedPage<Order>> = runCatching {
         // A blank or whitespace-only query is sent as null rather than as search text.
         val response = api.getInvoices(

@@ -2,6 +2,7 @@ package com.daltalix.nativeapp.profile.invoices
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
 import kotlinx.coroutines.Job
@@ -51,7 +52,7 @@ class InvoiceViewModel(
             val filters = uiState.value.filters
             // Filters are read from state when the coroutine runs; each request asks for 25
             // invoices.
-            repository.getInvoices(filters, page, 25).fold(
+            repository.getInvoices(filters, page, DEFAULT_NUMBERED_PAGE_SIZE).fold(
                 onSuccess = { result ->
                     val combined = (if (replace) emptyList() else uiState.value.paging.items) + result.items
                     // Drop duplicates, keyed by order uid, then id, then creation date

@@ -1,5 +1,6 @@
 package com.daltalix.nativeapp.profile.receipts
 
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 import com.daltalix.nativeapp.data.paging.NumberedPage
 import com.daltalix.nativeapp.data.paging.toNumberedPage
 import com.daltalix.nativeapp.data.remote.ApiClient
@@ -16,7 +17,7 @@ class ReceiptsPagedRepository(
      */
     suspend fun getReceipts(
         page: Int,
-        perPage: Int = 25
+        perPage: Int = DEFAULT_NUMBERED_PAGE_SIZE
     ): Result<NumberedPage<ReceiptUiModel>> =
         runCatching {
             val response = api.getMyReceipts(

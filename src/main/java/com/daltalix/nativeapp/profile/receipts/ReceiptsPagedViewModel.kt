@@ -2,6 +2,7 @@ package com.daltalix.nativeapp.profile.receipts
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
 import kotlinx.coroutines.Job
@@ -82,7 +83,7 @@ class ReceiptsPagedViewModel(
         // for a later page of the old list.
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
-            repository.getReceipts(page = page, perPage = 25)
+            repository.getReceipts(page = page, perPage = DEFAULT_NUMBERED_PAGE_SIZE)
                 .onSuccess { result ->
                     // Items already shown are merged with the new page, dropping duplicate ids
                     val currentItems = if (replace) {
