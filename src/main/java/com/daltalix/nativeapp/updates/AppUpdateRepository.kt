@@ -58,15 +58,15 @@ class AppUpdateRepository(
             // An update is required when the server forces it or the installed code is below the
             // minimum. A required update only succeeds if a newer build exists, so an unsupported
             // app with nothing to install fails instead of continuing.
-            val minimumSupported = updateInfo.forceUpdate ||
+            val updateRequired = updateInfo.forceUpdate ||
                 context.currentVersionCode < updateInfo.minimumSupportedVersionCode
             val hasNewVersion = updateInfo.updateAvailable &&
                 updateInfo.latestVersionCode > context.currentVersionCode
 
             when {
-                minimumSupported && hasNewVersion ->
+                updateRequired && hasNewVersion ->
                     Result.success(AppUpdateCheckResult.Required(updateInfo.copy(forceUpdate = true)))
-                minimumSupported ->
+                updateRequired ->
                     throw IllegalStateException("Deze appversie wordt niet meer ondersteund, maar er is geen geldige update beschikbaar.")
                 !hasNewVersion ->
                     Result.success(AppUpdateCheckResult.NoUpdate)
