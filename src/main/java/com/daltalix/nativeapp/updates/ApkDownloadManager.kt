@@ -159,7 +159,7 @@ class ApkDownloadManager(
         }
 
         val packageManager = appContext.packageManager
-        val draftPackageInfo = archivePackageInfo(packageManager, file.absolutePath)
+        val updatePackageInfo = archivePackageInfo(packageManager, file.absolutePath)
             ?: run {
                 file.delete()
                 throw IllegalStateException("De update kon niet worden gecontroleerd.")
@@ -168,16 +168,16 @@ class ApkDownloadManager(
         // The package name must equal both the fixed id and the announced one, and the version
         // code must equal the announced version.
         if (
-            draftPackageInfo.packageName != "com.daltalix.nativeapp" ||
-            draftPackageInfo.packageName != info.packageName ||
-            draftPackageInfo.versionCodeLong() != info.latestVersionCode.toLong() ||
-            draftPackageInfo.versionCodeLong() <= 15L
+            updatePackageInfo.packageName != "com.daltalix.nativeapp" ||
+            updatePackageInfo.packageName != info.packageName ||
+            updatePackageInfo.versionCodeLong() != info.latestVersionCode.toLong() ||
+            updatePackageInfo.versionCodeLong() <= 15L
         ) {
             file.delete()
             throw IllegalStateException("Deze update lijkt niet geldig. Probeer het later opnieuw.")
         }
 
-        if (!hasMatchingSigningCertificate(packageManager, draftPackageInfo)) {
+        if (!hasMatchingSigningCertificate(packageManager, updatePackageInfo)) {
             file.delete()
             throw IllegalStateException("Deze update lijkt niet geldig. Probeer het later opnieuw.")
         }
