@@ -18,5 +18,5 @@ internal object ComposableSingletons {
   /**
    * Same text as previousLabel, but a separate lambda object.
    */
-  internal val previousLabelAlt: @Composable RowScope.() -> Unit = { Text("Vorige") }
+  internal val reviewPreviousLabel: @Composable RowScope.() -> Unit = { Text("Vorige") }
 }

@@ -94,7 +94,7 @@ fun SignupReviewScreen(
                 onClick = onBackClick,
                 enabled = !isLoading,
                 modifier = Modifier.weight(1f),
-                content = ComposableSingletons.previousLabelAlt,
+                content = ComposableSingletons.reviewPreviousLabel,
             )
             Button(onClick = onSubmitSignup, enabled = !isLoading, modifier = Modifier.weight(1f)) {
                 if (isLoading) {
