@@ -93,7 +93,7 @@ fun BillingScreen(
         ) {
             item {
                 Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = onBack, content = ComposableSingletons.backNavigationIcon)
+                    IconButton(onClick = onBack, content = ComposableSingletonsBillingScreen.backNavigationIcon)
                     Column {
                         Text(text = "Billing", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
                         Text(
@@ -107,7 +107,7 @@ fun BillingScreen(
 
             when (val ui = state) {
                 BillingUiState.Loading -> {
-                    item(content = ComposableSingletons.loadingStateItem)
+                    item(content = ComposableSingletonsBillingScreen.loadingStateItem)
                 }
                 is BillingUiState.Error -> {
                     item {

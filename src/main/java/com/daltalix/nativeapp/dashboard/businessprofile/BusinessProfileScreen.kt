@@ -114,10 +114,10 @@ fun BusinessProfileScreen(
                     contentPadding = PaddingValues(18.dp, 18.dp, 18.dp, 96.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    item(content = ComposableSingletonsBusinessProfileScreenKt.titleItem)
+                    item(content = ComposableSingletonsBusinessProfileScreen.titleItem)
                     item { Text(state.message, color = MaterialTheme.colorScheme.error) }
                     // Retry loads the same businessId again.
-                    item { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) { TextButton(onClick = onBack, content = ComposableSingletonsBusinessProfileScreenKt.backButtonText); Button(onClick = { viewModel.loadProfile(businessId) }, content = ComposableSingletonsBusinessProfileScreenKt.reloadButtonText) } }
+                    item { Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) { TextButton(onClick = onBack, content = ComposableSingletonsBusinessProfileScreen.backButtonText); Button(onClick = { viewModel.loadProfile(businessId) }, content = ComposableSingletonsBusinessProfileScreen.reloadButtonText) } }
                 }
             }
             is BusinessProfileUiState.Success -> {
@@ -210,7 +210,7 @@ private fun BusinessProfileContent(
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis
                 )
-                TextButton(onClick = onBack, content = ComposableSingletonsBusinessProfileScreenKt.detailBackButtonText)
+                TextButton(onClick = onBack, content = ComposableSingletonsBusinessProfileScreen.detailBackButtonText)
             }
         }
         item {
@@ -342,7 +342,7 @@ private fun BusinessProfileContent(
                 )
                 // Only hands businessId to the caller. The 30-day text above is informational and
                 // nothing here enforces it.
-                Button(onClick = onDelete, content = ComposableSingletonsBusinessProfileScreenKt.requestDeletionButtonText)
+                Button(onClick = onDelete, content = ComposableSingletonsBusinessProfileScreen.requestDeletionButtonText)
             }
         }
     }

@@ -71,7 +71,7 @@ fun RevenueStatsScreen(
         // each subtype.
         when (val state = uiState) {
             RevenueStatsUiState.Loading -> {
-                item(content = ComposableSingletonsRevenueStatsScreenKt.loadingItem)
+                item(content = ComposableSingletonsRevenueStatsScreen.loadingItem)
             }
 
             is RevenueStatsUiState.Empty -> {
@@ -158,7 +158,7 @@ private fun RevenueHeader(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        IconButton(onClick = onBack, content = ComposableSingletonsRevenueStatsScreenKt.backIcon)
+        IconButton(onClick = onBack, content = ComposableSingletonsRevenueStatsScreen.backIcon)
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Text("Financien", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
             Text(

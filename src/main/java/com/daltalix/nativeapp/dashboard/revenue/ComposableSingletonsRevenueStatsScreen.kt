@@ -11,7 +11,7 @@ import com.daltalix.nativeapp.dashboard.revenue.components.RevenueLoadingState
  * Each lambda is built once when the object initialises and is then shared by every caller, not
  * rebuilt on each recomposition.
  */
-internal object ComposableSingletonsRevenueStatsScreenKt {
+internal object ComposableSingletonsRevenueStatsScreen {
     // List item shown while the revenue stats are loading
     val loadingItem: @Composable LazyItemScope.() -> Unit = {
         RevenueLoadingState()

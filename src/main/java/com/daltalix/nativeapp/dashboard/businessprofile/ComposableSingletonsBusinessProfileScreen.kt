@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 // Static composable lambdas shared by the business profile screen.
-internal object ComposableSingletonsBusinessProfileScreenKt {
+internal object ComposableSingletonsBusinessProfileScreen {
     /**
      * The LazyItemScope receiver means this can only be invoked as an item inside a lazy list.
      */

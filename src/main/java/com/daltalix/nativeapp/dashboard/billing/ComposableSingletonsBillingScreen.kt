@@ -11,7 +11,7 @@ import com.daltalix.nativeapp.dashboard.billing.components.BillingLoadingState
 /**
  * Each lambda is created once and held in a val, so every call site reuses the same instance.
  */
-internal object ComposableSingletons {
+internal object ComposableSingletonsBillingScreen {
     val backNavigationIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Outlined.ArrowBack,
