@@ -5,12 +5,8 @@ import com.daltalix.nativeapp.data.remote.ApiClient
 import java.io.IOException
 import retrofit2.HttpException
 
-/**
- * The cast throws ClassCastException at construction if ApiClient.api does not implement
- * BusinessDeleteApi.
- */
 class BusinessDeleteRepository(
-    private val api: BusinessDeleteApi = ApiClient.api as BusinessDeleteApi,
+    private val api: BusinessDeleteApi = ApiClient.api,
 ) {
     private val gson = Gson()
 
