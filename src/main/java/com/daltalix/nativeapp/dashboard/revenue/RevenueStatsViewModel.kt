@@ -173,7 +173,7 @@ class RevenueStatsViewModel : ViewModel() {
         val byStatus = rows.groupBy { it.status.toStatusKey() }.map { (status, items) ->
             RevenueStatusBreakdownUiModel(mapStatusToDutch(status), items.size, formatRevenueCurrency(items.sumOf { it.totalAmount ?: 0.0 }, currency))
         }
-        val topRaw = rows.flatMap { order ->
+        val topItems = rows.flatMap { order ->
             val itemCurrency = normalizeRevenueCurrency(order.currency)
             val items = order.items.orEmpty()
             if (items.isEmpty()) {
@@ -187,10 +187,10 @@ class RevenueStatsViewModel : ViewModel() {
             }
         }.groupBy { it.first }.map { (title, values) ->
             TopRevenueItemUiModel(title, "${values.sumOf { it.second }}x", formatRevenueCurrency(values.sumOf { it.third }, currency))
-        }.sortedByDescending { label ->
-            label.amountLabel.substringAfter(" ", "0").toDoubleOrNull() ?: 0.0
+        }.sortedByDescending { item ->
+            item.amountLabel.substringAfter(" ", "0").toDoubleOrNull() ?: 0.0
         }.take(5)
-        val recent = pendingRows.map {
+        val pendingPayments = pendingRows.map {
             PendingPaymentUiModel(
                 id = it.orderUid ?: it.id.orEmpty(),
                 title = it.title.takeIf { value -> !value.isNullOrBlank() } ?: it.itemSummary(),
@@ -212,8 +212,8 @@ class RevenueStatsViewModel : ViewModel() {
             growthLabel = "Geen vorige data",
             chartPoints = rows.toChartPoints(currency),
             statusBreakdown = byStatus,
-            topItems = topRaw,
-            pendingPayments = recent,
+            topItems = topItems,
+            pendingPayments = pendingPayments,
             refundsAndCancellations = rows.toRefundCancellation(currency)
         )
     }
