@@ -107,7 +107,7 @@ fun CalendarDayScreen(
                 }
                 if (checkedIn.isNotEmpty()) {
                     item { Text("Ingecheckt of afgerond", style = MaterialTheme.typography.titleMedium) }
-                    items(checkedIn.size, ItemKeyLambda2({ (it as CalendarAppointmentUiModel).id }, checkedIn), ItemContentTypeLambda2(NullKeyItemLambda, checkedIn)) { AppointmentItemContent2(checkedIn, selectedAppointment)(this, it) }
+                    items(checkedIn.size, ItemKeyLambda({ (it as CalendarAppointmentUiModel).id }, checkedIn), ItemContentTypeLambda(NullContentTypeLambda, checkedIn)) { AppointmentItemContent(checkedIn, selectedAppointment)(this, it) }
                 }
             }
         }
