@@ -11,5 +11,5 @@ class ItemContentTypeLambda(
     /**
      * An index outside items throws; a null content type passes through.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

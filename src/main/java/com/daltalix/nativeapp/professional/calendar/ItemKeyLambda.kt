@@ -11,5 +11,5 @@ class ItemKeyLambda(
     /**
      * An index outside items throws; the key function sees the item.
      */
-    override fun invoke(p1: Int): Any = key(items[p1])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -25,8 +25,8 @@ class CustomerNotesViewModel(
     fun refresh() {
         viewModelScope.launch {
             // A failed fetch leaves the current list unchanged, and the failure is not surfaced.
-            repository.getCustomerNotes(businessId, customerId).onSuccess { note ->
-                _notes.value = note.map { it.toUiModel() }
+            repository.getCustomerNotes(businessId, customerId).onSuccess { notes ->
+                _notes.value = notes.map { it.toUiModel() }
             }
         }
     }

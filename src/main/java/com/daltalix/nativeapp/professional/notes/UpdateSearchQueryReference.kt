@@ -7,7 +7,7 @@ internal class UpdateSearchQueryReference(
     private val receiver: Any?,
 ) : Function1<String, Unit> {
 
-    override fun invoke(p0: String) {
-        (this.receiver as NotesViewModel).updateSearchQuery(p0)
+    override fun invoke(query: String) {
+        (this.receiver as NotesViewModel).updateSearchQuery(query)
     }
 }
