@@ -65,7 +65,7 @@ fun NotesScreen(
             is NotesUiState.Error -> item { ProfessionalErrorState(state.message, RefreshReference(viewModel)) }
             is NotesUiState.Success -> {
                 val notes = state.notes
-                items(notes.size, ItemKeyAt({ it.id }, notes), ItemContentTypeAt(NoItemKey, notes)) { NoteItemContent(notes, viewModel, editingDraft)(this, it) }
+                items(notes.size, ItemKeyAt({ it.id }, notes), ItemContentTypeAt(NoContentType, notes)) { NoteItemContent(notes, viewModel, editingDraft)(this, it) }
                 if (state.hasNext) item { OutlinedButton(onClick = LoadNextPageReference(viewModel), modifier = Modifier.fillMaxWidth()) { Text(if (state.isLoadingMore) "Laden..." else "Meer laden") } }
             }
         }

@@ -2,7 +2,7 @@ package com.daltalix.nativeapp.professional.notes
 
 import kotlin.jvm.internal.Lambda
 
-internal object NoItemKey : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+internal object NoContentType : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
 
     /**
      * Returns null for every item, whatever is passed in.
