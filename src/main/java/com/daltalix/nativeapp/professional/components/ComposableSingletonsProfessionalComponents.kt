@@ -12,19 +12,19 @@ import androidx.compose.runtime.Composable
  * Lambdas that capture nothing, each kept as one shared instance so every use passes the same
  * object.
  */
-internal object `ComposableSingletons$ProfessionalComponentsKt` {
+internal object ComposableSingletonsProfessionalComponents {
 	/**
 	 * A null description marks the search icon as decorative, so accessibility services skip it.
 	 */
-	internal val `lambda$-1405251115`: @Composable () -> Unit = {
+	internal val searchIcon: @Composable () -> Unit = {
 		Icon(imageVector = Icons.Filled.Search, contentDescription = null)
 	}
 
-	internal val `lambda$1598691022`: @Composable () -> Unit = {
+	internal val clearSearchIcon: @Composable () -> Unit = {
 		Icon(imageVector = Icons.Filled.Close, contentDescription = "Wissen")
 	}
 
-	internal val `lambda$331318785`: @Composable RowScope.() -> Unit = {
+	internal val retryButtonLabel: @Composable RowScope.() -> Unit = {
 		Text(text = "Opnieuw proberen")
 	}
 }
