@@ -2,11 +2,11 @@ package com.daltalix.nativeapp.professional.components
 
 // Maps a list index to the key of the item at that position.
 class ItemKeyFunction(
-	private val `$key`: Function1<String, Any>,
-	private val `$items`: List<String>,
+	private val key: Function1<String, Any>,
+	private val items: List<String>,
 ) : Function1<Int, Any> {
 	/**
 	 * Throws IndexOutOfBoundsException when the index lies outside items.
 	 */
-	public override operator fun invoke(it: Int): Any = `$key`.invoke(`$items`.get(it))
+	public override operator fun invoke(index: Int): Any = key.invoke(items.get(index))
 }
