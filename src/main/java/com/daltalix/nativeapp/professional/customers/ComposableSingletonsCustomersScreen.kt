@@ -16,40 +16,40 @@ internal object ComposableSingletonsCustomersScreen {
    * read, so these lateinit fields are always set when accessed. The private setter keeps outside
    * code from replacing them.
    */
-  internal lateinit var `lambda$-488537307`: @Composable LazyItemScope.() -> Unit
+  internal lateinit var customersLoadingItem: @Composable LazyItemScope.() -> Unit
     private set
 
-  internal lateinit var `lambda$2046235982`: @Composable LazyItemScope.() -> Unit
+  internal lateinit var customersEmptyItem: @Composable LazyItemScope.() -> Unit
     private set
 
-  internal lateinit var `lambda$1016571459`: @Composable LazyItemScope.() -> Unit
+  internal lateinit var customerDetailLoadingItem: @Composable LazyItemScope.() -> Unit
     private set
 
-  internal lateinit var `lambda$-710197466`: @Composable RowScope.() -> Unit
+  internal lateinit var backButtonLabel: @Composable RowScope.() -> Unit
     private set
 
-  internal lateinit var `lambda$2039853375`: @Composable LazyItemScope.() -> Unit
+  internal lateinit var timelineEmptyItem: @Composable LazyItemScope.() -> Unit
     private set
 
   init {
-    `lambda$-488537307` = {
+    customersLoadingItem = {
         ProfessionalLoadingState()
       }
-    `lambda$2046235982` = {
+    customersEmptyItem = {
         ProfessionalEmptyState(
           "Geen klanten",
           "Klanten verschijnen hier zodra er contact, orders of boekingen zijn.",
         )
       }
     // Same loading state as the first lambda, but kept as a separate instance.
-    `lambda$1016571459` = {
+    customerDetailLoadingItem = {
         ProfessionalLoadingState()
       }
     // Takes a RowScope receiver, so this label can only be placed in a Row-scoped slot.
-    `lambda$-710197466` = {
+    backButtonLabel = {
         Text("Terug")
       }
-    `lambda$2039853375` = {
+    timelineEmptyItem = {
         ProfessionalEmptyState(
           "Geen historie",
           "Orders, boekingen en gesprekken verschijnen hier.",

@@ -309,16 +309,16 @@ internal class CustomerTimelineEntryItem(
 
 // The list's fixed items, drawn by the screen's shared lambdas.
 @Composable
-private fun LazyItemScope.CustomersLoadingItem() = ComposableSingletonsCustomersScreen.`lambda$-488537307`(this)
+private fun LazyItemScope.CustomersLoadingItem() = ComposableSingletonsCustomersScreen.customersLoadingItem(this)
 
 @Composable
-private fun LazyItemScope.CustomersEmptyItem() = ComposableSingletonsCustomersScreen.`lambda$2046235982`(this)
+private fun LazyItemScope.CustomersEmptyItem() = ComposableSingletonsCustomersScreen.customersEmptyItem(this)
 
 @Composable
-private fun LazyItemScope.CustomerDetailLoadingItem() = ComposableSingletonsCustomersScreen.`lambda$1016571459`(this)
+private fun LazyItemScope.CustomerDetailLoadingItem() = ComposableSingletonsCustomersScreen.customerDetailLoadingItem(this)
 
 @Composable
-private fun RowScope.CustomerBackContent() = ComposableSingletonsCustomersScreen.`lambda$-710197466`(this)
+private fun RowScope.CustomerBackContent() = ComposableSingletonsCustomersScreen.backButtonLabel(this)
 
 @Composable
-private fun LazyItemScope.CustomerTimelineEmptyItem() = ComposableSingletonsCustomersScreen.`lambda$2039853375`(this)
+private fun LazyItemScope.CustomerTimelineEmptyItem() = ComposableSingletonsCustomersScreen.timelineEmptyItem(this)
