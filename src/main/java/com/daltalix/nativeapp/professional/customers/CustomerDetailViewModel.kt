@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.daltalix.nativeapp.data.model.Conversation
 import com.daltalix.nativeapp.data.model.Order
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -49,7 +50,7 @@ class CustomerDetailViewModel(
             if (profileResult.isSuccess) {
                 val customer = profileResult.getOrThrow()
                 // First page of the timeline, 25 items per page
-                val timelineResult = repository.getTimeline(businessId, customer, 1, 25, localOrders, localConversations)
+                val timelineResult = repository.getTimeline(businessId, customer, 1, DEFAULT_NUMBERED_PAGE_SIZE, localOrders, localConversations)
                 if (timelineResult.isSuccess) {
                     _uiState.value = CustomerDetailUiState.Success(
                         customer = customer.toUiModel(),
