@@ -9,7 +9,7 @@ object ComposableSingletonsCreateBusinessFinishScreen {
   /**
    * RowScope receiver fits Row-based slots such as button content.
    */
-  val `closeButtonLabel`:
+  val closeButtonLabel:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {

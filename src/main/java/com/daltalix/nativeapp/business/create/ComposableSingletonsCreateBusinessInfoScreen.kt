@@ -12,7 +12,7 @@ object ComposableSingletonsCreateBusinessInfoScreen {
   /**
    * As one lazy list item, the title and subtitle scroll together as a unit.
    */
-  val `headerItem`:
+  val headerItem:
       @Composable
       (LazyItemScope.() -> Unit) =
       @Composable {
@@ -27,7 +27,7 @@ object ComposableSingletonsCreateBusinessInfoScreen {
             color = MaterialTheme.colorScheme.onSurfaceVariant)
       }
 
-  val `nextButtonLabel`:
+  val nextButtonLabel:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {

@@ -12,7 +12,7 @@ object ComposableSingletonsCreateBusinessPlanScreen {
   /**
    * Title and subtitle share one lazy item, so they scroll as a unit.
    */
-  val `headerItem`:
+  val headerItem:
       @Composable
       (LazyItemScope.() -> Unit) =
       @Composable {
@@ -24,7 +24,7 @@ object ComposableSingletonsCreateBusinessPlanScreen {
             color = MaterialTheme.colorScheme.onSurfaceVariant)
       }
 
-  val `nextButtonLabel`:
+  val nextButtonLabel:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {

@@ -11,7 +11,7 @@ object ComposableSingletonsCreateBusinessPreviewScreen {
   /**
    * Title and muted subtitle sit in one lazy item, so they scroll together.
    */
-  val `headerItem`:
+  val headerItem:
       @Composable
       (LazyItemScope.() -> Unit) =
       @Composable {

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 // Composable lambdas without captured state, created once and shared.
 object ComposableSingletonsCreateBusinessStartScreen {
-  val `introItem`:
+  val introItem:
       @Composable
       (LazyItemScope.() -> Unit) =
       @Composable {
@@ -49,7 +49,7 @@ object ComposableSingletonsCreateBusinessStartScreen {
    * The ColumnScope receiver matches ElevatedCard's content slot, where noticeItem passes this
    * lambda.
    */
-  val `noticeCardContent`:
+  val noticeCardContent:
       @Composable
       (ColumnScope.() -> Unit) =
       @Composable {
@@ -71,7 +71,7 @@ object ComposableSingletonsCreateBusinessStartScreen {
         }
       }
 
-  val `noticeItem`:
+  val noticeItem:
       @Composable
       (LazyItemScope.() -> Unit) =
       @Composable {
@@ -79,10 +79,10 @@ object ComposableSingletonsCreateBusinessStartScreen {
         // property order in this object does not matter.
         ElevatedCard(
             shape = RoundedCornerShape(10.dp),
-            content = ComposableSingletonsCreateBusinessStartScreen.`noticeCardContent`)
+            content = ComposableSingletonsCreateBusinessStartScreen.noticeCardContent)
       }
 
-  val `startButtonLabel`:
+  val startButtonLabel:
       @Composable
       (RowScope.() -> Unit) =
       @Composable {
