@@ -1,6 +1,7 @@
 package com.daltalix.nativeapp.dashboard.orders
 
 import com.daltalix.nativeapp.data.model.Order
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 import com.daltalix.nativeapp.data.paging.NumberedPage
 import com.daltalix.nativeapp.data.paging.toNumberedPage
 import com.daltalix.nativeapp.data.remote.ApiClient
@@ -20,13 +21,13 @@ class DashboardOrdersRepository(
     suspend fun getSales(
         filters: DashboardOrdersFilters,
         page: Int,
-        perPage: Int = 25,
+        perPage: Int = DEFAULT_NUMBERED_PAGE_SIZE,
     ): Result<NumberedPage<Order>> = loadDashboardOrders("sales", filters, page, perPage)
 
     suspend fun getBookings(
         filters: DashboardOrdersFilters,
         page: Int,
-        perPage: Int = 25,
+        perPage: Int = DEFAULT_NUMBERED_PAGE_SIZE,
     ): Result<NumberedPage<Order>> = loadDashboardOrders("bookings", filters, page, perPage)
 
     private suspend fun loadDashboardOrders(

@@ -3,6 +3,7 @@ package com.daltalix.nativeapp.dashboard.orders
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.daltalix.nativeapp.data.model.Order
+import com.daltalix.nativeapp.data.paging.DEFAULT_NUMBERED_PAGE_SIZE
 import com.daltalix.nativeapp.data.paging.LoadMoreState
 import com.daltalix.nativeapp.data.paging.PaginationState
 import kotlinx.coroutines.Job
@@ -81,7 +82,7 @@ class DashboardOrdersViewModel(
             repository.getSales(
                 uiState.value.filters,
                 page,
-                25,
+                DEFAULT_NUMBERED_PAGE_SIZE,
             ).onSuccess { pageResult ->
                 val previousItems = if (replace) emptyList() else uiState.value.paging.items
                 // distinctBy keeps the first occurrence. Orders already shown win over copies on
